@@ -13,7 +13,7 @@ import java.util.Map;
 import java.util.Set;
 
 import kd.sdk.annotation.SdkPublic;
-import kd.sdk.hr.common.constants.MultiLangEnumBridge;
+import kd.bos.base.utils.msg.MultiLangEnumBridge;
 
 /**
  * @Description HR人事服务-人员变动事件定义

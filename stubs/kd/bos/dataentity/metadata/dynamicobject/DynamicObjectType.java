@@ -1,0 +1,68 @@
+/*
+ * Stands in for the host's kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType: a named
+ * entity (or entry) type holding its properties in declaration order. A driver builds one with
+ * addProperty; the entity types proper are MainEntityType and registered in EntityMetadataCache.
+ */
+package kd.bos.dataentity.metadata.dynamicobject;
+
+import java.io.Serializable;
+
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
+
+public class DynamicObjectType implements Serializable {
+    private static final long serialVersionUID = 1L;
+    private String name;
+    private String extendName;
+    private final DataEntityPropertyCollection properties = new DataEntityPropertyCollection();
+
+    public DynamicObjectType() {
+    }
+
+    public DynamicObjectType(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    /** The number of the entity this type extends; the type's own name when it extends none. */
+    public String getExtendName() {
+        return extendName == null ? name : extendName;
+    }
+
+    public void setExtendName(String extendName) {
+        this.extendName = extendName;
+    }
+
+    public DataEntityPropertyCollection getProperties() {
+        return properties;
+    }
+
+    public DynamicProperty getProperty(String propertyName) {
+        IDataEntityProperty property = properties.get(propertyName);
+        return property instanceof DynamicProperty ? (DynamicProperty) property : null;
+    }
+
+    public DynamicProperty getPrimaryKey() {
+        return getProperty("id");
+    }
+
+    /** Adds a property (replacing one of the same name) and returns this type for chaining. */
+    public DynamicObjectType addProperty(DynamicProperty property) {
+        properties.removeIf(p -> p.getName().equals(property.getName()));
+        property.setParent(this);
+        properties.add(property);
+        return this;
+    }
+
+    @Override
+    public String toString() {
+        return getClass().getSimpleName() + "(" + name + ")";
+    }
+}

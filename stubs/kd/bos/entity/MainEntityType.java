@@ -1,0 +1,15 @@
+/* Stands in for the host's kd.bos.entity.MainEntityType: the type of an entity (form, bill or base data). */
+package kd.bos.entity;
+
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+
+public class MainEntityType extends DynamicObjectType {
+    private static final long serialVersionUID = 1L;
+
+    public MainEntityType() {
+    }
+
+    public MainEntityType(String name) {
+        super(name);
+    }
+}

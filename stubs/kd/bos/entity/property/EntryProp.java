@@ -1,0 +1,20 @@
+/* Stands in for the host's kd.bos.entity.property.EntryProp: an entry (child rows) of an entity. */
+package kd.bos.entity.property;
+
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+
+public class EntryProp extends DynamicProperty {
+    private static final long serialVersionUID = 1L;
+    private final DynamicObjectType itemType;
+
+    public EntryProp(String name, DynamicObjectType itemType) {
+        super(name, DynamicObjectCollection.class);
+        this.itemType = itemType;
+    }
+
+    public DynamicObjectType getDynamicCollectionItemPropertyType() {
+        return itemType;
+    }
+}

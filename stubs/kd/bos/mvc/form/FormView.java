@@ -1,0 +1,149 @@
+/*
+ * Stands in for the host's form view (the host's implementation of IFormView). A driver opens one
+ * over a show parameter and, for a bill or base-data form, a DynamicObject; views are found by
+ * page id, so a show parameter's parent page id leads to its parent view. Controls are made on
+ * first use (or added by the driver) and record what the code sets; shown forms and messages are
+ * recorded for the driver to read back.
+ */
+package kd.bos.mvc.form;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.datamodel.FormDataModel;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.IFormView;
+import kd.bos.form.IPageCache;
+import kd.bos.form.PageCache;
+import kd.bos.form.control.Control;
+
+public class FormView implements IFormView {
+    private static final Map<String, IFormView> VIEWS = new ConcurrentHashMap<>();
+    private final FormShowParameter formShowParameter;
+    private final IDataModel model;
+    private final IPageCache pageCache = new PageCache();
+    private final Map<String, Control> controls = new LinkedHashMap<>();
+    private final List<FormShowParameter> shownForms = new ArrayList<>();
+    private final List<String> messages = new ArrayList<>();
+
+    public FormView(FormShowParameter formShowParameter, DynamicObject dataEntity) {
+        this.formShowParameter = formShowParameter;
+        this.model = dataEntity == null ? null : new FormDataModel(dataEntity);
+        VIEWS.put(formShowParameter.getPageId(), this);
+    }
+
+    public static void reset() {
+        VIEWS.clear();
+    }
+
+    @Override
+    public String getPageId() {
+        return formShowParameter.getPageId();
+    }
+
+    @Override
+    public FormShowParameter getFormShowParameter() {
+        return formShowParameter;
+    }
+
+    @Override
+    public IDataModel getModel() {
+        return model;
+    }
+
+    @Override
+    public IPageCache getPageCache() {
+        return pageCache;
+    }
+
+    @Override
+    public IFormView getParentView() {
+        String parentPageId = formShowParameter.getParentPageId();
+        return parentPageId == null ? null : VIEWS.get(parentPageId);
+    }
+
+    @Override
+    public IFormView getView(String pageId) {
+        return pageId == null ? null : VIEWS.get(pageId);
+    }
+
+    @Override
+    public IFormView getViewNoPlugin(String pageId) {
+        return getView(pageId);
+    }
+
+    public void addControl(Control control) {
+        control.setView(this);
+        controls.put(control.getKey(), control);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends Control> T getControl(String key) {
+        return (T) controls.computeIfAbsent(key, k -> {
+            Control control = new Control();
+            control.setKey(k);
+            control.setView(this);
+            return control;
+        });
+    }
+
+    @Override
+    public void setVisible(Boolean visible, String... keys) {
+        for (String key : keys) {
+            getControl(key).setVisible(visible);
+        }
+    }
+
+    @Override
+    public void setEnable(Boolean enable, String... keys) {
+        for (String key : keys) {
+            getControl(key).setEnable(enable);
+        }
+    }
+
+    @Override
+    public void showForm(FormShowParameter parameter) {
+        parameter.setParentPageId(getPageId());
+        shownForms.add(parameter);
+    }
+
+    @Override
+    public void showMessage(String message) {
+        messages.add(message);
+    }
+
+    @Override
+    public void showTipNotification(String message) {
+        messages.add(message);
+    }
+
+    @Override
+    public void showSuccessNotification(String message) {
+        messages.add(message);
+    }
+
+    @Override
+    public void showErrorNotification(String message) {
+        messages.add(message);
+    }
+
+    @Override
+    public void updateView(String key) {
+    }
+
+    /** The forms shown from this view, in order. */
+    public List<FormShowParameter> getShownForms() {
+        return shownForms;
+    }
+
+    /** The messages and notifications shown on this view, in order. */
+    public List<String> getMessages() {
+        return messages;
+    }
+}

@@ -1,0 +1,206 @@
+/*
+ * Stands in for the host's kd.bos.orm.ORM, and holds the one in-memory store behind the stand-in's
+ * query and save helpers: rows per entity, kept as copies so that a caller's later changes reach
+ * the store only when saved again. New ids come from genLongId. A driver seeds rows with save and
+ * reads them back with rows or loadRow.
+ */
+package kd.bos.orm;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.orm.query.QFilter;
+
+public class ORM {
+    private static final Map<String, Map<Long, DynamicObject>> TABLES = new ConcurrentHashMap<>();
+    private static final AtomicLong SEQUENCE = new AtomicLong(100_000L);
+
+    public static ORM create() {
+        return new ORM();
+    }
+
+    public static long genLongId(String entityName) {
+        return SEQUENCE.incrementAndGet();
+    }
+
+    public long genLongId(DynamicObjectType type) {
+        return SEQUENCE.incrementAndGet();
+    }
+
+    public long[] genLongIds(String entityName, int count) {
+        long[] ids = new long[count];
+        for (int i = 0; i < count; i++) {
+            ids[i] = genLongId(entityName);
+        }
+        return ids;
+    }
+
+    /** Stores a copy of the object (insert or update by id), giving it and its entry rows new ids where they have none. */
+    public static DynamicObject save(DynamicObject object) {
+        assignIds(object);
+        table(object.getDynamicObjectType().getName()).put(toId(object.getPkValue()), copy(object));
+        return object;
+    }
+
+    public static boolean delete(String entityName, Object pk) {
+        return pk != null && table(entityName).remove(toId(pk)) != null;
+    }
+
+    public static int delete(String entityName, QFilter[] filters) {
+        List<DynamicObject> doomed = select(entityName, filters, null);
+        doomed.forEach(row -> delete(entityName, row.getPkValue()));
+        return doomed.size();
+    }
+
+    public static DynamicObject loadRow(String entityName, Object pk) {
+        if (entityName == null || pk == null) {
+            return null;
+        }
+        DynamicObject row = table(entityName).get(toId(pk));
+        return row == null ? null : copy(row);
+    }
+
+    /** The stored rows of an entity, as they stand (for a driver's assertions). */
+    public static List<DynamicObject> rows(String entityName) {
+        return new ArrayList<>(table(entityName).values());
+    }
+
+    /** Copies of the rows that match every filter, in the given order ("field [asc|desc], ..."). */
+    public static List<DynamicObject> select(String entityName, QFilter[] filters, String orderBy) {
+        List<DynamicObject> found = new ArrayList<>();
+        for (DynamicObject row : table(entityName).values()) {
+            if (QFilter.testAll(row, filters)) {
+                found.add(copy(row));
+            }
+        }
+        if (orderBy != null && !orderBy.trim().isEmpty()) {
+            Comparator<DynamicObject> order = null;
+            for (String part : orderBy.split(",")) {
+                String[] words = part.trim().split("\\s+");
+                Comparator<DynamicObject> next = (a, b) -> QFilter.compareValues(first(a, words[0]), first(b, words[0]));
+                next = words.length > 1 && "desc".equalsIgnoreCase(words[1]) ? next.reversed() : next;
+                order = order == null ? next : order.thenComparing(next);
+            }
+            found.sort(order);
+        }
+        return found;
+    }
+
+    /**
+     * A flat row as a query answers it: one value per selected field ("a", "ref.name",
+     * "field as alias"), a base-data reference as its id. Fields through an entry give one row per
+     * entry row.
+     */
+    public static List<DynamicObject> project(DynamicObject row, String fields) {
+        List<String[]> selected = new ArrayList<>();
+        String entry = null;
+        for (String field : fields.split(",")) {
+            String[] words = field.trim().split("\\s+(?i:as)\\s+");
+            selected.add(new String[] {words[0].trim(), words.length > 1 ? words[1].trim() : words[0].trim()});
+            String head = words[0].trim().split("\\.")[0];
+            if (entry == null && row.get(head) instanceof DynamicObjectCollection && words[0].contains(".")) {
+                entry = head;
+            }
+        }
+        List<DynamicObject> result = new ArrayList<>();
+        List<DynamicObject> entryRows = entry == null ? null : row.getDynamicObjectCollection(entry);
+        int count = entryRows == null ? 1 : Math.max(entryRows.size(), 1);
+        for (int i = 0; i < count; i++) {
+            DynamicObjectType type = new DynamicObjectType(row.getDynamicObjectType().getName());
+            DynamicObject flat = new DynamicObject(type);
+            for (String[] field : selected) {
+                Object value;
+                if (entry != null && field[0].startsWith(entry + ".")) {
+                    value = entryRows.isEmpty() ? null : first(entryRows.get(i), field[0].substring(entry.length() + 1));
+                } else {
+                    value = first(row, field[0]);
+                }
+                type.addProperty(new DynamicProperty(field[1], Object.class));
+                flat.set(field[1], value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : value);
+            }
+            result.add(flat);
+        }
+        return result;
+    }
+
+    /** A loaded object keeps only the selected fields (by their first segment) and its id; "*" or none keeps all. */
+    public static DynamicObject trim(DynamicObject row, String fields) {
+        if (fields == null || fields.trim().isEmpty() || "*".equals(fields.trim())) {
+            return row;
+        }
+        List<String> keep = new ArrayList<>(Arrays.asList("id"));
+        for (String field : fields.split(",")) {
+            keep.add(field.trim().split("\\s+")[0].split("\\.")[0]);
+        }
+        row.getValues().keySet().removeIf(name -> !keep.contains(name) && !keep.contains(name.replaceAll("_id$", "")));
+        return row;
+    }
+
+    public static boolean sameId(Object a, Object b) {
+        return a != null && b != null && QFilter.compareValues(a, b) == 0;
+    }
+
+    public static DynamicObject copy(DynamicObject source) {
+        DynamicObject target = new DynamicObject(source.getDynamicObjectType());
+        for (Map.Entry<String, Object> value : source.getValues().entrySet()) {
+            target.set(value.getKey(), copyValue(value.getValue()));
+        }
+        return target;
+    }
+
+    public static void reset() {
+        TABLES.clear();
+    }
+
+    private static Object copyValue(Object value) {
+        if (value instanceof DynamicObject) {
+            return copy((DynamicObject) value);
+        }
+        if (value instanceof DynamicObjectCollection) {
+            DynamicObjectCollection rows = (DynamicObjectCollection) value;
+            DynamicObjectCollection copied = new DynamicObjectCollection(rows.getDynamicObjectType(), null);
+            rows.forEach(row -> copied.add(copy(row)));
+            return copied;
+        }
+        return value;
+    }
+
+    private static Object first(DynamicObject row, String path) {
+        List<Object> values = QFilter.resolve(row, path);
+        return values.isEmpty() ? null : values.get(0);
+    }
+
+    private static void assignIds(DynamicObject object) {
+        Object pk = object.getPkValue();
+        if (pk == null || toId(pk) == 0L) {
+            object.set("id", genLongId(object.getDynamicObjectType().getName()));
+        }
+        for (Object value : object.getValues().values()) {
+            if (value instanceof DynamicObjectCollection) {
+                ((DynamicObjectCollection) value).forEach(ORM::assignIds);
+            }
+        }
+    }
+
+    private static Long toId(Object pk) {
+        if (pk instanceof DynamicObject) {
+            pk = ((DynamicObject) pk).getPkValue();
+        }
+        return pk instanceof Number ? ((Number) pk).longValue() : Long.valueOf(pk.toString().trim());
+    }
+
+    private static Map<Long, DynamicObject> table(String entityName) {
+        return TABLES.computeIfAbsent(entityName, n -> java.util.Collections.synchronizedMap(new LinkedHashMap<>()));
+    }
+
+}
