@@ -15,7 +15,7 @@ import kd.bos.exception.ErrorCode;
 import kd.bos.exception.KDException;
 
 public class DispatchServiceHelper {
-    private static final String LICENCE_APP = "ai";
+    private static final String LICENCE_APP = "cvp";
     private static final String LICENCE_SERVICE = "OcrService";
     private static final Map<String, Function<Object[], Object>> SERVICES = new ConcurrentHashMap<>();
 
