@@ -33,6 +33,10 @@ public class Control {
         this.visible = visible;
     }
 
+    public void setInvisible(boolean invisible) {
+        this.visible = !invisible;
+    }
+
     public boolean isEnable() {
         return enable;
     }

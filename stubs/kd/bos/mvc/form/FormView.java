@@ -2,7 +2,8 @@
  * Stands in for the host's form view (the host's implementation of IFormView). A driver opens one
  * over a show parameter and, for a bill or base-data form, a DynamicObject; views are found by
  * page id, so a show parameter's parent page id leads to its parent view. Controls are made on
- * first use (or added by the driver) and record what the code sets; shown forms and messages are
+ * first use (a field editor for a field of the model's entity) or added by the driver, and record
+ * what the code sets; shown forms and messages are
  * recorded for the driver to read back.
  */
 package kd.bos.mvc.form;
@@ -21,6 +22,7 @@ import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.PageCache;
 import kd.bos.form.control.Control;
+import kd.bos.form.field.FieldEdit;
 
 public class FormView implements IFormView {
     private static final Map<String, IFormView> VIEWS = new ConcurrentHashMap<>();
@@ -86,7 +88,8 @@ public class FormView implements IFormView {
     @SuppressWarnings("unchecked")
     public <T extends Control> T getControl(String key) {
         return (T) controls.computeIfAbsent(key, k -> {
-            Control control = new Control();
+            boolean field = model != null && model.getDataEntityType().getProperties().containsKey(k);
+            Control control = field ? new FieldEdit() : new Control();
             control.setKey(k);
             control.setView(this);
             return control;

@@ -8,9 +8,11 @@ import org.junit.Before;
 
 import kd.bos.context.RequestContext;
 import kd.bos.entity.EntityMetadataCache;
+import kd.bos.metadata.dao.MetadataDao;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.ORM;
 import kd.bos.servicehelper.DispatchServiceHelper;
+import kd.bos.servicehelper.parameter.SystemParamServiceHelper;
 import kd.hr.hbp.common.cache.HRAppCache;
 
 public abstract class HostTestBase {
@@ -22,5 +24,7 @@ public abstract class HostTestBase {
         FormView.reset();
         HRAppCache.reset();
         RequestContext.reset();
+        SystemParamServiceHelper.reset();
+        MetadataDao.reset();
     }
 }
