@@ -7,6 +7,7 @@ package kd.bos.db;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -28,6 +29,15 @@ public class DB {
         try (PreparedStatement statement = prepare(route, sql, params)) {
             return statement.execute();
         } catch (SQLException e) {
+            throw new KDException(e, new ErrorCode("bos.db.sql", "SQL failed: %s"), e.getMessage());
+        }
+    }
+
+    /** Runs a query and hands its result set to the handler. */
+    public static <T> T query(DBRoute route, String sql, Object[] params, ResultSetHandler<T> handler) {
+        try (PreparedStatement statement = prepare(route, sql, params); ResultSet rs = statement.executeQuery()) {
+            return handler.handle(rs);
+        } catch (Exception e) {
             throw new KDException(e, new ErrorCode("bos.db.sql", "SQL failed: %s"), e.getMessage());
         }
     }

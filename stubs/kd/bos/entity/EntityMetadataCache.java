@@ -4,7 +4,8 @@
  * holding only its id, as every host entity has one.
  *
  * Field specs for declare: "name" (any value), "name:long|int|string|boolean|date|decimal",
- * "name>refEntity" (a base-data reference), "entry[field, field>ref, ...]" (an entry and its
+ * "name>refEntity" (a base-data reference), "name*>refEntity" (a multi-select base-data field, rows
+ * holding fbasedataid), "name:combo" (a drop-down field), "entry[field, field>ref, ...]" (an entry and its
  * row fields, in the same specs).
  */
 package kd.bos.entity;
@@ -19,8 +20,10 @@ import java.util.concurrent.ConcurrentHashMap;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.ComboProp;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.property.FieldProp;
+import kd.bos.entity.property.MulBasedataProp;
 
 public class EntityMetadataCache {
     private static final Map<String, MainEntityType> TYPES = new ConcurrentHashMap<>();
@@ -71,12 +74,21 @@ public class EntityMetadataCache {
             return new EntryProp(name, rowType);
         }
         int ref = spec.indexOf('>');
+        if (ref > 0 && spec.charAt(ref - 1) == '*') {
+            String name = spec.substring(0, ref - 1);
+            EntryType rowType = withId(new EntryType(name));
+            rowType.addProperty(new BasedataProp("fbasedataid", spec.substring(ref + 1)));
+            return new MulBasedataProp(name, rowType);
+        }
         if (ref > 0) {
             return new BasedataProp(spec.substring(0, ref), spec.substring(ref + 1));
         }
         int colon = spec.indexOf(':');
         if (colon < 0) {
             return new FieldProp(spec, Object.class);
+        }
+        if (spec.endsWith(":combo")) {
+            return new ComboProp(spec.substring(0, colon));
         }
         return new FieldProp(spec.substring(0, colon), javaType(spec.substring(colon + 1)));
     }

@@ -2,7 +2,8 @@
  * Stands in for the host's kd.bos.orm.ORM, and holds the one in-memory store behind the stand-in's
  * query and save helpers: rows per entity, kept as copies so that a caller's later changes reach
  * the store only when saved again. New ids come from genLongId. A driver seeds rows with save and
- * reads them back with rows or loadRow.
+ * reads them back with rows or loadRow. Ids are numbers, or text where an entity is keyed by its
+ * number.
  */
 package kd.bos.orm;
 
@@ -17,12 +18,13 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.orm.query.QFilter;
 
 public class ORM {
-    private static final Map<String, Map<Long, DynamicObject>> TABLES = new ConcurrentHashMap<>();
+    private static final Map<String, Map<Object, DynamicObject>> TABLES = new ConcurrentHashMap<>();
     private static final AtomicLong SEQUENCE = new AtomicLong(100_000L);
 
     public static ORM create() {
@@ -168,7 +170,9 @@ public class ORM {
         }
         if (value instanceof DynamicObjectCollection) {
             DynamicObjectCollection rows = (DynamicObjectCollection) value;
-            DynamicObjectCollection copied = new DynamicObjectCollection(rows.getDynamicObjectType(), null);
+            DynamicObjectCollection copied = rows instanceof MulBasedataDynamicObjectCollection
+                    ? new MulBasedataDynamicObjectCollection(rows.getDynamicObjectType(), null)
+                    : new DynamicObjectCollection(rows.getDynamicObjectType(), null);
             rows.forEach(row -> copied.add(copy(row)));
             return copied;
         }
@@ -182,7 +186,7 @@ public class ORM {
 
     private static void assignIds(DynamicObject object) {
         Object pk = object.getPkValue();
-        if (pk == null || toId(pk) == 0L) {
+        if (pk == null || Long.valueOf(0L).equals(toId(pk))) {
             object.set("id", genLongId(object.getDynamicObjectType().getName()));
         }
         for (Object value : object.getValues().values()) {
@@ -192,14 +196,15 @@ public class ORM {
         }
     }
 
-    private static Long toId(Object pk) {
+    private static Object toId(Object pk) {
         if (pk instanceof DynamicObject) {
             pk = ((DynamicObject) pk).getPkValue();
         }
-        return pk instanceof Number ? ((Number) pk).longValue() : Long.valueOf(pk.toString().trim());
+        String text = pk.toString().trim();
+        return pk instanceof Number ? (Object) ((Number) pk).longValue() : text.matches("-?\\d+") ? (Object) Long.valueOf(text) : text;
     }
 
-    private static Map<Long, DynamicObject> table(String entityName) {
+    private static Map<Object, DynamicObject> table(String entityName) {
         return TABLES.computeIfAbsent(entityName, n -> java.util.Collections.synchronizedMap(new LinkedHashMap<>()));
     }
 

@@ -16,6 +16,7 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.orm.ORM;
 
 public class DynamicObject implements Serializable {
@@ -84,8 +85,9 @@ public class DynamicObject implements Serializable {
         }
         IDataEntityProperty property = type.getProperties().get(name);
         if (property instanceof EntryProp) {
-            DynamicObjectCollection rows = new DynamicObjectCollection(
-                    ((EntryProp) property).getDynamicCollectionItemPropertyType(), this);
+            DynamicObjectType rowType = ((EntryProp) property).getDynamicCollectionItemPropertyType();
+            DynamicObjectCollection rows = property instanceof MulBasedataProp
+                    ? new MulBasedataDynamicObjectCollection(rowType, this) : new DynamicObjectCollection(rowType, this);
             values.put(name, rows);
             return rows;
         }

@@ -64,6 +64,11 @@ public class QFilter implements Serializable {
         return or(new QFilter(property, cp, value));
     }
 
+    /** This filter as a one-element array. */
+    public QFilter[] toArray() {
+        return new QFilter[] {this};
+    }
+
     public String getProperty() {
         return property;
     }

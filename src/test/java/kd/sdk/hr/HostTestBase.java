@@ -1,6 +1,6 @@
 /*
  * Base of the tests: every test starts on a fresh stand-in host (no entity types, rows, services,
- * views, cached entries, and a new request context).
+ * views, cached entries, plug-ins, published messages, and a new request context).
  */
 package kd.sdk.hr;
 
@@ -11,6 +11,8 @@ import kd.bos.entity.EntityMetadataCache;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.ORM;
 import kd.bos.servicehelper.DispatchServiceHelper;
+import kd.hr.hbp.business.service.diff.HRPlugInProxyFactory;
+import kd.hr.hbp.business.servicehelper.HRProducerServiceHelper;
 import kd.hr.hbp.common.cache.HRAppCache;
 
 public abstract class HostTestBase {
@@ -22,5 +24,7 @@ public abstract class HostTestBase {
         FormView.reset();
         HRAppCache.reset();
         RequestContext.reset();
+        HRPlugInProxyFactory.reset();
+        HRProducerServiceHelper.reset();
     }
 }

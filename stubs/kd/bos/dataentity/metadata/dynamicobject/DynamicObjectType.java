@@ -7,6 +7,7 @@ package kd.bos.dataentity.metadata.dynamicobject;
 
 import java.io.Serializable;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
 
@@ -51,6 +52,10 @@ public class DynamicObjectType implements Serializable {
 
     public DynamicProperty getPrimaryKey() {
         return getProperty("id");
+    }
+
+    public Object createInstance() {
+        return new DynamicObject(this);
     }
 
     /** Adds a property (replacing one of the same name) and returns this type for chaining. */

@@ -1,0 +1,6 @@
+/* Stands in for the host's kd.bos.entity.property.AttachmentProp: an attachment field. */
+package kd.bos.entity.property;
+
+public class AttachmentProp extends FieldProp {
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,12 @@
+/* Stands in for the host's kd.bos.entity.property.MulBasedataProp: a multi-select base-data field, kept as rows whose fbasedataid references the base data. */
+package kd.bos.entity.property;
+
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+
+public class MulBasedataProp extends EntryProp {
+    private static final long serialVersionUID = 1L;
+
+    public MulBasedataProp(String name, DynamicObjectType itemType) {
+        super(name, itemType);
+    }
+}

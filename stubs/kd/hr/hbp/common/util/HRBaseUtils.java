@@ -1,0 +1,15 @@
+/* Stands in for the host's kd.hr.hbp.common.util.HRBaseUtils: the open end date of HR records, 2999-12-31. */
+package kd.hr.hbp.common.util;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+
+public class HRBaseUtils {
+    private HRBaseUtils() {
+    }
+
+    public static Date getMaxEndDate() {
+        return new GregorianCalendar(2999, Calendar.DECEMBER, 31).getTime();
+    }
+}
