@@ -1,6 +1,8 @@
-/* Stands in for the host's kd.hr.hbp.common.util.HRDateTimeUtils: calendar parts of a date, and day arithmetic. */
+/* Stands in for the host's kd.hr.hbp.common.util.HRDateTimeUtils: calendar parts of a date, day arithmetic and comparison, the system's maximum date (2999-12-31), and yyyy-MM-dd text. */
 package kd.hr.hbp.common.util;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -28,6 +30,39 @@ public class HRDateTimeUtils {
         Calendar calendar = calendar(date);
         calendar.add(Calendar.DAY_OF_MONTH, (int) days);
         return calendar.getTime();
+    }
+
+    public static Date getSysMaxDate() {
+        return parseDate("2999-12-31");
+    }
+
+    public static String format(Date date) {
+        return format(date, "yyyy-MM-dd");
+    }
+
+    public static String format(Date date, String pattern) {
+        return new SimpleDateFormat(pattern).format(date);
+    }
+
+    public static Date parseDate(String text) {
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd").parse(text);
+        } catch (ParseException e) {
+            throw new IllegalArgumentException(text, e);
+        }
+    }
+
+    /** Whether the first date's day comes after the second's. */
+    public static boolean dayAfter(Date date, Date other) {
+        return format(date).compareTo(format(other)) > 0;
+    }
+
+    public static boolean dayBefore(Date date, Date other) {
+        return format(date).compareTo(format(other)) < 0;
+    }
+
+    public static boolean dayEquals(Date date, Date other) {
+        return format(date).equals(format(other));
     }
 
     private static Calendar calendar(Date date) {
