@@ -32,7 +32,7 @@ public class EntityMetadataCache {
     }
 
     public static MainEntityType getDataEntityType(String number) {
-        return TYPES.computeIfAbsent(number, n -> withId(new MainEntityType(n)));
+        return TYPES.computeIfAbsent(number, n -> withId(new BillEntityType(n)));
     }
 
     public static <T extends MainEntityType> T register(T type) {
@@ -42,7 +42,7 @@ public class EntityMetadataCache {
     }
 
     public static MainEntityType declare(String number, String... fieldSpecs) {
-        MainEntityType type = new MainEntityType(number);
+        MainEntityType type = new BillEntityType(number);
         addFields(type, fieldSpecs);
         return register(type);
     }

@@ -19,6 +19,10 @@ public class SerializationUtils {
         return JSON.toJSONString(value);
     }
 
+    public static <T> T fromJsonString(String text, Class<T> type) {
+        return JSON.parseObject(text, type);
+    }
+
     public static String serializeToBase64(Object value) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {

@@ -2,6 +2,7 @@
 package kd.bos.entity.datamodel;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 
 public class FormDataModel implements IDataModel {
@@ -34,5 +35,31 @@ public class FormDataModel implements IDataModel {
     @Override
     public void setValue(String key, Object value) {
         dataEntity.set(key, value);
+    }
+
+    @Override
+    public DynamicObjectCollection getEntryEntity(String entryKey) {
+        return dataEntity.getDynamicObjectCollection(entryKey);
+    }
+
+    @Override
+    public void deleteEntryData(String entryKey) {
+        getEntryEntity(entryKey).clear();
+    }
+
+    @Override
+    public int[] batchCreateNewEntryRow(String entryKey, int count) {
+        DynamicObjectCollection rows = getEntryEntity(entryKey);
+        int[] indexes = new int[count];
+        for (int i = 0; i < count; i++) {
+            rows.addNew();
+            indexes[i] = rows.size() - 1;
+        }
+        return indexes;
+    }
+
+    /** The rows are the entry's own objects here, so the model holds their values already. */
+    @Override
+    public void updateEntryCache(DynamicObjectCollection rows) {
     }
 }

@@ -2,6 +2,7 @@
 package kd.bos.entity.datamodel;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 
 public interface IDataModel {
@@ -14,4 +15,12 @@ public interface IDataModel {
     Object getValue(String key);
 
     void setValue(String key, Object value);
+
+    DynamicObjectCollection getEntryEntity(String entryKey);
+
+    void deleteEntryData(String entryKey);
+
+    int[] batchCreateNewEntryRow(String entryKey, int count);
+
+    void updateEntryCache(DynamicObjectCollection rows);
 }

@@ -1,6 +1,6 @@
 /*
  * Base of the tests: every test starts on a fresh stand-in host (no entity types, rows, services,
- * views, cached entries, plug-ins, published messages, and a new request context).
+ * views, cached entries, plug-ins, published or queued messages, and a new request context).
  */
 package kd.sdk.hr;
 
@@ -8,6 +8,7 @@ import org.junit.Before;
 
 import kd.bos.context.RequestContext;
 import kd.bos.entity.EntityMetadataCache;
+import kd.bos.mq.MQFactory;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.ORM;
 import kd.bos.servicehelper.DispatchServiceHelper;
@@ -26,5 +27,6 @@ public abstract class HostTestBase {
         RequestContext.reset();
         HRPlugInProxyFactory.reset();
         HRProducerServiceHelper.reset();
+        MQFactory.reset();
     }
 }

@@ -9,9 +9,10 @@ import java.io.Serializable;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
 
-public class DynamicObjectType implements Serializable {
+public class DynamicObjectType implements IDataEntityType, Serializable {
     private static final long serialVersionUID = 1L;
     private String name;
     private String extendName;
@@ -24,6 +25,7 @@ public class DynamicObjectType implements Serializable {
         this.name = name;
     }
 
+    @Override
     public String getName() {
         return name;
     }

@@ -1,4 +1,4 @@
-/* Stands in for the host's kd.hr.hbp.common.util.HRDateTimeUtils: calendar parts of a date, and day arithmetic. */
+/* Stands in for the host's kd.hr.hbp.common.util.HRDateTimeUtils: calendar parts of a date, day comparison and arithmetic, the open end date. */
 package kd.hr.hbp.common.util;
 
 import java.util.Calendar;
@@ -22,6 +22,19 @@ public class HRDateTimeUtils {
 
     public static int getWeek(Date date) {
         return calendar(date).get(Calendar.WEEK_OF_YEAR);
+    }
+
+    /** The open end date of HR records, 2999-12-31. */
+    public static Date getSysMaxDate() {
+        return HRBaseUtils.getMaxEndDate();
+    }
+
+    /** True when the first date falls on a later day than the second. */
+    public static boolean dayAfter(Date first, Date second) {
+        Calendar a = calendar(first);
+        Calendar b = calendar(second);
+        int years = a.get(Calendar.YEAR) - b.get(Calendar.YEAR);
+        return years != 0 ? years > 0 : a.get(Calendar.DAY_OF_YEAR) > b.get(Calendar.DAY_OF_YEAR);
     }
 
     public static Date addDay(Date date, long days) {

@@ -48,6 +48,10 @@ public class EmpBean implements Serializable {
         this.bChgMethod = bChgMethod;
     }
 
+    public String getbEmpnumber() {
+        return bEmpnumber;
+    }
+
     public void setbEmpnumber(String bEmpnumber) {
         this.bEmpnumber = bEmpnumber;
     }
@@ -94,6 +98,10 @@ public class EmpBean implements Serializable {
 
     public void setaChgMethod(String aChgMethod) {
         this.aChgMethod = aChgMethod;
+    }
+
+    public String getaEmpnumber() {
+        return aEmpnumber;
     }
 
     public void setaEmpnumber(String aEmpnumber) {

@@ -1411,7 +1411,7 @@ public class  PersonParamsUtils {
             // Records are skipped when they have no data, when no key field was chosen, or when
             // skipping is on and the record has a non-zero boid.
             if(existDy == null || HRStringUtils.isEmpty(modelField) || (skipUpdate && existDy.getDataEntityType().getProperties().containsKey("boid") && existDy.getLong("boid") != 0)) continue;
-            long id = HpfsDynamicObjectUtils.getBasicDataValue(existDy, modelField);
+            long id = getBasicDataValue(existDy, modelField);
             //人员模型实体优先取boid
             if(MODEL_ENTITY.contains(targetNum)){
                 long boId = existDy.getLong("boid");
@@ -1495,12 +1495,12 @@ public class  PersonParamsUtils {
                         DynamicObject needCopyDy = redDy.getDataDy();
                         String chgMode = redDy.getChgMode();
                         long boId = needCopyDy.getLong("boid");
-                        long temId = HpfsDynamicObjectUtils.getBasicDataValue(needCopyDy, idKey);
+                        long temId = getBasicDataValue(needCopyDy, idKey);
                         // depemp and employee copies are matched on boid when it is non-zero,
                         // because a held new version carries its own id and refers to the base row
                         // through boid.
                         if (("hrpi_depemp".equals(entityNum) || "hrpi_employee".equals(entityNum)) && boId != 0) {
-                            temId = HpfsDynamicObjectUtils.getBasicDataValue(needCopyDy, "boid");
+                            temId = getBasicDataValue(needCopyDy, "boid");
                         }
                         if (mainId.longValue() == temId) {
                             matchSuccess = true;
@@ -2089,13 +2089,13 @@ public class  PersonParamsUtils {
                 DynamicObject targetDy = entryDto.getDataDy();
                 long id = 0;
                 if(targetNum.equals("hrpi_empposorgrel") || targetNum.equals("hspm_ermanfile")){
-                    id = HpfsDynamicObjectUtils.getBasicDataValue(targetDy, "depemp");
+                    id = getBasicDataValue(targetDy, "depemp");
                 }else if(targetNum.equals("hrpi_empentrel")){
-                    id = HpfsDynamicObjectUtils.getBasicDataValue(targetDy, "employee");
+                    id = getBasicDataValue(targetDy, "employee");
                 }else if(targetNum.equals("hrpi_person")){
-                    id = HpfsDynamicObjectUtils.getBasicDataValue(targetDy, "id");
+                    id = getBasicDataValue(targetDy, "id");
                 }else{
-                    id = HpfsDynamicObjectUtils.getBasicDataValue(targetDy, "person");
+                    id = getBasicDataValue(targetDy, "person");
                 }
 
                 if(temTid == id){
@@ -2143,11 +2143,11 @@ public class  PersonParamsUtils {
 
                 for(ChgRecordEntryDto entryDto : entryDtos){
                     DynamicObject needCopyDy = entryDto.getDataDy();
-                    long temId = HpfsDynamicObjectUtils.getBasicDataValue(needCopyDy, idKey);
+                    long temId = getBasicDataValue(needCopyDy, idKey);
                     if("hrpi_depemp".equals(entityNum)){
                         long boId = needCopyDy.getLong("boid");
                         if(boId != 0){
-                            temId = HpfsDynamicObjectUtils.getBasicDataValue(needCopyDy, "boid");
+                            temId = getBasicDataValue(needCopyDy, "boid");
                         }
                     }
 
@@ -2254,13 +2254,13 @@ public class  PersonParamsUtils {
                 DynamicObject targetDy = entryDtoAny.get().getDataDy();
                 long id = 0;
                 if(targetNum.equals("hrpi_empposorgrel") || targetNum.equals("hspm_ermanfile")){
-                    id = HpfsDynamicObjectUtils.getBasicDataValue(targetDy, "depemp");
+                    id = getBasicDataValue(targetDy, "depemp");
                 }else if(targetNum.equals("hrpi_empentrel")){
-                    id = HpfsDynamicObjectUtils.getBasicDataValue(targetDy, "employee");
+                    id = getBasicDataValue(targetDy, "employee");
                 }else if(targetNum.equals("hrpi_person")){
-                    id = HpfsDynamicObjectUtils.getBasicDataValue(targetDy, "id");
+                    id = getBasicDataValue(targetDy, "id");
                 }else{
-                    id = HpfsDynamicObjectUtils.getBasicDataValue(targetDy, "person");
+                    id = getBasicDataValue(targetDy, "person");
                 }
 
                 if(entryId == id){

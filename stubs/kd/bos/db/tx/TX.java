@@ -1,0 +1,11 @@
+/* Stands in for the host's kd.bos.db.tx.TX: opens transaction scopes (see TXHandle). */
+package kd.bos.db.tx;
+
+public class TX {
+    private TX() {
+    }
+
+    public static TXHandle requiresNew() {
+        return new TXHandle();
+    }
+}
