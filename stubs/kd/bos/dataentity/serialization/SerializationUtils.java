@@ -1,10 +1,8 @@
 /* Stands in for the host's kd.bos.dataentity.serialization.SerializationUtils: JSON text of an object, and Java serialization as Base64. */
 package kd.bos.dataentity.serialization;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.Base64;
@@ -31,14 +29,5 @@ public class SerializationUtils {
             throw new IllegalStateException(e);
         }
         return Base64.getEncoder().encodeToString(bytes.toByteArray());
-    }
-
-    @SuppressWarnings("unchecked")
-    public static <T> T deSerializeFromBase64(String text) {
-        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(text)))) {
-            return (T) in.readObject();
-        } catch (IOException | ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

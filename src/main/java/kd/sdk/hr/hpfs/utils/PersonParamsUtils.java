@@ -180,27 +180,22 @@ public class  PersonParamsUtils {
     /**
      * Checks the three required inputs on every item without stopping at the first failure, so an
      * item can collect up to three messages. A bill id or action id of null or 0 counts as
-     * missing, and each failed check sets success to false and stores the text built in the item's
-     * own StringBuilder as errMsg.
+     * missing, and each failed check sets success to false and appends its message to errMsg.
      */
     public static void validMustInput(List<PerChgBizInfoNew> allPerList){
         //校验必录项
         for(PerChgBizInfoNew perChgBizInfoNew:allPerList){
-            StringBuilder sb = new StringBuilder();
             if(perChgBizInfoNew.getBillId() == null || perChgBizInfoNew.getBillId().longValue() == 0L ){
                 perChgBizInfoNew.setSuccess(false);
-                buildErrMsg(perChgBizInfoNew, ResManager.loadKDString("billId不能为空;", "PersonParamsBuilder_0", "sdk-hr"),sb);
-                perChgBizInfoNew.setErrMsg(sb.toString());
+                buildErrMsg(perChgBizInfoNew, ResManager.loadKDString("billId不能为空;", "PersonParamsBuilder_0", "sdk-hr"));
             }
             if(HRStringUtils.isEmpty(perChgBizInfoNew.getBillSource())){
                 perChgBizInfoNew.setSuccess(false);
-                buildErrMsg(perChgBizInfoNew, ResManager.loadKDString("billSource不能为空;", "PersonParamsBuilder_2", "sdk-hr"),sb);
-                perChgBizInfoNew.setErrMsg(sb.toString());
+                buildErrMsg(perChgBizInfoNew, ResManager.loadKDString("billSource不能为空;", "PersonParamsBuilder_2", "sdk-hr"));
             }
             if(perChgBizInfoNew.getChgActionId() == null || perChgBizInfoNew.getChgActionId().longValue() == 0L ){
                 perChgBizInfoNew.setSuccess(false);
-                buildErrMsg(perChgBizInfoNew, ResManager.loadKDString("变动操作不能为空；", "PersonParamsBuilder_3", "sdk-hr"),sb);
-                perChgBizInfoNew.setErrMsg(sb.toString());
+                buildErrMsg(perChgBizInfoNew, ResManager.loadKDString("变动操作不能为空；", "PersonParamsBuilder_3", "sdk-hr"));
             }
         }
     }
@@ -1054,14 +1049,16 @@ public class  PersonParamsUtils {
                     chgcategoryDy.getLong("chgevent.id");
                     // The n_extinfo_fields entry stands for header-level extended fields. They are
                     // mapped for the before side and then the after side, and attachments go to
-                    // the first record held for targetNum, so a record list for that entity must
-                    // already exist.
+                    // the first record held for targetNum, when one is held.
                     if("n_extinfo_fields".equals(sourceEntry)){
                         LOG.info("###formMappedData n_extinfo_fields is start==",perChgBizInfoNews);
                         dealMappingExtFields(bizInfoNew, targetEntity, fieldEntry, targetNum, sourceTrueData,true);
                         dealMappingExtFields(bizInfoNew, targetEntity, fieldEntry, targetNum, sourceTrueData,false);
                         // 附件只映射到第一条记录
-                        dealAttach(bizInfoNew, sourceTrueData, bizInfoNew.getEntityRecord().get(targetNum).get(0).getDataDy(), fieldEntry);
+                        List<ChgRecordEntryDto> targetRecords = bizInfoNew.getEntityRecord().get(targetNum);
+                        if (!CollectionUtils.isEmpty(targetRecords)) {
+                            dealAttach(bizInfoNew, sourceTrueData, targetRecords.get(0).getDataDy(), fieldEntry);
+                        }
                         LOG.info("###formMappedData n_extinfo_fields is end==",perChgBizInfoNews);
                         continue;
                     }
