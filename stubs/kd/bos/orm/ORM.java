@@ -135,7 +135,7 @@ public class ORM {
         return result;
     }
 
-    /** A loaded object keeps only the selected fields (by their first segment) and its id; "*" or none keeps all. */
+    /** A loaded object keeps only the selected fields (by their first segment, "ref_id" keeping ref) and its id; "*" or none keeps all. */
     public static DynamicObject trim(DynamicObject row, String fields) {
         if (fields == null || fields.trim().isEmpty() || "*".equals(fields.trim())) {
             return row;
@@ -144,7 +144,8 @@ public class ORM {
         for (String field : fields.split(",")) {
             keep.add(field.trim().split("\\s+")[0].split("\\.")[0]);
         }
-        row.getValues().keySet().removeIf(name -> !keep.contains(name) && !keep.contains(name.replaceAll("_id$", "")));
+        row.getValues().keySet().removeIf(name -> !keep.contains(name) && !keep.contains(name + "_id")
+                && !keep.contains(name.replaceAll("_id$", "")));
         return row;
     }
 
