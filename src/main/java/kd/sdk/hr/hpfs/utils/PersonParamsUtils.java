@@ -915,8 +915,7 @@ public class  PersonParamsUtils {
         //整理单据中对唯一 的实体的修改记录的主键ID
         //entityNum:{mainKey:[ids]}
         Map<String, Map<String, Set<Long>>> querySourceEntity = new HashMap<>(8);
-        // The first action whose mapping lookup failed marks its items as failed and ends
-        // readFieldMapped at once, so no later action is queried and no mapping step runs.
+        // An action whose mapping lookup failed marks its items as failed; the other actions go on.
         for (ChgActionMappedBean mappedBean : actionMappedBeanList) {
             Long actionId = mappedBean.getChgActionId();
             if (!mappedBean.isSuccess()) {
@@ -926,7 +925,7 @@ public class  PersonParamsUtils {
                     LOG.info("==mappedBean {}==", errMsg);
                     setPerChgBizInfoNewFail(bizInfoNews, errMsg);
                 }
-                return;
+                continue;
             }
             List<PerChgBizInfoNew> bizInfoNews = actionIdBizInfoMap.get(actionId);
 
