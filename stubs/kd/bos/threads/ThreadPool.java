@@ -1,16 +1,15 @@
-/* Stands in for the host's kd.bos.threads.ThreadPool: a named pool that runs tasks. */
+/* Stands in for the host's kd.bos.threads.ThreadPool: a named pool of threads (the stand-in runs none). */
 package kd.bos.threads;
 
-import java.util.concurrent.ExecutorService;
-
 public class ThreadPool {
-    private final ExecutorService executor;
+    private final String name;
 
-    ThreadPool(ExecutorService executor) {
-        this.executor = executor;
+    ThreadPool(String name) {
+        this.name = name;
     }
 
-    public void execute(Runnable task) {
-        executor.execute(task);
+    @Override
+    public String toString() {
+        return "ThreadPool(" + name + ")";
     }
 }

@@ -36,7 +36,7 @@ public class PerChgBizInfoNew implements Serializable {
     private List<DepempBean> depempList = new ArrayList<>(4);
     private final Map<String, List<ChgRecordEntryDto>> entityRecord = new LinkedHashMap<>(16);
     private final Map<String, List<DynamicObject>> delParams = new LinkedHashMap<>(16);
-    private List<Map<String, Set<String>>> entityAndAttachIds = new ArrayList<>(4);
+    private final List<Map<String, Set<String>>> entityAndAttachIds = new ArrayList<>(4);
     private final Map<String, List<DynamicObject>> entitybosAttach = new LinkedHashMap<>(16);
     private final List<DynamicObject> bosAttachs = new ArrayList<>(16);
     private Map<String, Object> personParams;
@@ -169,10 +169,6 @@ public class PerChgBizInfoNew implements Serializable {
 
     public List<Map<String, Set<String>>> getEntityAndAttachIds() {
         return entityAndAttachIds;
-    }
-
-    public void setEntityAndAttachIds(List<Map<String, Set<String>>> entityAndAttachIds) {
-        this.entityAndAttachIds = entityAndAttachIds;
     }
 
     public Map<String, List<DynamicObject>> getEntitybosAttach() {

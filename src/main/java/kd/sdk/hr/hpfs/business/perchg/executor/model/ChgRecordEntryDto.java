@@ -63,10 +63,6 @@ public class ChgRecordEntryDto implements Serializable {
         return idAfter;
     }
 
-    public Long getVidAfter() {
-        return vidAfter;
-    }
-
     public void setVidAfter(Long vidAfter) {
         this.vidAfter = vidAfter;
     }
