@@ -983,7 +983,7 @@ public class  PersonParamsUtils {
 
         LOG.info("==successData.is {}", successData);
         // Only successful items continue, and the method stops when none are left. formMappedData
-        // still walks the grouped map built before this filter.
+        // walks the grouped map built before this filter and skips the failed items in it.
         successData =  initBizInfoNew(successData);
         if(CollectionUtils.isEmpty(successData)){
             LOG.info("==successData.is empty");
@@ -1017,6 +1017,9 @@ public class  PersonParamsUtils {
             DynamicObjectCollection candidateMapColl = mappedDy.getDynamicObjectCollection("entryentity_c");
             DynamicObjectCollection billMapColl = mappedDy.getDynamicObjectCollection("entryentity");
             for (PerChgBizInfoNew bizInfoNew : perChgBizInfoNews) {
+                if (!bizInfoNew.isSuccess()) {
+                    continue;
+                }
                 for (DynamicObject billTableDy : billMapColl) {
 
                     DynamicObject sourceEntity = billTableDy.getDynamicObject("sourceentity");
