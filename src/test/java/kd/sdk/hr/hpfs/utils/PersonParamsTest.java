@@ -184,7 +184,7 @@ public class PersonParamsTest extends HostTestBase {
     }
 
     @Test
-    public void failsBillsWithAnUnknownActionOrTwoTemplateRows() {
+    public void failsBillsWithAnUnknownActionNoCategoryOrTwoTemplateRows() {
         declareMappingModel();
         EntityMetadataCache.declare("hdm_extbill", "ext_a_remark", "entry_a_depemp[a_d_tid:long]");
         action(7L, "hdm_extbill", "n_extinfo_fields", "hrpi_depemp", "ext_a_remark", "remark");
@@ -194,14 +194,18 @@ public class PersonParamsTest extends HostTestBase {
         long billId = ORM.save(bill).getLong("id");
         PerChgBizInfoNew twoRows = info(billId, "hdm_extbill", 7L);
         PerChgBizInfoNew unknownAction = info(billId, "hdm_extbill", 8L);
+        action(9L, "hdm_extbill", "n_extinfo_fields", "hrpi_depemp", "ext_a_remark", "remark");
+        save("hpfs_chgaction", "id", 9L, "filemapping", 90L);
+        PerChgBizInfoNew noCategory = info(billId, "hdm_extbill", 9L);
 
-        new PersonParamsBuilder().validParamsAndBuildParams(Arrays.asList(twoRows, unknownAction));
+        new PersonParamsBuilder().validParamsAndBuildParams(Arrays.asList(twoRows, unknownAction, noCategory));
 
         assertFalse(twoRows.isSuccess());
         assertEquals("匹配到实体模板分录的多行数据，请检查字段配置。", twoRows.getErrMsg());
         assertNull(twoRows.getPersonParams());
         assertFalse(unknownAction.isSuccess());
         assertEquals("变动操作不存在；", unknownAction.getErrMsg());
+        assertEquals("变动大类不存在；", noCategory.getErrMsg());
     }
 
     @Test
