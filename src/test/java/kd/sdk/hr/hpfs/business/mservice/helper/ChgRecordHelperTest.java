@@ -194,13 +194,13 @@ public class ChgRecordHelperTest extends HostTestBase {
                 flows.forEach(flow -> flow.set("remark", chgRecord.get("billsource")));
             }
         });
-        Map<String, Object> params = new HashMap<>();
-        params.put("flowTime", date(2024, 3, 1));
-        params.put("chgAction", 7L);
-        params.put("chgCategory", 1060L);
-        params.put("chgRecord", 800L);
+        PerChgBizInfoNew info = new PerChgBizInfoNew();
+        info.setEffectivedate(date(2024, 3, 1));
+        info.setChgActionId(7L);
+        info.setChgActionDy(save("hpfs_chgaction", "id", 7L, "chgcategory", 1060L));
+        info.setChgRecordId(800L);
 
-        assertTrue(ChgRecordHelper.generatePersonFlow(params).item1);
+        ChgRecordHelper.generatePersonFlow(Collections.singletonList(info));
 
         List<DynamicObject> flows = ORM.rows("hpfs_personflow");
         assertEquals(2, flows.size());
@@ -215,7 +215,13 @@ public class ChgRecordHelperTest extends HostTestBase {
         assertEquals(71L, in.get("adminorghis"));
         assertEquals(2024, in.get("flowyear"));
         assertEquals("hdm_transferbill", in.get("remark"));
+        assertEquals("", info.getErrMsg());
 
+        Map<String, Object> params = new HashMap<>();
+        params.put("flowTime", date(2024, 3, 1));
+        params.put("chgAction", 7L);
+        params.put("chgCategory", 1060L);
+        params.put("chgRecord", 800L);
         Tuple<Boolean, String> again = ChgRecordHelper.generatePersonFlow(params);
         assertFalse(again.item1);
         assertTrue(again.item2.startsWith("Already exists the chgRecord:"));
