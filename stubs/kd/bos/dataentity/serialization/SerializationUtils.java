@@ -1,10 +1,8 @@
 /* Stands in for the host's kd.bos.dataentity.serialization.SerializationUtils: JSON text of an object, and Java serialization as Base64. */
 package kd.bos.dataentity.serialization;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.Base64;
@@ -19,6 +17,10 @@ public class SerializationUtils {
         return JSON.toJSONString(value);
     }
 
+    public static <T> T fromJsonString(String text, Class<T> type) {
+        return JSON.parseObject(text, type);
+    }
+
     public static String serializeToBase64(Object value) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
@@ -27,14 +29,5 @@ public class SerializationUtils {
             throw new IllegalStateException(e);
         }
         return Base64.getEncoder().encodeToString(bytes.toByteArray());
-    }
-
-    @SuppressWarnings("unchecked")
-    public static <T> T deSerializeFromBase64(String text) {
-        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(text)))) {
-            return (T) in.readObject();
-        } catch (IOException | ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

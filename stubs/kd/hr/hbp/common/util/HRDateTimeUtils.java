@@ -26,14 +26,23 @@ public class HRDateTimeUtils {
         return calendar(date).get(Calendar.WEEK_OF_YEAR);
     }
 
+    /** The open end date of HR records, 2999-12-31. */
+    public static Date getSysMaxDate() {
+        return HRBaseUtils.getMaxEndDate();
+    }
+
+    /** True when the first date falls on a later day than the second. */
+    public static boolean dayAfter(Date first, Date second) {
+        Calendar a = calendar(first);
+        Calendar b = calendar(second);
+        int years = a.get(Calendar.YEAR) - b.get(Calendar.YEAR);
+        return years != 0 ? years > 0 : a.get(Calendar.DAY_OF_YEAR) > b.get(Calendar.DAY_OF_YEAR);
+    }
+
     public static Date addDay(Date date, long days) {
         Calendar calendar = calendar(date);
         calendar.add(Calendar.DAY_OF_MONTH, (int) days);
         return calendar.getTime();
-    }
-
-    public static Date getSysMaxDate() {
-        return parseDate("2999-12-31");
     }
 
     public static String format(Date date) {
@@ -50,11 +59,6 @@ public class HRDateTimeUtils {
         } catch (ParseException e) {
             throw new IllegalArgumentException(text, e);
         }
-    }
-
-    /** Whether the first date's day comes after the second's. */
-    public static boolean dayAfter(Date date, Date other) {
-        return format(date).compareTo(format(other)) > 0;
     }
 
     public static boolean dayBefore(Date date, Date other) {

@@ -180,27 +180,22 @@ public class  PersonParamsUtils {
     /**
      * Checks the three required inputs on every item without stopping at the first failure, so an
      * item can collect up to three messages. A bill id or action id of null or 0 counts as
-     * missing, and each failed check sets success to false and stores the text built in the item's
-     * own StringBuilder as errMsg.
+     * missing, and each failed check sets success to false and appends its message to errMsg.
      */
     public static void validMustInput(List<PerChgBizInfoNew> allPerList){
         //校验必录项
         for(PerChgBizInfoNew perChgBizInfoNew:allPerList){
-            StringBuilder sb = new StringBuilder();
             if(perChgBizInfoNew.getBillId() == null || perChgBizInfoNew.getBillId().longValue() == 0L ){
                 perChgBizInfoNew.setSuccess(false);
-                buildErrMsg(perChgBizInfoNew, ResManager.loadKDString("billId不能为空;", "PersonParamsBuilder_0", "sdk-hr"),sb);
-                perChgBizInfoNew.setErrMsg(sb.toString());
+                buildErrMsg(perChgBizInfoNew, ResManager.loadKDString("billId不能为空;", "PersonParamsBuilder_0", "sdk-hr"));
             }
             if(HRStringUtils.isEmpty(perChgBizInfoNew.getBillSource())){
                 perChgBizInfoNew.setSuccess(false);
-                buildErrMsg(perChgBizInfoNew, ResManager.loadKDString("billSource不能为空;", "PersonParamsBuilder_2", "sdk-hr"),sb);
-                perChgBizInfoNew.setErrMsg(sb.toString());
+                buildErrMsg(perChgBizInfoNew, ResManager.loadKDString("billSource不能为空;", "PersonParamsBuilder_2", "sdk-hr"));
             }
             if(perChgBizInfoNew.getChgActionId() == null || perChgBizInfoNew.getChgActionId().longValue() == 0L ){
                 perChgBizInfoNew.setSuccess(false);
-                buildErrMsg(perChgBizInfoNew, ResManager.loadKDString("变动操作不能为空；", "PersonParamsBuilder_3", "sdk-hr"),sb);
-                perChgBizInfoNew.setErrMsg(sb.toString());
+                buildErrMsg(perChgBizInfoNew, ResManager.loadKDString("变动操作不能为空；", "PersonParamsBuilder_3", "sdk-hr"));
             }
         }
     }
@@ -920,8 +915,7 @@ public class  PersonParamsUtils {
         //整理单据中对唯一 的实体的修改记录的主键ID
         //entityNum:{mainKey:[ids]}
         Map<String, Map<String, Set<Long>>> querySourceEntity = new HashMap<>(8);
-        // The first action whose mapping lookup failed marks its items as failed and ends
-        // readFieldMapped at once, so no later action is queried and no mapping step runs.
+        // An action whose mapping lookup failed marks its items as failed; the other actions go on.
         for (ChgActionMappedBean mappedBean : actionMappedBeanList) {
             Long actionId = mappedBean.getChgActionId();
             if (!mappedBean.isSuccess()) {
@@ -931,7 +925,7 @@ public class  PersonParamsUtils {
                     LOG.info("==mappedBean {}==", errMsg);
                     setPerChgBizInfoNewFail(bizInfoNews, errMsg);
                 }
-                return;
+                continue;
             }
             List<PerChgBizInfoNew> bizInfoNews = actionIdBizInfoMap.get(actionId);
 
@@ -989,7 +983,7 @@ public class  PersonParamsUtils {
 
         LOG.info("==successData.is {}", successData);
         // Only successful items continue, and the method stops when none are left. formMappedData
-        // still walks the grouped map built before this filter.
+        // walks the grouped map built before this filter and skips the failed items in it.
         successData =  initBizInfoNew(successData);
         if(CollectionUtils.isEmpty(successData)){
             LOG.info("==successData.is empty");
@@ -1023,6 +1017,9 @@ public class  PersonParamsUtils {
             DynamicObjectCollection candidateMapColl = mappedDy.getDynamicObjectCollection("entryentity_c");
             DynamicObjectCollection billMapColl = mappedDy.getDynamicObjectCollection("entryentity");
             for (PerChgBizInfoNew bizInfoNew : perChgBizInfoNews) {
+                if (!bizInfoNew.isSuccess()) {
+                    continue;
+                }
                 for (DynamicObject billTableDy : billMapColl) {
 
                     DynamicObject sourceEntity = billTableDy.getDynamicObject("sourceentity");
@@ -1054,14 +1051,16 @@ public class  PersonParamsUtils {
                     chgcategoryDy.getLong("chgevent.id");
                     // The n_extinfo_fields entry stands for header-level extended fields. They are
                     // mapped for the before side and then the after side, and attachments go to
-                    // the first record held for targetNum, so a record list for that entity must
-                    // already exist.
+                    // the first record held for targetNum, when one is held.
                     if("n_extinfo_fields".equals(sourceEntry)){
                         LOG.info("###formMappedData n_extinfo_fields is start==",perChgBizInfoNews);
                         dealMappingExtFields(bizInfoNew, targetEntity, fieldEntry, targetNum, sourceTrueData,true);
                         dealMappingExtFields(bizInfoNew, targetEntity, fieldEntry, targetNum, sourceTrueData,false);
                         // 附件只映射到第一条记录
-                        dealAttach(bizInfoNew, sourceTrueData, bizInfoNew.getEntityRecord().get(targetNum).get(0).getDataDy(), fieldEntry);
+                        List<ChgRecordEntryDto> targetRecords = bizInfoNew.getEntityRecord().get(targetNum);
+                        if (!CollectionUtils.isEmpty(targetRecords)) {
+                            dealAttach(bizInfoNew, sourceTrueData, targetRecords.get(0).getDataDy(), fieldEntry);
+                        }
                         LOG.info("###formMappedData n_extinfo_fields is end==",perChgBizInfoNews);
                         continue;
                     }
@@ -1411,7 +1410,7 @@ public class  PersonParamsUtils {
             // Records are skipped when they have no data, when no key field was chosen, or when
             // skipping is on and the record has a non-zero boid.
             if(existDy == null || HRStringUtils.isEmpty(modelField) || (skipUpdate && existDy.getDataEntityType().getProperties().containsKey("boid") && existDy.getLong("boid") != 0)) continue;
-            long id = HpfsDynamicObjectUtils.getBasicDataValue(existDy, modelField);
+            long id = getBasicDataValue(existDy, modelField);
             //人员模型实体优先取boid
             if(MODEL_ENTITY.contains(targetNum)){
                 long boId = existDy.getLong("boid");
@@ -1495,12 +1494,12 @@ public class  PersonParamsUtils {
                         DynamicObject needCopyDy = redDy.getDataDy();
                         String chgMode = redDy.getChgMode();
                         long boId = needCopyDy.getLong("boid");
-                        long temId = HpfsDynamicObjectUtils.getBasicDataValue(needCopyDy, idKey);
+                        long temId = getBasicDataValue(needCopyDy, idKey);
                         // depemp and employee copies are matched on boid when it is non-zero,
                         // because a held new version carries its own id and refers to the base row
                         // through boid.
                         if (("hrpi_depemp".equals(entityNum) || "hrpi_employee".equals(entityNum)) && boId != 0) {
-                            temId = HpfsDynamicObjectUtils.getBasicDataValue(needCopyDy, "boid");
+                            temId = getBasicDataValue(needCopyDy, "boid");
                         }
                         if (mainId.longValue() == temId) {
                             matchSuccess = true;
@@ -2089,13 +2088,13 @@ public class  PersonParamsUtils {
                 DynamicObject targetDy = entryDto.getDataDy();
                 long id = 0;
                 if(targetNum.equals("hrpi_empposorgrel") || targetNum.equals("hspm_ermanfile")){
-                    id = HpfsDynamicObjectUtils.getBasicDataValue(targetDy, "depemp");
+                    id = getBasicDataValue(targetDy, "depemp");
                 }else if(targetNum.equals("hrpi_empentrel")){
-                    id = HpfsDynamicObjectUtils.getBasicDataValue(targetDy, "employee");
+                    id = getBasicDataValue(targetDy, "employee");
                 }else if(targetNum.equals("hrpi_person")){
-                    id = HpfsDynamicObjectUtils.getBasicDataValue(targetDy, "id");
+                    id = getBasicDataValue(targetDy, "id");
                 }else{
-                    id = HpfsDynamicObjectUtils.getBasicDataValue(targetDy, "person");
+                    id = getBasicDataValue(targetDy, "person");
                 }
 
                 if(temTid == id){
@@ -2143,11 +2142,11 @@ public class  PersonParamsUtils {
 
                 for(ChgRecordEntryDto entryDto : entryDtos){
                     DynamicObject needCopyDy = entryDto.getDataDy();
-                    long temId = HpfsDynamicObjectUtils.getBasicDataValue(needCopyDy, idKey);
+                    long temId = getBasicDataValue(needCopyDy, idKey);
                     if("hrpi_depemp".equals(entityNum)){
                         long boId = needCopyDy.getLong("boid");
                         if(boId != 0){
-                            temId = HpfsDynamicObjectUtils.getBasicDataValue(needCopyDy, "boid");
+                            temId = getBasicDataValue(needCopyDy, "boid");
                         }
                     }
 
@@ -2254,13 +2253,13 @@ public class  PersonParamsUtils {
                 DynamicObject targetDy = entryDtoAny.get().getDataDy();
                 long id = 0;
                 if(targetNum.equals("hrpi_empposorgrel") || targetNum.equals("hspm_ermanfile")){
-                    id = HpfsDynamicObjectUtils.getBasicDataValue(targetDy, "depemp");
+                    id = getBasicDataValue(targetDy, "depemp");
                 }else if(targetNum.equals("hrpi_empentrel")){
-                    id = HpfsDynamicObjectUtils.getBasicDataValue(targetDy, "employee");
+                    id = getBasicDataValue(targetDy, "employee");
                 }else if(targetNum.equals("hrpi_person")){
-                    id = HpfsDynamicObjectUtils.getBasicDataValue(targetDy, "id");
+                    id = getBasicDataValue(targetDy, "id");
                 }else{
-                    id = HpfsDynamicObjectUtils.getBasicDataValue(targetDy, "person");
+                    id = getBasicDataValue(targetDy, "person");
                 }
 
                 if(entryId == id){

@@ -1,6 +1,6 @@
 /*
- * The filters shared by the person-model queries: the current version, business status valid,
- * and initialisation finished.
+ * The common filters on person-model rows: current version, data status valid, business status
+ * effective, initialisation finished.
  */
 package kd.sdk.hr.hspm.common.utils;
 
@@ -10,6 +10,10 @@ public class QFilterUtil {
 
     public static QFilter getCurrentQf() {
         return new QFilter("iscurrentversion", "=", "1");
+    }
+
+    public static QFilter getDataStatusFilter() {
+        return new QFilter("datastatus", "=", "1");
     }
 
     public static QFilter getBusinessStatus() {
