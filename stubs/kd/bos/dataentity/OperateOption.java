@@ -28,4 +28,8 @@ public class OperateOption implements Serializable {
     public boolean containsVariable(String name) {
         return variables.containsKey(name);
     }
+
+    public void removeVariable(String name) {
+        variables.remove(name);
+    }
 }

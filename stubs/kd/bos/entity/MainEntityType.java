@@ -12,4 +12,16 @@ public class MainEntityType extends DynamicObjectType {
     public MainEntityType(String name) {
         super(name);
     }
+
+    private String inheritPath;
+
+    /** The ids (in bos_formmeta) of the forms this entity inherits, comma separated; null when it inherits none. */
+    public String getInheritPath() {
+        return inheritPath;
+    }
+
+    public MainEntityType setInheritPath(String inheritPath) {
+        this.inheritPath = inheritPath;
+        return this;
+    }
 }

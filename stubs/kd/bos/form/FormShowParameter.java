@@ -6,6 +6,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
+import kd.bos.bill.OperationStatus;
+
 public class FormShowParameter implements Serializable {
     private static final long serialVersionUID = 1L;
     private String formId;
@@ -14,6 +16,9 @@ public class FormShowParameter implements Serializable {
     private String parentPageId;
     private Map<String, Object> customParams = new HashMap<>();
     private final OpenStyle openStyle = new OpenStyle();
+    private OperationStatus status = OperationStatus.VIEW;
+    private String appId;
+    private String checkRightAppId;
 
     public String getFormId() {
         return formId;
@@ -66,5 +71,29 @@ public class FormShowParameter implements Serializable {
 
     public OpenStyle getOpenStyle() {
         return openStyle;
+    }
+
+    public OperationStatus getStatus() {
+        return status;
+    }
+
+    public void setStatus(OperationStatus status) {
+        this.status = status;
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
+
+    public String getCheckRightAppId() {
+        return checkRightAppId;
+    }
+
+    public void setCheckRightAppId(String checkRightAppId) {
+        this.checkRightAppId = checkRightAppId;
     }
 }

@@ -1,6 +1,9 @@
 /* Stands in for the host's kd.bos.form.IFormView: an open form as its plug-ins see it. */
 package kd.bos.form;
 
+import java.util.Map;
+
+import kd.bos.bill.OperationStatus;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.control.Control;
 
@@ -36,4 +39,26 @@ public interface IFormView {
     void showErrorNotification(String message);
 
     void updateView(String key);
+
+    String getEntityId();
+
+    <T> T getService(Class<T> type);
+
+    OperationStatus getStatus();
+
+    void setStatus(OperationStatus status);
+
+    void updateControlMetadata(String key, Map<String, Object> metadata);
+
+    void showConfirm(String message, MessageBoxOptions options);
+
+    void invokeOperation(String operateKey);
+
+    void sendFormAction(IFormView view);
+
+    void addClientCallBack(String key);
+
+    void close();
+
+    void returnDataToParent(Object data);
 }

@@ -2,6 +2,7 @@
 package kd.bos.form;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class PageCache implements IPageCache {
@@ -20,5 +21,15 @@ public class PageCache implements IPageCache {
     @Override
     public void remove(String key) {
         entries.remove(key);
+    }
+
+    @Override
+    public Map<String, String> getAll() {
+        return new HashMap<>(entries);
+    }
+
+    @Override
+    public void batchRemove(List<String> keys) {
+        keys.forEach(entries::remove);
     }
 }

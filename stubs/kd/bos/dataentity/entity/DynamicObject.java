@@ -184,4 +184,10 @@ public class DynamicObject implements Serializable {
     public String toString() {
         return type.getName() + values;
     }
+
+    /** The multi-language value of a field; a plain text is taken as the current language's. */
+    public LocaleString getLocaleString(String name) {
+        Object value = get(name);
+        return value instanceof LocaleString ? (LocaleString) value : value == null ? new LocaleString() : new LocaleString(value.toString());
+    }
 }

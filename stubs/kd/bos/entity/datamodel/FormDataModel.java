@@ -6,6 +6,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 
 public class FormDataModel implements IDataModel {
     private final DynamicObject dataEntity;
+    private boolean dataChanged;
 
     public FormDataModel(DynamicObject dataEntity) {
         this.dataEntity = dataEntity;
@@ -34,5 +35,16 @@ public class FormDataModel implements IDataModel {
     @Override
     public void setValue(String key, Object value) {
         dataEntity.set(key, value);
+        dataChanged = true;
+    }
+
+    @Override
+    public boolean getDataChanged() {
+        return dataChanged;
+    }
+
+    @Override
+    public void setDataChanged(boolean dataChanged) {
+        this.dataChanged = dataChanged;
     }
 }

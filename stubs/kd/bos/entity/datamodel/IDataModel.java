@@ -14,4 +14,8 @@ public interface IDataModel {
     Object getValue(String key);
 
     void setValue(String key, Object value);
+
+    boolean getDataChanged();
+
+    void setDataChanged(boolean dataChanged);
 }

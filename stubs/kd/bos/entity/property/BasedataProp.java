@@ -5,7 +5,9 @@
  */
 package kd.bos.entity.property;
 
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.EntityMetadataCache;
 
 public class BasedataProp extends FieldProp {
     private static final long serialVersionUID = 1L;
@@ -29,5 +31,10 @@ public class BasedataProp extends FieldProp {
 
     public DynamicProperty getRefIdProp() {
         return new DynamicProperty(getName() + "_id", Long.class);
+    }
+
+    /** The type of the referenced entity. */
+    public DynamicObjectType getComplexType() {
+        return EntityMetadataCache.getDataEntityType(baseEntityId);
     }
 }

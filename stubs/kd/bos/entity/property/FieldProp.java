@@ -7,6 +7,7 @@ public class FieldProp extends DynamicProperty implements IFieldHandle {
     private static final long serialVersionUID = 1L;
     private Object defValue;
     private FieldDefValue defValue2;
+    private boolean mustInput;
 
     public FieldProp() {
     }
@@ -31,5 +32,13 @@ public class FieldProp extends DynamicProperty implements IFieldHandle {
 
     public void setDefValue2(FieldDefValue defValue2) {
         this.defValue2 = defValue2;
+    }
+
+    public boolean isMustInput() {
+        return mustInput;
+    }
+
+    public void setMustInput(boolean mustInput) {
+        this.mustInput = mustInput;
     }
 }

@@ -13,12 +13,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.FormDataModel;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.IClientViewProxy;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
+import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.PageCache;
 import kd.bos.form.control.Control;
 
@@ -30,10 +33,19 @@ public class FormView implements IFormView {
     private final Map<String, Control> controls = new LinkedHashMap<>();
     private final List<FormShowParameter> shownForms = new ArrayList<>();
     private final List<String> messages = new ArrayList<>();
+    private final Map<String, Map<String, Object>> controlMetadata = new LinkedHashMap<>();
+    private final Map<String, Map<String, Object>> fieldProperties = new LinkedHashMap<>();
+    private final List<String> invokedOperations = new ArrayList<>();
+    private final List<String> clientCallBacks = new ArrayList<>();
+    private final List<IFormView> formActionsSent = new ArrayList<>();
+    private OperationStatus status;
+    private boolean closed;
+    private Object returnData;
 
     public FormView(FormShowParameter formShowParameter, DynamicObject dataEntity) {
         this.formShowParameter = formShowParameter;
         this.model = dataEntity == null ? null : new FormDataModel(dataEntity);
+        this.status = formShowParameter.getStatus();
         VIEWS.put(formShowParameter.getPageId(), this);
     }
 
@@ -145,5 +157,98 @@ public class FormView implements IFormView {
     /** The messages and notifications shown on this view, in order. */
     public List<String> getMessages() {
         return messages;
+    }
+
+    /** The entity of the form: its data's type, else the form id. */
+    @Override
+    public String getEntityId() {
+        return model == null ? formShowParameter.getFormId() : model.getDataEntityType().getName();
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getService(Class<T> type) {
+        if (type == IClientViewProxy.class) {
+            return (T) (IClientViewProxy) (key, property, value) ->
+                    fieldProperties.computeIfAbsent(key, k -> new LinkedHashMap<>()).put(property, value);
+        }
+        return null;
+    }
+
+    @Override
+    public OperationStatus getStatus() {
+        return status;
+    }
+
+    @Override
+    public void setStatus(OperationStatus status) {
+        this.status = status;
+    }
+
+    @Override
+    public void updateControlMetadata(String key, Map<String, Object> metadata) {
+        controlMetadata.computeIfAbsent(key, k -> new LinkedHashMap<>()).putAll(metadata);
+    }
+
+    @Override
+    public void showConfirm(String message, MessageBoxOptions options) {
+        messages.add(message);
+    }
+
+    @Override
+    public void invokeOperation(String operateKey) {
+        invokedOperations.add(operateKey);
+    }
+
+    @Override
+    public void sendFormAction(IFormView view) {
+        formActionsSent.add(view);
+    }
+
+    @Override
+    public void addClientCallBack(String key) {
+        clientCallBacks.add(key);
+    }
+
+    @Override
+    public void close() {
+        closed = true;
+    }
+
+    @Override
+    public void returnDataToParent(Object data) {
+        returnData = data;
+    }
+
+    /** The metadata set on controls, by control key. */
+    public Map<String, Map<String, Object>> getControlMetadata() {
+        return controlMetadata;
+    }
+
+    /** The field properties sent to the client, by field key. */
+    public Map<String, Map<String, Object>> getFieldProperties() {
+        return fieldProperties;
+    }
+
+    /** The operations invoked on this view, in order. */
+    public List<String> getInvokedOperations() {
+        return invokedOperations;
+    }
+
+    public List<String> getClientCallBacks() {
+        return clientCallBacks;
+    }
+
+    /** The views whose actions this view sent to the client. */
+    public List<IFormView> getFormActionsSent() {
+        return formActionsSent;
+    }
+
+    public boolean isClosed() {
+        return closed;
+    }
+
+    public Object getReturnData() {
+        return returnData;
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Base of the tests: every test starts on a fresh stand-in host (no entity types, rows, services,
- * views, cached entries, and a new request context).
+ * views, cached entries, form metadata, and a new request context).
  */
 package kd.sdk.hr;
 
@@ -8,6 +8,7 @@ import org.junit.Before;
 
 import kd.bos.context.RequestContext;
 import kd.bos.entity.EntityMetadataCache;
+import kd.bos.metadata.dao.MetadataDao;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.ORM;
 import kd.bos.servicehelper.DispatchServiceHelper;
@@ -22,5 +23,6 @@ public abstract class HostTestBase {
         FormView.reset();
         HRAppCache.reset();
         RequestContext.reset();
+        MetadataDao.reset();
     }
 }

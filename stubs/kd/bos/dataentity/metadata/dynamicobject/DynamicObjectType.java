@@ -65,4 +65,11 @@ public class DynamicObjectType implements Serializable {
     public String toString() {
         return getClass().getSimpleName() + "(" + name + ")";
     }
+
+    /** The fields of the type (its properties but the id), by name. */
+    public java.util.Map<String, IDataEntityProperty> getAllFields() {
+        java.util.Map<String, IDataEntityProperty> fields = new java.util.LinkedHashMap<>();
+        properties.stream().filter(p -> !"id".equals(p.getName())).forEach(p -> fields.put(p.getName(), p));
+        return fields;
+    }
 }

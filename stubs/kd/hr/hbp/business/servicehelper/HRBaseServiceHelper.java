@@ -47,6 +47,10 @@ public class HRBaseServiceHelper {
         return rows.toArray(new DynamicObject[0]);
     }
 
+    public DynamicObject[] query(QFilter... filters) {
+        return ORM.select(entityName, filters, null).toArray(new DynamicObject[0]);
+    }
+
     public DynamicObject queryOne(String selectFields, QFilter[] filters) {
         DynamicObject[] rows = query(selectFields, filters);
         return rows.length == 0 ? null : rows[0];
@@ -72,12 +76,16 @@ public class HRBaseServiceHelper {
         return loadDynamicObject(new QFilter[] {filter});
     }
 
-    public DynamicObject loadDynamicObject(QFilter[] filters) {
+    public DynamicObject loadDynamicObject(QFilter... filters) {
         List<DynamicObject> rows = ORM.select(entityName, filters, null);
         return rows.isEmpty() ? null : rows.get(0);
     }
 
     public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {
+        return ORM.select(entityName, filters, null).toArray(new DynamicObject[0]);
+    }
+
+    public DynamicObject[] loadDynamicObjectArray(String entityName, QFilter[] filters) {
         return ORM.select(entityName, filters, null).toArray(new DynamicObject[0]);
     }
 
@@ -89,7 +97,7 @@ public class HRBaseServiceHelper {
         return isExists(new QFilter[] {filter});
     }
 
-    public boolean isExists(QFilter[] filters) {
+    public boolean isExists(QFilter... filters) {
         return !ORM.select(entityName, filters, null).isEmpty();
     }
 

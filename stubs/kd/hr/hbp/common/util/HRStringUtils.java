@@ -16,4 +16,8 @@ public class HRStringUtils {
     public static boolean equals(String a, String b) {
         return a == null ? b == null : a.equals(b);
     }
+
+    public static boolean isEmpty(CharSequence text) {
+        return text == null || text.length() == 0;
+    }
 }

@@ -51,6 +51,7 @@ import kd.hr.hbp.common.util.HRStringUtils;
 import kd.sdk.hr.hspm.common.enums.FieldTypeEnum;
 import kd.sdk.hr.hspm.common.utils.ApprovalEntityUtils;
 import kd.sdk.hr.hspm.common.utils.PageCacheUtils;
+import kd.sdk.hr.hspm.common.utils.ParamAnalysisUtil;
 
 public class ManFileFormMobHelper {
 
@@ -579,12 +580,8 @@ public class ManFileFormMobHelper {
     public static List<Map<String, Object>> getGroups(Map<String, Object> tabList) {
 
         // Returns null, not an empty list, when the map is empty or "groups" is not a List, and
-        // every caller guards with CollectionUtils.isEmpty. The cast is unchecked, so element
-        // types are not verified.
-        if (!CollectionUtils.isEmpty(tabList) && tabList.get("groups") instanceof List) {
-            return (List<Map<String, Object>>) tabList.get("groups");
-        }
-        return null;
+        // every caller guards with CollectionUtils.isEmpty.
+        return ParamAnalysisUtil.getGroups(tabList);
     }
 
     /**
@@ -597,10 +594,7 @@ public class ManFileFormMobHelper {
 
         // Follows the same contract as getGroups for one group's "fields" entry: it returns null
         // when the entry is absent or not a List.
-        if (!CollectionUtils.isEmpty(group) && group.get("fields") instanceof List) {
-            return (List<Map<String, Object>>) group.get("fields");
-        }
-        return null;
+        return ParamAnalysisUtil.getFields(group);
     }
 
     /**

@@ -295,7 +295,7 @@ public class EmployeeDataEdit extends AbstractMobFormPlugin implements DynConfig
                 // passed in.
                 DrawFormFieldDto drawFormFieldDto = new DrawFormFieldDto().setField((String) fieldName)
                         .setName((String) field.get("displayname"))
-                        .setClassSimpleName(FieldTypeEnum.geCodeByFieldType(field.get("type")).getCodeSimpleName())
+                        .setClassSimpleName(FieldTypeEnum.geCodeByFieldType((String) field.get("type")).getCodeSimpleName())
                         .setLock((boolean) field.get("isedit"))
                         .setMustInput((Boolean) field.get("isrequired"))
                         .setFireUptEvt(true)

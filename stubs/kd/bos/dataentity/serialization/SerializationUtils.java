@@ -1,0 +1,56 @@
+/*
+ * Stands in for the host's kd.bos.dataentity.serialization.SerializationUtils: JSON text of plain
+ * values (maps, lists, sets, numbers, texts). Parsed objects come back as HashMaps, lists as
+ * ArrayLists, and integral numbers as Long, as the host's serializer gives them.
+ */
+package kd.bos.dataentity.serialization;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.serializer.SerializerFeature;
+
+public class SerializationUtils {
+    private SerializationUtils() {
+    }
+
+    public static String toJsonString(Object value) {
+        return JSON.toJSONString(value, SerializerFeature.WriteMapNullValue, SerializerFeature.DisableCircularReferenceDetect);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> T fromJsonString(String text, Class<T> type) {
+        if (text == null) {
+            return null;
+        }
+        Object value = plain(JSON.parse(text));
+        if (Set.class.isAssignableFrom(type) && value instanceof Collection) {
+            return (T) new LinkedHashSet<>((Collection<?>) value);
+        }
+        return (T) value;
+    }
+
+    private static Object plain(Object value) {
+        if (value instanceof Map) {
+            Map<String, Object> map = new LinkedHashMap<>();
+            ((Map<?, ?>) value).forEach((k, v) -> map.put(String.valueOf(k), plain(v)));
+            return new HashMap<>(map);
+        }
+        if (value instanceof Collection) {
+            List<Object> list = new ArrayList<>();
+            ((Collection<?>) value).forEach(v -> list.add(plain(v)));
+            return list;
+        }
+        if (value instanceof Integer || value instanceof Short || value instanceof Byte) {
+            return ((Number) value).longValue();
+        }
+        return value;
+    }
+}

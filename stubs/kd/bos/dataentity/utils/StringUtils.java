@@ -1,0 +1,19 @@
+/* Stands in for the host's kd.bos.dataentity.utils.StringUtils: null-safe text tests. */
+package kd.bos.dataentity.utils;
+
+public class StringUtils {
+    private StringUtils() {
+    }
+
+    public static boolean isEmpty(String text) {
+        return text == null || text.isEmpty();
+    }
+
+    public static boolean isNotEmpty(String text) {
+        return !isEmpty(text);
+    }
+
+    public static boolean isNotBlank(String text) {
+        return text != null && !text.trim().isEmpty();
+    }
+}

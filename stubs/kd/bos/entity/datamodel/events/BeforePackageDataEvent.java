@@ -1,0 +1,20 @@
+/* Stands in for the host's kd.bos.entity.datamodel.events.BeforePackageDataEvent: a list page's rows before they are sent to the client. */
+package kd.bos.entity.datamodel.events;
+
+import java.util.EventObject;
+
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+
+public class BeforePackageDataEvent extends EventObject {
+    private static final long serialVersionUID = 1L;
+    private final DynamicObjectCollection pageData;
+
+    public BeforePackageDataEvent(Object source, DynamicObjectCollection pageData) {
+        super(source);
+        this.pageData = pageData;
+    }
+
+    public DynamicObjectCollection getPageData() {
+        return pageData;
+    }
+}

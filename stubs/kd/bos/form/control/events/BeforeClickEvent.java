@@ -1,0 +1,21 @@
+/* Stands in for the host's kd.bos.form.control.events.BeforeClickEvent: a click that a plug-in may cancel. */
+package kd.bos.form.control.events;
+
+import java.util.EventObject;
+
+public class BeforeClickEvent extends EventObject {
+    private static final long serialVersionUID = 1L;
+    private boolean cancel;
+
+    public BeforeClickEvent(Object source) {
+        super(source);
+    }
+
+    public boolean isCancel() {
+        return cancel;
+    }
+
+    public void setCancel(boolean cancel) {
+        this.cancel = cancel;
+    }
+}

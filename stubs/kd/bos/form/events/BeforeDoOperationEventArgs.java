@@ -1,0 +1,21 @@
+/* Stands in for the host's kd.bos.form.events.BeforeDoOperationEventArgs: a form operation about to run, which a plug-in may cancel. */
+package kd.bos.form.events;
+
+import java.util.EventObject;
+
+public class BeforeDoOperationEventArgs extends EventObject {
+    private static final long serialVersionUID = 1L;
+    private boolean cancel;
+
+    public BeforeDoOperationEventArgs(Object source) {
+        super(source);
+    }
+
+    public boolean isCancel() {
+        return cancel;
+    }
+
+    public void setCancel(boolean cancel) {
+        this.cancel = cancel;
+    }
+}

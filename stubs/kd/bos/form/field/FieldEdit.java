@@ -1,0 +1,20 @@
+/* Stands in for the host's kd.bos.form.field.FieldEdit: the control of a field. */
+package kd.bos.form.field;
+
+import kd.bos.form.control.Control;
+
+public class FieldEdit extends Control {
+    private boolean mustInput;
+
+    public FieldEdit(String key) {
+        setKey(key);
+    }
+
+    public boolean isMustInput() {
+        return mustInput;
+    }
+
+    public void setMustInput(boolean mustInput) {
+        this.mustInput = mustInput;
+    }
+}
