@@ -1007,9 +1007,8 @@ public class EmployeeDataEdit extends AbstractMobFormPlugin implements DynConfig
                     break;
                 case "deletehspm":
                     IPageCache pageCache = PageCacheUtils.getHomePageCache(this.getView());
-                   // The home page cache must hold person, because Long.valueOf fails on a missing
-                   // value.
-                   this.getView().getFormShowParameter().setCustomParam("person", Long.valueOf(pageCache.get("person")));
+                   // The home page cache holds the person under personId, as everywhere else.
+                   this.getView().getFormShowParameter().setCustomParam("person", Long.valueOf(pageCache.get("personId")));
                    CommonUtil.afterDelete(operationResult, this.getView());
                    refreshParentView();
                     break;

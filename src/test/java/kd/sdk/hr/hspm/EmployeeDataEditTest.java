@@ -1,0 +1,183 @@
+package kd.sdk.hr.hspm;
+
+import static kd.sdk.hr.hspm.HspmHost.*;
+import static org.junit.Assert.*;
+
+import java.util.EventObject;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import kd.bos.bill.OperationStatus;
+import kd.bos.cache.CacheFactory;
+import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.operate.Donothing;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.control.AttachmentPanel;
+import kd.bos.form.control.Control;
+import kd.bos.form.control.events.BeforeItemClickEvent;
+import kd.bos.form.control.events.UploadEvent;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.mvc.bill.MobileBillView;
+import kd.bos.mvc.form.FormView;
+import kd.bos.orm.ORM;
+import kd.bos.servicehelper.AttachmentServiceHelper;
+import kd.sdk.hr.HostTestBase;
+import kd.sdk.hr.hspm.formplugin.reform.EmployeeDataEdit;
+
+public class EmployeeDataEditTest extends HostTestBase {
+    private FormView home;
+
+    @Before
+    public void host() {
+        setUp();
+        home = home();
+    }
+
+    private EmployeeDataEdit open(MobileBillView view) {
+        EmployeeDataEdit plugin = new EmployeeDataEdit();
+        plugin.setView(view);
+        plugin.registerListener(new EventObject(view));
+        plugin.beforeBindData(new EventObject(view));
+        plugin.afterBindData(new EventObject(view));
+        return plugin;
+    }
+
+    /** Job 46: a rejected change is shown again with the abandon button; the passed field is highlighted. */
+    @Test
+    public void bindShowsPendingValuesAndHighlightsPassedFields() {
+        record(11L, "Old U", "Math", "BA");
+        bill("G", "school", 11L, true, "wrong school", "major", 11L, false, null);
+        putChanges(home, change("school", 11L, "New U", "Old U"), change("major", 11L, "Math", "Math"));
+        MobileBillView view = editPage(home, ORM.loadRow(ORIGIN, 11L), OperationStatus.EDIT);
+        EmployeeDataEdit plugin = open(view);
+
+        assertEquals("New U", view.getModel().getValue("school"));
+        assertTrue(plugin.getItemClickListenerKeys().contains("tbmain"));
+        assertEquals(2, ((AttachmentPanel) view.getControl(STD)).getUploadListeners().size());
+        assertTrue(view.getControl("abandonhspm").isVisible());
+        assertTrue(view.getControl("btn_abandon").isVisible());
+        Map<String, Object> school = changes(home).stream().filter(c -> "school".equals(c.get("fieldname"))).findFirst().get();
+        assertEquals(Boolean.TRUE, school.get("status"));
+        assertEquals("wrong school", school.get("reason"));
+        assertFalse(view.getModel().getDataChanged());
+        assertEquals(OperationStatus.EDIT, view.getStatus());
+        assertEquals("#276FF5", view.getControlMetadata().get("major").get("fc"));
+        assertFalse(view.getControlMetadata().containsKey("school"));
+        assertNotNull(view.getFieldProperties().get(STD).get("v"));
+
+        Control update = new Control();
+        update.setKey("update");
+        view.setStatus(OperationStatus.VIEW);
+        plugin.click(new EventObject(update));
+        assertEquals(OperationStatus.EDIT, view.getStatus());
+    }
+
+    /** Job 46 rule: while a bill is in approval the page is locked and modify is refused. */
+    @Test
+    public void modifyIsBlockedWhileABillIsInApproval() {
+        record(11L, "Old U", "Math", "BA");
+        bill("B", "school", 11L, false, null);
+        putChanges(home, change("school", 11L, "New U", "Old U"));
+        MobileBillView view = editPage(home, ORM.loadRow(ORIGIN, 11L), OperationStatus.EDIT);
+        EmployeeDataEdit plugin = open(view);
+        assertEquals(OperationStatus.VIEW, view.getStatus());
+        assertFalse(view.getControl("btn_abandon").isVisible());
+
+        BeforeItemClickEvent modify = new BeforeItemClickEvent(view, "modify");
+        plugin.beforeItemClick(modify);
+        assertTrue(modify.isCancel());
+        assertEquals("已存在流程中的审批单据，不允许操作。", view.getMessages().get(0));
+        BeforeItemClickEvent save = new BeforeItemClickEvent(view, "savehspm");
+        plugin.beforeItemClick(save);
+        assertFalse(save.isCancel());
+    }
+
+    /** Job 47: staged uploads, then after save the audited change is recorded and the attachments stored. */
+    @Test
+    public void saveRecordsAuditedChangesAndStoresStagedAttachments() {
+        DynamicObject stored = record(11L, "Old U", "Math", "BA");
+        MobileBillView view = editPage(home, stored, OperationStatus.EDIT);
+        EmployeeDataEdit plugin = open(view);
+        String url1 = CacheFactory.getCommonCacheFactory().getTempFileCache().saveAsUrl("a.pdf", null, 60);
+        String url2 = CacheFactory.getCommonCacheFactory().getTempFileCache().saveAsUrl("b.pdf", null, 60);
+        plugin.upload(new UploadEvent(view, new Object[] {map("uid", "u1", "url", url1, "name", "a.pdf"),
+            map("uid", "u2", "url", url2, "name", "b.pdf")}, STD));
+        plugin.remove(new UploadEvent(view, new Object[] {map("uid", "u1")}, STD));
+        assertEquals("1", view.getPageCache().get("isAttachChanged"));
+
+        view.getModel().setValue("school", "New U");
+        OperationResult result = new OperationResult();
+        result.setSuccess(true);
+        result.getSuccessPkIds().add(11L);
+        plugin.afterDoOperation(new AfterDoOperationEventArgs(new Donothing("savehspm", OperateOption.create()), "savehspm", result));
+
+        List<Map<String, Object>> changes = changes(home);
+        assertEquals(1, changes.size());
+        assertEquals("New U", changes.get(0).get("newvalue"));
+        assertEquals("Old U", changes.get(0).get("oldvalue"));
+        assertEquals(11L, changes.get(0).get("dataid"));
+        assertEquals("true", home.getPageCache().get("hasFieldChange-" + ORIGIN + "-11"));
+        assertTrue(ORM.rows("hspm_infoapprovalcache").get(0).getString("cachelog_tag").contains("New U"));
+        List<Map<String, Object>> attachments = AttachmentServiceHelper.getAttachments(ORIGIN, 11L, STD);
+        assertEquals(1, attachments.size());
+        assertEquals("u2", attachments.get(0).get("uid"));
+        assertFalse(attachments.get(0).get("url").toString().contains("tempfile"));
+        assertEquals(OperationStatus.VIEW, view.getStatus());
+        assertEquals(PAGE, home.getClientCallBacks().get(0));
+        assertEquals("refresh", view.getInvokedOperations().get(0));
+        assertEquals(Long.valueOf(PERSON), view.getFormShowParameter().getCustomParam("person"));
+    }
+
+    /** Job 47: deleting a record whose audited field is filled records the deletion for approval. */
+    @Test
+    public void deleteOfAFilledRecordBecomesAPendingDeletion() {
+        DynamicObject stored = record(11L, "Old U", "Math", "BA");
+        MobileBillView view = editPage(home, stored, OperationStatus.VIEW);
+        EmployeeDataEdit plugin = open(view);
+        OperationResult result = new OperationResult();
+        result.setSuccess(true);
+        result.getSuccessPkIds().add(11L);
+        plugin.afterDoOperation(new AfterDoOperationEventArgs(view, "deletehspm", result));
+
+        List<Map<String, Object>> changes = changes(home);
+        assertEquals(1, changes.size());
+        assertEquals(Boolean.TRUE, changes.get(0).get("isdel"));
+        assertEquals("Old U", changes.get(0).get("oldvalue"));
+        assertEquals("refresh", home.getInvokedOperations().get(0));
+    }
+
+    /** Job 47: abandoning the rejected change drops it, discards the bill and hides the buttons. */
+    @Test
+    public void abandonDropsRejectedChangesAndDiscardsTheBill() {
+        record(11L, "Old U", "Math", "BA");
+        DynamicObject bill = bill("G", "school", 11L, true, "wrong school");
+        Map<String, Object> rejected = change("school", 11L, "New U", "Old U");
+        rejected.put("status", true);
+        putChanges(home, rejected);
+        home.getPageCache().put("submitVerson", bill.getString("id"));
+        kd.bos.servicehelper.DispatchServiceHelper.register("bos", "OperationService", "discard", args -> {
+            DynamicObject discarded = ((DynamicObject[]) args[0])[0];
+            discarded.set("billstatus", "X");
+            ORM.save(discarded);
+            OperationResult ok = new OperationResult();
+            ok.setSuccess(true);
+            return ok;
+        });
+        MobileBillView view = editPage(home, ORM.loadRow(ORIGIN, 11L), OperationStatus.VIEW);
+        EmployeeDataEdit plugin = open(view);
+        OperationResult result = new OperationResult();
+        result.setSuccess(true);
+        result.getSuccessPkIds().add(11L);
+        plugin.afterDoOperation(new AfterDoOperationEventArgs(view, "abandonhspm", result));
+
+        assertNull(home.getPageCache().get(CACHE_KEY));
+        assertEquals("X", ORM.loadRow("hspm_infoapproval", bill.getPkValue()).getString("billstatus"));
+        assertNull(home.getPageCache().get("submitVerson"));
+        assertFalse(view.getControl("abandonhspm").isVisible());
+        assertEquals("refresh", view.getInvokedOperations().get(0));
+    }
+}
