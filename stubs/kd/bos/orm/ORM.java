@@ -2,7 +2,7 @@
  * Stands in for the host's kd.bos.orm.ORM, and holds the one in-memory store behind the stand-in's
  * query and save helpers: rows per entity, kept as copies so that a caller's later changes reach
  * the store only when saved again. New ids come from genLongId. A driver seeds rows with save and
- * reads them back with rows or loadRow.
+ * reads them back with rows or loadRow. A form inheriting an entity shares that entity's rows.
  */
 package kd.bos.orm;
 
@@ -19,6 +19,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.EntityMetadataCache;
 import kd.bos.orm.query.QFilter;
 
 public class ORM {
@@ -199,7 +200,14 @@ public class ORM {
         return pk instanceof Number ? ((Number) pk).longValue() : Long.valueOf(pk.toString().trim());
     }
 
+    /** A form that inherits an entity (its type has an inherit path) keeps its rows in that entity's table. */
     private static Map<Long, DynamicObject> table(String entityName) {
+        String inheritPath = EntityMetadataCache.getDataEntityType(entityName).getInheritPath();
+        if (inheritPath != null && !inheritPath.isEmpty()) {
+            String[] ids = inheritPath.split(",");
+            DynamicObject meta = table("bos_formmeta").get(toId(ids[ids.length - 1]));
+            entityName = meta == null ? entityName : meta.getString("number");
+        }
         return TABLES.computeIfAbsent(entityName, n -> java.util.Collections.synchronizedMap(new LinkedHashMap<>()));
     }
 

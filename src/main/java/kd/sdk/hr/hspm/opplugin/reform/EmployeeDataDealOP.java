@@ -108,7 +108,7 @@ public class EmployeeDataDealOP extends HRDataBaseOp implements DynConfigConstan
                 // Attachment removal runs only when the row deletion succeeded, so a failed delete
                 // leaves the attachments in place.
                 if (AttacheHandlerService.isSuccess(resultMap)) {
-                    for (Long pk : pkIdList) {
+                    for (Long pk : collect) {
                         // 附件删除
                         attacheHandlerService.removeAllAttachment(pageName, pk);
                     }
