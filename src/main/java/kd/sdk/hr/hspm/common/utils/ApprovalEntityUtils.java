@@ -107,9 +107,6 @@ public class ApprovalEntityUtils {
         // The page cache must already hold a numeric "personId"; a missing value makes
         // Long.valueOf throw NumberFormatException before any query runs.
         Long personId = Long.valueOf(pageCache.get("personId"));
-        // Used below only to test whether a group already has an entrycache entry before deciding
-        // whether to merge into it.
-        Set<String> keSet = pageCache.getAll().keySet();
         QFilter personFilter = new QFilter("person", "=", personId);
         // The status condition is a single OR of B, D and G, which is ANDed with the person filter
         // when both are passed to the load.
@@ -173,7 +170,7 @@ public class ApprovalEntityUtils {
                     groupname = String.valueOf(object.get("firstgroup"));
                 }
                 // 如果当前缓存数据中，含有当前信息组的缓存，判断是否需要覆盖
-                if (keSet.contains(groupname + "-" + "entrycache")) {
+                if (pageCache.getAll().containsKey(groupname + "-" + "entrycache")) {
                     String entrycache = pageCache.get(groupname + "-" + "entrycache");
                     if (HRStringUtils.isNotEmpty(entrycache)) {
                         // Existing page edits for the group are kept; the isNewModify marker is

@@ -1,0 +1,88 @@
+package kd.sdk.hr.hspm;
+
+import static kd.sdk.hr.hspm.HspmHost.*;
+import static org.junit.Assert.*;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.Tuple;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.datamodel.events.BeforePackageDataEvent;
+import kd.bos.form.FormShowParameter;
+import kd.bos.mvc.form.FormView;
+import kd.bos.mvc.list.ListView;
+import kd.bos.orm.ORM;
+import kd.sdk.hr.HostTestBase;
+import kd.sdk.hr.hspm.common.utils.ApprovalEntityUtils;
+
+public class ApprovalEntityUtilsTest extends HostTestBase {
+    private FormView home;
+
+    @Before
+    public void host() {
+        setUp();
+        home = home();
+    }
+
+    /** Job 52: the home page's change cache is filled from a rejected bill, row by row. */
+    @Test
+    public void initCacheFromARejectedBill() {
+        DynamicObject bill = bill("G", "school", 11L, true, "wrong school", "major", 11L, false, null,
+            "headsculpture", 11L, true, "blurred");
+        bill.getDynamicObjectCollection("entryentity").get(2).set("firstgroupnum", "0000");
+        ORM.save(bill);
+        ApprovalEntityUtils.initCacheFromEntry(home, map("mainentry", list(map("targetkey", "T1", "groupname", "edu"))));
+
+        List<Map<String, Object>> changes = changes(home);
+        assertEquals(2, changes.size());
+        assertEquals("wrong school", changes.get(0).get("reason"));
+        assertEquals(Boolean.TRUE, changes.get(0).get("status"));
+        assertEquals("major", changes.get(1).get("fieldname"));
+        assertNotNull(home.getPageCache().get("0000-entrycache"));
+        assertTrue(home.getControl("headtipspanel").isVisible());
+        assertEquals(bill.getString("id"), home.getPageCache().get("submitVerson"));
+        assertTrue(ORM.rows("hspm_infoapprovalcache").get(0).getString("cachelog_tag").contains("wrong school"));
+    }
+
+    /** Job 52: pending values reach list rows; reject state per field; pending rows of a bill are deleted. */
+    @Test
+    public void pendingValuesRejectStateAndPendingRowDelete() {
+        record(11L, "Old U", "Math", "BA");
+        Map<String, Object> rejected = change("school", 11L, "New U", "Old U");
+        rejected.put("status", true);
+        rejected.put("reason", "wrong school");
+        putChanges(home, rejected);
+
+        FormShowParameter listParameter = new FormShowParameter();
+        listParameter.setParentPageId(home.getPageId());
+        ListView list = new ListView(listParameter, PAGE);
+        DynamicObjectCollection rows = new DynamicObjectCollection(EntityMetadataCache.getDataEntityType(PAGE), null);
+        rows.add(ORM.loadRow(PAGE, 11L));
+        ApprovalEntityUtils.setCacheValueToList(new BeforePackageDataEvent(list, rows), PAGE, list);
+        assertEquals("New U", rows.get(0).getString("school"));
+        assertTrue(list.getControl("abandonhspm").isVisible());
+        assertTrue(list.getPageCache().get("infoConfigParams").contains("T1"));
+
+        FormView edit = editPage(home, ORM.loadRow(ORIGIN, 11L), OperationStatus.EDIT);
+        Tuple<Boolean, String> school = ApprovalEntityUtils.getRejectStatus("school", edit);
+        assertTrue(school.item1);
+        assertEquals("wrong school", school.item2);
+        assertFalse(ApprovalEntityUtils.getRejectStatus("major", edit).item1);
+
+        DynamicObject pending = record(12L, "New U", "Art", "BA");
+        pending.set("datastatus", "-3");
+        ORM.save(pending);
+        DynamicObject bill = bill("G", "school", 12L, false, null, "school", 11L, false, null);
+        bill.getDynamicObjectCollection("entryentity").forEach(row -> row.set("isnew", true));
+        ApprovalEntityUtils.dealDataAfterDeleteEntry(null, bill, 0L, true);
+        assertNull(ORM.loadRow(ORIGIN, 12L));
+        assertNotNull(ORM.loadRow(ORIGIN, 11L));
+    }
+}
