@@ -14,7 +14,9 @@ import kd.bos.bill.OperationStatus;
 import kd.bos.cache.CacheFactory;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.operate.Donothing;
+import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.Control;
@@ -27,6 +29,7 @@ import kd.bos.orm.ORM;
 import kd.bos.servicehelper.AttachmentServiceHelper;
 import kd.sdk.hr.HostTestBase;
 import kd.sdk.hr.hspm.formplugin.reform.EmployeeDataEdit;
+import kd.sdk.hr.hspm.opplugin.reform.EmployeeDataDealOP;
 
 public class EmployeeDataEditTest extends HostTestBase {
     private FormView home;
@@ -130,6 +133,29 @@ public class EmployeeDataEditTest extends HostTestBase {
         assertEquals(PAGE, home.getClientCallBacks().get(0));
         assertEquals("refresh", view.getInvokedOperations().get(0));
         assertEquals(Long.valueOf(PERSON), view.getFormShowParameter().getCustomParam("person"));
+    }
+
+    /** Job 47: a new record saved by the operation as pending is recorded as a new change after save. */
+    @Test
+    public void newRecordWithAuditedFieldsBecomesAPendingAddition() {
+        EmployeeDataDealOP op = new EmployeeDataDealOP();
+        OperateOption option = OperateOption.create();
+        option.setVariableValue("cnfid", "7001");
+        op.initialize(EntityMetadataCache.getDataEntityType(PAGE), option);
+        DynamicObject fresh = new DynamicObject(EntityMetadataCache.getDataEntityType(PAGE), 0L);
+        MobileBillView view = editPage(home, fresh, OperationStatus.ADDNEW);
+        EmployeeDataEdit plugin = open(view);
+        view.getModel().setValue("school", "New U");
+        op.beginOperationTransaction(new BeginOperationTransactionArgs("savehspm", new DynamicObject[] {view.getModel().getDataEntity()}));
+        OperationResult result = new OperationResult();
+        result.setSuccess(true);
+        result.getSuccessPkIds().add(view.getModel().getDataEntity().getPkValue());
+        plugin.afterDoOperation(new AfterDoOperationEventArgs(new Donothing("savehspm", option), "savehspm", result));
+
+        Map<String, Object> added = changes(home).stream().filter(c -> "school".equals(c.get("fieldname"))).findFirst().get();
+        assertEquals(Boolean.TRUE, added.get("isnew"));
+        assertEquals("New U", added.get("newvalue"));
+        assertEquals("-3", ORM.loadRow(ORIGIN, added.get("dataid")).getString("datastatus"));
     }
 
     /** Job 47: deleting a record whose audited field is filled records the deletion for approval. */
