@@ -7,6 +7,7 @@ import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -85,6 +86,22 @@ public class CommonUtilTest extends HostTestBase {
         assertFalse(CommonUtil.getMaxDate(birthday));
         assertTrue(CommonUtil.isBaseDataType(BasedataProp.class, "MainOrgProp"));
         assertFalse(CommonUtil.isBaseDataType(BasedataProp.class, "TextProp"));
+    }
+
+    /** Job 51: the record a page shows is in the person's bill when a bill row of its group holds its id. */
+    @Test
+    public void currentRecordIsFoundInTheBill() {
+        setUp();
+        bill("G", "school", 11L, true, "wrong school");
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId(PAGE);
+        parameter.setCustomParam("person", PERSON);
+        parameter.setCustomParam("pkid", 11L);
+        FormView view = new FormView(parameter, null);
+        Map<String, Object> tab = map("targetkey", "T1");
+        assertTrue(CommonUtil.isCurrentDataExistBill(tab, view));
+        parameter.setCustomParam("pkid", 12L);
+        assertFalse(CommonUtil.isCurrentDataExistBill(tab, view));
     }
 
     /** Job 51 rule: a click without the permission item on the page's entity is cancelled with a notice. */

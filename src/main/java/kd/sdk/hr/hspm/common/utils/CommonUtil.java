@@ -636,10 +636,10 @@ public class CommonUtil {
                 return false;
             }
             //无pkid时默认为0
-            String customParam = (String) view.getFormShowParameter().getCustomParam("pkid");
-            // The "pkid" custom parameter is read as a String and parsed; an absent value means 0,
-            // which marks a new record, while a non-numeric value throws.
-            Long pkid = Long.parseLong(customParam == null ? "0" : customParam);
+            Object customParam = view.getFormShowParameter().getCustomParam("pkid");
+            // The "pkid" custom parameter (a Long as the edit page sets it, or its text) is parsed;
+            // an absent value means 0, which marks a new record, while a non-numeric value throws.
+            Long pkid = Long.parseLong(customParam == null ? "0" : customParam.toString());
             // dataid is compared with Long.equals, so a stored dataid must be a Long holding pkid
             // to match; both the tab key and the data id must match.
             if (pkid != 0) {
