@@ -22,4 +22,16 @@ public class MainEntityType extends DynamicObjectType {
     public void setAppId(String appId) {
         this.appId = appId;
     }
+
+    private String inheritPath;
+
+    /** The ids (in bos_formmeta) of the forms this entity inherits, comma separated; null when it inherits none. */
+    public String getInheritPath() {
+        return inheritPath;
+    }
+
+    public MainEntityType setInheritPath(String inheritPath) {
+        this.inheritPath = inheritPath;
+        return this;
+    }
 }

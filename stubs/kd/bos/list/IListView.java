@@ -5,4 +5,5 @@ import kd.bos.form.IFormView;
 
 public interface IListView extends IFormView {
     Object getFocusRowPkId();
+    String getBillFormId();
 }

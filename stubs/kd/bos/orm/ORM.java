@@ -21,6 +21,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.EntityMetadataCache;
 import kd.bos.orm.query.QFilter;
 
 public class ORM {
@@ -205,7 +206,14 @@ public class ORM {
         return pk instanceof Number ? (Object) ((Number) pk).longValue() : text.matches("-?\\d+") ? (Object) Long.valueOf(text) : text;
     }
 
+    /** A form that inherits an entity (its type has an inherit path) keeps its rows in that entity's table. */
     private static Map<Object, DynamicObject> table(String entityName) {
+        String inheritPath = EntityMetadataCache.getDataEntityType(entityName).getInheritPath();
+        if (inheritPath != null && !inheritPath.isEmpty()) {
+            String[] ids = inheritPath.split(",");
+            DynamicObject meta = table("bos_formmeta").get(toId(ids[ids.length - 1]));
+            entityName = meta == null ? entityName : meta.getString("number");
+        }
         return TABLES.computeIfAbsent(entityName, n -> java.util.Collections.synchronizedMap(new LinkedHashMap<>()));
     }
 

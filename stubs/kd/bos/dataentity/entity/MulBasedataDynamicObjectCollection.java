@@ -6,6 +6,9 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 public class MulBasedataDynamicObjectCollection extends DynamicObjectCollection {
     private static final long serialVersionUID = 1L;
 
+    public MulBasedataDynamicObjectCollection() {
+    }
+
     public MulBasedataDynamicObjectCollection(DynamicObjectType dynamicObjectType, Object parent) {
         super(dynamicObjectType, parent);
     }

@@ -13,6 +13,10 @@ public class StringUtils {
         return !isNotBlank(text);
     }
 
+    public static boolean isNotEmpty(String text) {
+        return !isEmpty(text);
+    }
+
     public static boolean isNotBlank(String text) {
         return text != null && !text.trim().isEmpty();
     }

@@ -23,4 +23,7 @@ public interface IDataModel {
     int[] batchCreateNewEntryRow(String entryKey, int count);
 
     void updateEntryCache(DynamicObjectCollection rows);
+    boolean getDataChanged();
+
+    void setDataChanged(boolean dataChanged);
 }

@@ -3,4 +3,11 @@ package kd.bos.entity.property;
 
 public class AttachmentProp extends FieldProp {
     private static final long serialVersionUID = 1L;
+
+    public AttachmentProp() {
+    }
+
+    public AttachmentProp(String name) {
+        super(name, Object.class);
+    }
 }

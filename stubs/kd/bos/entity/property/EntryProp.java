@@ -1,16 +1,15 @@
 /* Stands in for the host's kd.bos.entity.property.EntryProp: an entry (child rows) of an entity. */
 package kd.bos.entity.property;
 
-import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 
-public class EntryProp extends DynamicProperty {
+public class EntryProp extends DynamicCollectionProperty {
     private static final long serialVersionUID = 1L;
     private final DynamicObjectType itemType;
 
     public EntryProp(String name, DynamicObjectType itemType) {
-        super(name, DynamicObjectCollection.class);
+        super(name);
         this.itemType = itemType;
     }
 

@@ -6,6 +6,10 @@ import kd.bos.form.control.Control;
 public class FieldEdit extends Control {
     private boolean mustInput;
 
+    public FieldEdit(String key) {
+        setKey(key);
+    }
+
     public boolean isMustInput() {
         return mustInput;
     }

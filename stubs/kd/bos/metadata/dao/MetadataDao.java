@@ -1,26 +1,41 @@
-/* Stands in for the host's kd.bos.metadata.dao.MetadataDao: the ids of the design metadata that exist; a driver registers the forms there are. */
+/*
+ * Stands in for the host's kd.bos.metadata.dao.MetadataDao: the design metadata that exists. A
+ * driver registers a form's number (register) or saves its runtime metadata (save); its id is
+ * "<number>#<category>", and a number nobody registered has none.
+ */
 package kd.bos.metadata.dao;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import kd.bos.orm.ORM;
+import kd.bos.metadata.form.FormMetadata;
 
 public class MetadataDao {
-    private static final Map<String, String> IDS = new ConcurrentHashMap<>();
+    private static final Map<String, Object> METAS = new ConcurrentHashMap<>();
 
     private MetadataDao() {
     }
 
     public static String register(String number, MetaCategory category) {
-        return IDS.computeIfAbsent(category + "/" + number, k -> String.valueOf(ORM.genLongId("bos_formmeta")));
+        String id = number + "#" + category;
+        METAS.putIfAbsent(id, id);
+        return id;
+    }
+
+    public static void save(FormMetadata metadata) {
+        METAS.put(register(metadata.getNumber(), MetaCategory.Form), metadata);
     }
 
     public static void reset() {
-        IDS.clear();
+        METAS.clear();
     }
 
     public static String getIdByNumber(String number, MetaCategory category) {
-        return IDS.get(category + "/" + number);
+        String id = number + "#" + category;
+        return METAS.containsKey(id) ? id : null;
+    }
+
+    public static Object readRuntimeMeta(String id, MetaCategory category) {
+        return id == null ? null : METAS.get(id);
     }
 }

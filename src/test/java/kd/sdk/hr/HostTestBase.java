@@ -13,7 +13,6 @@ import kd.bos.mq.MQFactory;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.ORM;
 import kd.bos.servicehelper.DispatchServiceHelper;
-import kd.bos.servicehelper.parameter.SystemParamServiceHelper;
 import kd.hr.hbp.business.service.diff.HRPlugInProxyFactory;
 import kd.hr.hbp.business.servicehelper.HRProducerServiceHelper;
 import kd.hr.hbp.common.cache.HRAppCache;
@@ -27,7 +26,6 @@ public abstract class HostTestBase {
         FormView.reset();
         HRAppCache.reset();
         RequestContext.reset();
-        SystemParamServiceHelper.reset();
         MetadataDao.reset();
         HRPlugInProxyFactory.reset();
         HRProducerServiceHelper.reset();

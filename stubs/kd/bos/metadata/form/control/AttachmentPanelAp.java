@@ -1,5 +1,11 @@
-/* Stands in for the host's kd.bos.metadata.form.control.AttachmentPanelAp: the metadata of an attachment panel. */
+/* Stands in for the host's kd.bos.metadata.form.control.AttachmentPanelAp: an attachment panel in form metadata. */
 package kd.bos.metadata.form.control;
 
-public class AttachmentPanelAp {
+import kd.bos.form.control.AttachmentPanel;
+import kd.bos.metadata.form.ControlAp;
+
+public class AttachmentPanelAp extends ControlAp<AttachmentPanel> {
+    public AttachmentPanelAp(String key) {
+        setKey(key);
+    }
 }

@@ -1,4 +1,4 @@
-/* Stands in for the host's kd.hr.hbp.common.util.HRDateTimeUtils: calendar parts of a date, day arithmetic and comparison, the system's maximum date (2999-12-31), and yyyy-MM-dd text. */
+/* Stands in for the host's kd.hr.hbp.common.util.HRDateTimeUtils: calendar parts of a date, day arithmetic and comparison, the system's maximum date (2999-12-31), and date text. */
 package kd.hr.hbp.common.util;
 
 import java.text.ParseException;
@@ -7,6 +7,8 @@ import java.util.Calendar;
 import java.util.Date;
 
 public class HRDateTimeUtils {
+    private static final String DAY = "yyyy-MM-dd";
+
     private HRDateTimeUtils() {
     }
 
@@ -33,10 +35,15 @@ public class HRDateTimeUtils {
 
     /** True when the first date falls on a later day than the second. */
     public static boolean dayAfter(Date first, Date second) {
-        Calendar a = calendar(first);
-        Calendar b = calendar(second);
-        int years = a.get(Calendar.YEAR) - b.get(Calendar.YEAR);
-        return years != 0 ? years > 0 : a.get(Calendar.DAY_OF_YEAR) > b.get(Calendar.DAY_OF_YEAR);
+        return format(first).compareTo(format(second)) > 0;
+    }
+
+    public static boolean dayBefore(Date date, Date other) {
+        return format(date).compareTo(format(other)) < 0;
+    }
+
+    public static boolean dayEquals(Date date, Date other) {
+        return format(date).equals(format(other));
     }
 
     public static Date addDay(Date date, long days) {
@@ -46,27 +53,19 @@ public class HRDateTimeUtils {
     }
 
     public static String format(Date date) {
-        return format(date, "yyyy-MM-dd");
+        return format(date, DAY);
     }
 
     public static String format(Date date, String pattern) {
-        return new SimpleDateFormat(pattern).format(date);
+        return date == null ? null : new SimpleDateFormat(pattern).format(date);
     }
 
-    public static Date parseDate(String text) {
-        try {
-            return new SimpleDateFormat("yyyy-MM-dd").parse(text);
-        } catch (ParseException e) {
-            throw new IllegalArgumentException(text, e);
-        }
+    public static Date parseDate(String text) throws ParseException {
+        return parseDate(text, DAY);
     }
 
-    public static boolean dayBefore(Date date, Date other) {
-        return format(date).compareTo(format(other)) < 0;
-    }
-
-    public static boolean dayEquals(Date date, Date other) {
-        return format(date).equals(format(other));
+    public static Date parseDate(String text, String pattern) throws ParseException {
+        return new SimpleDateFormat(pattern).parse(text);
     }
 
     private static Calendar calendar(Date date) {

@@ -49,14 +49,14 @@ public class ConfigAndQueryHelpersTest extends HostTestBase {
         assertEquals(1, service.listDevParamConfigByAppNumber("businesskey", "hpfs").length);
         assertEquals("true", HRMServiceHelper.invokeHRService("hpfs", "IHPFSDevParamConfigService",
                 "queryBusinessValueByBusinessKey", new Object[] {"test_fail_hpfs_sync_log"}));
-        SystemParamServiceHelper.putAppParameter("app1", 7L, "k", 5);
+        SystemParamServiceHelper.setAppParameter("app1", 7L, "k", 5);
         assertEquals(5, service.getAppParam("app1", 7L, "k"));
     }
 
     @Test
     public void applicationParameters() {
-        SystemParamServiceHelper.putAppParameter(AppParamEnum.PERSON.getAppId(), 100000L, "empexptype", "3");
-        SystemParamServiceHelper.putAppParameter(AppParamEnum.PERSON.getAppId(), 100000L, "isincludebefore", true);
+        SystemParamServiceHelper.setAppParameter(AppParamEnum.PERSON.getAppId(), 100000L, "empexptype", "3");
+        SystemParamServiceHelper.setAppParameter(AppParamEnum.PERSON.getAppId(), 100000L, "isincludebefore", true);
         Map<String, Object> params = HpfsPersonInfoParamUtil.getEmpExpType();
         assertEquals(HpfsPersonInfoParamUtil.EmpExpTypeEnum.ONLY_AND_AFTER_DEPT, params.get("empexptype"));
         assertEquals(true, params.get("isincludebefore"));

@@ -71,7 +71,7 @@ public class ERManFileReformListPluginTest extends HostTestBase {
     }
 
     @Test
-    public void pinnedColumnsAndEndDates() {
+    public void pinnedColumnsAndEndDates() throws Exception {
         List<String> pinned = new ArrayList<>();
         List<IListColumn> columns = Arrays.asList("name", "person.name", "enddate").stream().map(key -> new IListColumn() {
             @Override
@@ -92,7 +92,7 @@ public class ERManFileReformListPluginTest extends HostTestBase {
         assertNull(endDateText("2021-06-30", "2021-05-01"));
     }
 
-    private Object endDateText(String end, String start) {
+    private Object endDateText(String end, String start) throws Exception {
         DynamicObject row = new DynamicObject();
         row.set("enddate", HRDateTimeUtils.parseDate(end));
         row.set("startdate", HRDateTimeUtils.parseDate(start));

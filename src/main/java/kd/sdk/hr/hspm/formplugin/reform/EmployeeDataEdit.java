@@ -295,7 +295,7 @@ public class EmployeeDataEdit extends AbstractMobFormPlugin implements DynConfig
                 // passed in.
                 DrawFormFieldDto drawFormFieldDto = new DrawFormFieldDto().setField((String) fieldName)
                         .setName((String) field.get("displayname"))
-                        .setClassSimpleName(FieldTypeEnum.geCodeByFieldType(field.get("type")).getCodeSimpleName())
+                        .setClassSimpleName(FieldTypeEnum.geCodeByFieldType((String) field.get("type")).getCodeSimpleName())
                         .setLock((boolean) field.get("isedit"))
                         .setMustInput((Boolean) field.get("isrequired"))
                         .setFireUptEvt(true)
@@ -1007,9 +1007,8 @@ public class EmployeeDataEdit extends AbstractMobFormPlugin implements DynConfig
                     break;
                 case "deletehspm":
                     IPageCache pageCache = PageCacheUtils.getHomePageCache(this.getView());
-                   // The home page cache must hold person, because Long.valueOf fails on a missing
-                   // value.
-                   this.getView().getFormShowParameter().setCustomParam("person", Long.valueOf(pageCache.get("person")));
+                   // The home page cache holds the person under personId, as everywhere else.
+                   this.getView().getFormShowParameter().setCustomParam("person", Long.valueOf(pageCache.get("personId")));
                    CommonUtil.afterDelete(operationResult, this.getView());
                    refreshParentView();
                     break;
