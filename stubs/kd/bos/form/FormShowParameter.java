@@ -19,6 +19,8 @@ public class FormShowParameter implements Serializable {
     private OperationStatus status = OperationStatus.VIEW;
     private String appId;
     private String checkRightAppId;
+    private String parentFormId;
+    private boolean hasRight;
 
     public String getFormId() {
         return formId;
@@ -95,5 +97,21 @@ public class FormShowParameter implements Serializable {
 
     public void setCheckRightAppId(String checkRightAppId) {
         this.checkRightAppId = checkRightAppId;
+    }
+
+    public String getParentFormId() {
+        return parentFormId;
+    }
+
+    public void setParentFormId(String parentFormId) {
+        this.parentFormId = parentFormId;
+    }
+
+    public boolean isHasRight() {
+        return hasRight;
+    }
+
+    public void setHasRight(boolean hasRight) {
+        this.hasRight = hasRight;
     }
 }

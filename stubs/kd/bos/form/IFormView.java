@@ -58,6 +58,10 @@ public interface IFormView {
 
     void addClientCallBack(String key);
 
+    void addClientCallBack(String key, int milliseconds);
+
+    Control getRootControl();
+
     void close();
 
     void returnDataToParent(Object data);

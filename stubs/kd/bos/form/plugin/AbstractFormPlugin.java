@@ -20,6 +20,7 @@ import kd.bos.form.events.BeforeDoOperationEventArgs;
 public abstract class AbstractFormPlugin {
     private IFormView view;
     private final List<String> itemClickListenerKeys = new ArrayList<>();
+    private final List<String> clickListenerKeys = new ArrayList<>();
 
     public IFormView getView() {
         return view;
@@ -49,6 +50,16 @@ public abstract class AbstractFormPlugin {
     /** The toolbars whose item clicks this plug-in listens to. */
     public List<String> getItemClickListenerKeys() {
         return itemClickListenerKeys;
+    }
+
+    /** Listens to the clicks of the controls with those keys. */
+    public void addClickListeners(String... keys) {
+        clickListenerKeys.addAll(Arrays.asList(keys));
+    }
+
+    /** The controls whose clicks this plug-in listens to. */
+    public List<String> getClickListenerKeys() {
+        return clickListenerKeys;
     }
 
     public void registerListener(EventObject e) {

@@ -8,6 +8,7 @@ package kd.bos.metadata.dao;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import kd.bos.metadata.AbstractMetadata;
 import kd.bos.metadata.form.FormMetadata;
 
 public class MetadataDao {
@@ -35,7 +36,9 @@ public class MetadataDao {
         return METAS.containsKey(id) ? id : null;
     }
 
-    public static Object readRuntimeMeta(String id, MetaCategory category) {
-        return id == null ? null : METAS.get(id);
+    /** The saved runtime metadata; null for an id that was only registered. */
+    public static AbstractMetadata readRuntimeMeta(String id, MetaCategory category) {
+        Object meta = id == null ? null : METAS.get(id);
+        return meta instanceof AbstractMetadata ? (AbstractMetadata) meta : null;
     }
 }

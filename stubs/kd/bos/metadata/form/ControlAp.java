@@ -4,4 +4,14 @@ package kd.bos.metadata.form;
 import kd.bos.metadata.AbstractElement;
 
 public class ControlAp<T> extends AbstractElement {
+    private final java.util.Map<String, Object> properties = new java.util.LinkedHashMap<>();
+
+    /** Records a layout property the code set (width, foreColor, style, ...), for the driver to read back. */
+    public void setProperty(String name, Object value) {
+        properties.put(name, value);
+    }
+
+    public Object getProperty(String name) {
+        return properties.get(name);
+    }
 }

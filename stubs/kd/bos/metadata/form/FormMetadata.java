@@ -4,7 +4,9 @@ package kd.bos.metadata.form;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FormMetadata {
+import kd.bos.metadata.AbstractMetadata;
+
+public class FormMetadata extends AbstractMetadata {
     private final String number;
     private final List<ControlAp<?>> items = new ArrayList<>();
 

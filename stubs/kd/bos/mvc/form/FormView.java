@@ -24,6 +24,7 @@ import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.PageCache;
+import kd.bos.form.container.FormRoot;
 import kd.bos.form.control.Control;
 import kd.bos.form.field.FieldEdit;
 
@@ -43,6 +44,7 @@ public class FormView implements IFormView {
     private OperationStatus status;
     private boolean closed;
     private Object returnData;
+    private final FormRoot rootControl = new FormRoot();
 
     public FormView(FormShowParameter formShowParameter, DynamicObject dataEntity) {
         this.formShowParameter = formShowParameter;
@@ -125,6 +127,7 @@ public class FormView implements IFormView {
     @Override
     public void showForm(FormShowParameter parameter) {
         parameter.setParentPageId(getPageId());
+        parameter.setParentFormId(formShowParameter.getFormId());
         shownForms.add(parameter);
     }
 
@@ -211,6 +214,18 @@ public class FormView implements IFormView {
     @Override
     public void addClientCallBack(String key) {
         clientCallBacks.add(key);
+    }
+
+    /** Recorded as "key:milliseconds". */
+    @Override
+    public void addClientCallBack(String key, int milliseconds) {
+        clientCallBacks.add(key + ":" + milliseconds);
+    }
+
+    /** The form's root container; a driver adds the form's controls to its items. */
+    @Override
+    public Control getRootControl() {
+        return rootControl;
     }
 
     @Override

@@ -1,7 +1,7 @@
 /* Stands in for the host's kd.bos.metadata.form.container.FlexPanelAp: the layout metadata of a flex panel. */
 package kd.bos.metadata.form.container;
 
-public class FlexPanelAp {
+public class FlexPanelAp extends ContainerAp<Object> {
     private String key;
 
     public String getKey() {

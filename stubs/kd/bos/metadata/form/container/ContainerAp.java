@@ -1,0 +1,15 @@
+/* Stands in for the host's kd.bos.metadata.form.container.ContainerAp: a layout element holding other layout elements, in order. */
+package kd.bos.metadata.form.container;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.metadata.form.ControlAp;
+
+public class ContainerAp<T> extends ControlAp<T> {
+    private final List<ControlAp<?>> items = new ArrayList<>();
+
+    public List<ControlAp<?>> getItems() {
+        return items;
+    }
+}
