@@ -1,7 +1,7 @@
 /*
  * Stands in for the host's kd.bos.permission.cache.util.PermCommonUtil: whether buttons the user
  * has no permission for are hidden. The switch is the app parameter "enablenopermbtnhide" of app
- * "perm" (no org) in the stand-in's store; it is on when set to true.
+ * "perm" (org 0) in the stand-in's store; it is on when set to true.
  */
 package kd.bos.permission.cache.util;
 
@@ -15,6 +15,7 @@ public class PermCommonUtil {
     public static boolean isEnableNoPermBtnHide() {
         AppParam appParam = new AppParam();
         appParam.setAppId("perm");
+        appParam.setOrgId(0L);
         return Boolean.TRUE.equals(SystemParamServiceHelper.loadAppParameterFromCache(appParam, "enablenopermbtnhide"));
     }
 }
