@@ -17,6 +17,8 @@ import kd.sdk.hr.hlcm.business.domain.IHLCMRenewCountService;
 import kd.sdk.hr.hlcm.business.domain.IHLCMTemplateService;
 import kd.sdk.hr.hom.service.IHOMMessageService;
 import kd.sdk.hr.hom.service.IOnbrdOcrExtendService;
+import kd.sdk.hr.hspm.common.ext.file.CardBindDataDTO;
+import kd.sdk.hr.hspm.formplugin.web.file.ermanfile.ext.service.card.IFileCardPluginService;
 
 /** An integrator's implementation that overrides nothing gets the contracts' defaults. */
 public class ExtensionContractDefaultsTest {
@@ -37,5 +39,10 @@ public class ExtensionContractDefaultsTest {
         IBatchTransferImportExtendService importExt = args -> args.getEntryDataMap().put("entry", null);
         importExt.extendTransferEntryImport(new BeforeImportEntryEventArgs(rows), null);
         assertTrue(rows.isEmpty());
+        CardBindDataDTO card = new CardBindDataDTO(null, null, null, null, null, null);
+        IFileCardPluginService cardExt = new IFileCardPluginService() { };
+        assertTrue(cardExt.createLabelModify(card));
+        card.setDrawFlag(false);
+        assertFalse(cardExt.changeLabelValueModify(card));
     }
 }
