@@ -1,8 +1,8 @@
 /*
  * Stands in for the host's kd.bos.dataentity.serialization.SerializationUtils: JSON text of plain
  * values (maps, lists, sets, numbers, texts), and Java serialization as Base64. Parsed objects
- * come back as HashMaps, lists as ArrayLists, and integral numbers as Long, as the host's
- * serializer gives them.
+ * come back as HashMaps and lists as ArrayLists; a whole number is an Integer where it fits,
+ * else a Long.
  */
 package kd.bos.dataentity.serialization;
 
@@ -63,9 +63,6 @@ public class SerializationUtils {
             List<Object> list = new ArrayList<>();
             ((Collection<?>) value).forEach(v -> list.add(plain(v)));
             return list;
-        }
-        if (value instanceof Integer || value instanceof Short || value instanceof Byte) {
-            return ((Number) value).longValue();
         }
         return value;
     }

@@ -34,8 +34,8 @@ public class ApprovalEntityUtilsTest extends HostTestBase {
     /** Job 52: the home page's change cache is filled from a rejected bill, row by row. */
     @Test
     public void initCacheFromARejectedBill() {
-        DynamicObject bill = bill("G", "school", 11L, true, "wrong school", "major", 11L, false, null,
-            "headsculpture", 11L, true, "blurred");
+        DynamicObject bill = bill("G", "school", 5000000011L, true, "wrong school", "major", 5000000011L, false, null,
+            "headsculpture", 5000000011L, true, "blurred");
         bill.getDynamicObjectCollection("entryentity").get(2).set("firstgroupnum", "0000");
         ORM.save(bill);
         ApprovalEntityUtils.initCacheFromEntry(home, map("mainentry", list(map("targetkey", "T1", "groupname", "edu"))));
@@ -54,8 +54,8 @@ public class ApprovalEntityUtilsTest extends HostTestBase {
     /** Job 52: pending values reach list rows; reject state per field; pending rows of a bill are deleted. */
     @Test
     public void pendingValuesRejectStateAndPendingRowDelete() {
-        record(11L, "Old U", "Math", "BA");
-        Map<String, Object> rejected = change("school", 11L, "New U", "Old U");
+        record(5000000011L, "Old U", "Math", "BA");
+        Map<String, Object> rejected = change("school", 5000000011L, "New U", "Old U");
         rejected.put("status", true);
         rejected.put("reason", "wrong school");
         putChanges(home, rejected);
@@ -64,25 +64,25 @@ public class ApprovalEntityUtilsTest extends HostTestBase {
         listParameter.setParentPageId(home.getPageId());
         ListView list = new ListView(listParameter, PAGE);
         DynamicObjectCollection rows = new DynamicObjectCollection(EntityMetadataCache.getDataEntityType(PAGE), null);
-        rows.add(ORM.loadRow(PAGE, 11L));
+        rows.add(ORM.loadRow(PAGE, 5000000011L));
         ApprovalEntityUtils.setCacheValueToList(new BeforePackageDataEvent(list, rows), PAGE, list);
         assertEquals("New U", rows.get(0).getString("school"));
         assertTrue(list.getControl("abandonhspm").isVisible());
         assertTrue(list.getPageCache().get("infoConfigParams").contains("T1"));
 
-        FormView edit = editPage(home, ORM.loadRow(ORIGIN, 11L), OperationStatus.EDIT);
+        FormView edit = editPage(home, ORM.loadRow(ORIGIN, 5000000011L), OperationStatus.EDIT);
         Tuple<Boolean, String> school = ApprovalEntityUtils.getRejectStatus("school", edit);
         assertTrue(school.item1);
         assertEquals("wrong school", school.item2);
         assertFalse(ApprovalEntityUtils.getRejectStatus("major", edit).item1);
 
-        DynamicObject pending = record(12L, "New U", "Art", "BA");
+        DynamicObject pending = record(5000000012L, "New U", "Art", "BA");
         pending.set("datastatus", "-3");
         ORM.save(pending);
-        DynamicObject bill = bill("G", "school", 12L, false, null, "school", 11L, false, null);
+        DynamicObject bill = bill("G", "school", 5000000012L, false, null, "school", 5000000011L, false, null);
         bill.getDynamicObjectCollection("entryentity").forEach(row -> row.set("isnew", true));
         ApprovalEntityUtils.dealDataAfterDeleteEntry(null, bill, 0L, true);
-        assertNull(ORM.loadRow(ORIGIN, 12L));
-        assertNotNull(ORM.loadRow(ORIGIN, 11L));
+        assertNull(ORM.loadRow(ORIGIN, 5000000012L));
+        assertNotNull(ORM.loadRow(ORIGIN, 5000000011L));
     }
 }

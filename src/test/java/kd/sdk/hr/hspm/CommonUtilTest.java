@@ -92,15 +92,15 @@ public class CommonUtilTest extends HostTestBase {
     @Test
     public void currentRecordIsFoundInTheBill() {
         setUp();
-        bill("G", "school", 11L, true, "wrong school");
+        bill("G", "school", 5000000011L, true, "wrong school");
         FormShowParameter parameter = new FormShowParameter();
         parameter.setFormId(PAGE);
         parameter.setCustomParam("person", PERSON);
-        parameter.setCustomParam("pkid", 11L);
+        parameter.setCustomParam("pkid", 5000000011L);
         FormView view = new FormView(parameter, null);
         Map<String, Object> tab = map("targetkey", "T1");
         assertTrue(CommonUtil.isCurrentDataExistBill(tab, view));
-        parameter.setCustomParam("pkid", 12L);
+        parameter.setCustomParam("pkid", 5000000012L);
         assertFalse(CommonUtil.isCurrentDataExistBill(tab, view));
     }
 

@@ -46,14 +46,14 @@ public class EmployeeDataDealOPTest extends HostTestBase {
     /** Job 48: an update keeps audited and locked fields; a new record with audited fields is stored as pending. */
     @Test
     public void saveKeepsAuditedAndLockedFieldsAndStagesNewRecords() {
-        record(11L, "Old U", "Math", "BA");
-        run("savehspm", submitted(11L, "1", "New U", "Physics", "MA"));
-        DynamicObject stored = ORM.loadRow(ORIGIN, 11L);
+        record(5000000011L, "Old U", "Math", "BA");
+        run("savehspm", submitted(5000000011L, "1", "New U", "Physics", "MA"));
+        DynamicObject stored = ORM.loadRow(ORIGIN, 5000000011L);
         assertEquals("Old U", stored.getString("school"));
         assertEquals("Physics", stored.getString("major"));
         assertEquals("BA", stored.getString("degree"));
         assertEquals("2", stored.getString("initstatus"));
-        assertEquals(11L, ORM.rows("hpfs_chgexternalrecord").get(0).getLong("dataid"));
+        assertEquals(5000000011L, ORM.rows("hpfs_chgexternalrecord").get(0).getLong("dataid"));
 
         DynamicObject added = submitted(0L, null, "Some U", "Art", "BA");
         run("savehspm", added);
@@ -66,21 +66,21 @@ public class EmployeeDataDealOPTest extends HostTestBase {
     /** Job 48 rule: delete skips a record whose audited fields are filled; abandon removes pending rows only. */
     @Test
     public void deleteSkipsFilledAuditedRecordsAndAbandonRemovesPendingOnes() {
-        record(11L, "Old U", "Math", "BA");
-        record(12L, null, "Art", "BA");
-        AttachmentServiceHelper.upload(ORIGIN, 11L, STD, list(map("uid", "a11", "url", "x", "name", "d.pdf")));
-        AttachmentServiceHelper.upload(ORIGIN, 12L, STD, list(map("uid", "a12", "url", "y", "name", "e.pdf")));
-        run("deletehspm", submitted(11L, "1", null, null, null), submitted(12L, "1", null, null, null));
-        assertNotNull(ORM.loadRow(ORIGIN, 11L));
-        assertNull(ORM.loadRow(ORIGIN, 12L));
-        assertTrue(AttachmentServiceHelper.getAttachments(ORIGIN, 12L, STD).isEmpty());
+        record(5000000011L, "Old U", "Math", "BA");
+        record(5000000012L, null, "Art", "BA");
+        AttachmentServiceHelper.upload(ORIGIN, 5000000011L, STD, list(map("uid", "a11", "url", "x", "name", "d.pdf")));
+        AttachmentServiceHelper.upload(ORIGIN, 5000000012L, STD, list(map("uid", "a12", "url", "y", "name", "e.pdf")));
+        run("deletehspm", submitted(5000000011L, "1", null, null, null), submitted(5000000012L, "1", null, null, null));
+        assertNotNull(ORM.loadRow(ORIGIN, 5000000011L));
+        assertNull(ORM.loadRow(ORIGIN, 5000000012L));
+        assertTrue(AttachmentServiceHelper.getAttachments(ORIGIN, 5000000012L, STD).isEmpty());
 
-        DynamicObject pending = record(13L, "New U", "Art", "BA");
+        DynamicObject pending = record(5000000013L, "New U", "Art", "BA");
         pending.set("datastatus", "-3");
         ORM.save(pending);
-        run("abandonhspm", submitted(11L, "1", null, null, null), submitted(13L, "-3", null, null, null));
-        assertNull(ORM.loadRow(ORIGIN, 13L));
-        List<?> kept = AttachmentServiceHelper.getAttachments(ORIGIN, 11L, STD);
+        run("abandonhspm", submitted(5000000011L, "1", null, null, null), submitted(5000000013L, "-3", null, null, null));
+        assertNull(ORM.loadRow(ORIGIN, 5000000013L));
+        List<?> kept = AttachmentServiceHelper.getAttachments(ORIGIN, 5000000011L, STD);
         assertEquals(1, kept.size());
     }
 }

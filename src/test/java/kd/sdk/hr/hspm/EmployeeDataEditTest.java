@@ -52,10 +52,10 @@ public class EmployeeDataEditTest extends HostTestBase {
     /** Job 46: a rejected change is shown again with the abandon button; the passed field is highlighted. */
     @Test
     public void bindShowsPendingValuesAndHighlightsPassedFields() {
-        record(11L, "Old U", "Math", "BA");
-        bill("G", "school", 11L, true, "wrong school", "major", 11L, false, null);
-        putChanges(home, change("school", 11L, "New U", "Old U"), change("major", 11L, "Math", "Math"));
-        MobileBillView view = editPage(home, ORM.loadRow(ORIGIN, 11L), OperationStatus.EDIT);
+        record(5000000011L, "Old U", "Math", "BA");
+        bill("G", "school", 5000000011L, true, "wrong school", "major", 5000000011L, false, null);
+        putChanges(home, change("school", 5000000011L, "New U", "Old U"), change("major", 5000000011L, "Math", "Math"));
+        MobileBillView view = editPage(home, ORM.loadRow(ORIGIN, 5000000011L), OperationStatus.EDIT);
         EmployeeDataEdit plugin = open(view);
 
         assertEquals("New U", view.getModel().getValue("school"));
@@ -82,10 +82,10 @@ public class EmployeeDataEditTest extends HostTestBase {
     /** Job 46 rule: while a bill is in approval the page is locked and modify is refused. */
     @Test
     public void modifyIsBlockedWhileABillIsInApproval() {
-        record(11L, "Old U", "Math", "BA");
-        bill("B", "school", 11L, false, null);
-        putChanges(home, change("school", 11L, "New U", "Old U"));
-        MobileBillView view = editPage(home, ORM.loadRow(ORIGIN, 11L), OperationStatus.EDIT);
+        record(5000000011L, "Old U", "Math", "BA");
+        bill("B", "school", 5000000011L, false, null);
+        putChanges(home, change("school", 5000000011L, "New U", "Old U"));
+        MobileBillView view = editPage(home, ORM.loadRow(ORIGIN, 5000000011L), OperationStatus.EDIT);
         EmployeeDataEdit plugin = open(view);
         assertEquals(OperationStatus.VIEW, view.getStatus());
         assertFalse(view.getControl("btn_abandon").isVisible());
@@ -102,7 +102,7 @@ public class EmployeeDataEditTest extends HostTestBase {
     /** Job 47: staged uploads, then after save the audited change is recorded and the attachments stored. */
     @Test
     public void saveRecordsAuditedChangesAndStoresStagedAttachments() {
-        DynamicObject stored = record(11L, "Old U", "Math", "BA");
+        DynamicObject stored = record(5000000011L, "Old U", "Math", "BA");
         MobileBillView view = editPage(home, stored, OperationStatus.EDIT);
         EmployeeDataEdit plugin = open(view);
         String url1 = CacheFactory.getCommonCacheFactory().getTempFileCache().saveAsUrl("a.pdf", null, 60);
@@ -115,17 +115,17 @@ public class EmployeeDataEditTest extends HostTestBase {
         view.getModel().setValue("school", "New U");
         OperationResult result = new OperationResult();
         result.setSuccess(true);
-        result.getSuccessPkIds().add(11L);
+        result.getSuccessPkIds().add(5000000011L);
         plugin.afterDoOperation(new AfterDoOperationEventArgs(new Donothing("savehspm", OperateOption.create()), "savehspm", result));
 
         List<Map<String, Object>> changes = changes(home);
         assertEquals(1, changes.size());
         assertEquals("New U", changes.get(0).get("newvalue"));
         assertEquals("Old U", changes.get(0).get("oldvalue"));
-        assertEquals(11L, changes.get(0).get("dataid"));
-        assertEquals("true", home.getPageCache().get("hasFieldChange-" + ORIGIN + "-11"));
+        assertEquals(5000000011L, changes.get(0).get("dataid"));
+        assertEquals("true", home.getPageCache().get("hasFieldChange-" + ORIGIN + "-5000000011"));
         assertTrue(ORM.rows("hspm_infoapprovalcache").get(0).getString("cachelog_tag").contains("New U"));
-        List<Map<String, Object>> attachments = AttachmentServiceHelper.getAttachments(ORIGIN, 11L, STD);
+        List<Map<String, Object>> attachments = AttachmentServiceHelper.getAttachments(ORIGIN, 5000000011L, STD);
         assertEquals(1, attachments.size());
         assertEquals("u2", attachments.get(0).get("uid"));
         assertFalse(attachments.get(0).get("url").toString().contains("tempfile"));
@@ -161,12 +161,12 @@ public class EmployeeDataEditTest extends HostTestBase {
     /** Job 47: deleting a record whose audited field is filled records the deletion for approval. */
     @Test
     public void deleteOfAFilledRecordBecomesAPendingDeletion() {
-        DynamicObject stored = record(11L, "Old U", "Math", "BA");
+        DynamicObject stored = record(5000000011L, "Old U", "Math", "BA");
         MobileBillView view = editPage(home, stored, OperationStatus.VIEW);
         EmployeeDataEdit plugin = open(view);
         OperationResult result = new OperationResult();
         result.setSuccess(true);
-        result.getSuccessPkIds().add(11L);
+        result.getSuccessPkIds().add(5000000011L);
         plugin.afterDoOperation(new AfterDoOperationEventArgs(view, "deletehspm", result));
 
         List<Map<String, Object>> changes = changes(home);
@@ -179,9 +179,9 @@ public class EmployeeDataEditTest extends HostTestBase {
     /** Job 47: abandoning the rejected change drops it, discards the bill and hides the buttons. */
     @Test
     public void abandonDropsRejectedChangesAndDiscardsTheBill() {
-        record(11L, "Old U", "Math", "BA");
-        DynamicObject bill = bill("G", "school", 11L, true, "wrong school");
-        Map<String, Object> rejected = change("school", 11L, "New U", "Old U");
+        record(5000000011L, "Old U", "Math", "BA");
+        DynamicObject bill = bill("G", "school", 5000000011L, true, "wrong school");
+        Map<String, Object> rejected = change("school", 5000000011L, "New U", "Old U");
         rejected.put("status", true);
         putChanges(home, rejected);
         home.getPageCache().put("submitVerson", bill.getString("id"));
@@ -193,11 +193,11 @@ public class EmployeeDataEditTest extends HostTestBase {
             ok.setSuccess(true);
             return ok;
         });
-        MobileBillView view = editPage(home, ORM.loadRow(ORIGIN, 11L), OperationStatus.VIEW);
+        MobileBillView view = editPage(home, ORM.loadRow(ORIGIN, 5000000011L), OperationStatus.VIEW);
         EmployeeDataEdit plugin = open(view);
         OperationResult result = new OperationResult();
         result.setSuccess(true);
-        result.getSuccessPkIds().add(11L);
+        result.getSuccessPkIds().add(5000000011L);
         plugin.afterDoOperation(new AfterDoOperationEventArgs(view, "abandonhspm", result));
 
         assertNull(home.getPageCache().get(CACHE_KEY));

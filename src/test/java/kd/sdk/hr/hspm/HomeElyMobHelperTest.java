@@ -115,7 +115,7 @@ public class HomeElyMobHelperTest extends HostTestBase {
         assertEquals("8px", item(tab, 0, 0, 1, 0).getProperty("paddingBottom"));
         assertFalse(home.getControl("edu-addvec").isVisible());
         assertFalse(home.getControl("proj-addvec").isVisible());
-        assertEquals(map("edu", 3L, "proj", 3L), SerializationUtils.fromJsonString(home.getPageCache().get("multiTabAddCheckMap"), Map.class));
+        assertEquals(map("edu", 3, "proj", 3), SerializationUtils.fromJsonString(home.getPageCache().get("multiTabAddCheckMap"), Map.class));
         assertEquals(Boolean.TRUE, SerializationUtils.fromJsonString(home.getPageCache().get("MOBILEHOMEVECTOR_DATA"), Map.class).get("enable"));
         List<FormShowParameter> shown = home.getShownForms();
         assertEquals(list("hspm_base_v", "hspm_edu_v", "hspm_proj_v"), shown.stream().map(FormShowParameter::getFormId).collect(Collectors.toList()));
@@ -212,13 +212,13 @@ public class HomeElyMobHelperTest extends HostTestBase {
 
         HomeElyMobHelper.handleCardAddOp(home);
         assertTrue(home.getControl("edu-addvec").isVisible());
-        assertEquals(map("proj", 2L, "lang", 2L), SerializationUtils.fromJsonString(home.getPageCache().get("multiTabAddCheckMap"), Map.class));
+        assertEquals(map("proj", 2, "lang", 2), SerializationUtils.fromJsonString(home.getPageCache().get("multiTabAddCheckMap"), Map.class));
 
         home.getControl("proj-addvec").setVisible(false);
         home.getPageCache().put("cardOpCache_proj", SerializationUtils.toJsonString(map("hasAddOperate", false)));
         HomeElyMobHelper.handleCardAddOp(home);
         assertFalse(home.getControl("proj-addvec").isVisible());
-        assertEquals(map("lang", 1L), SerializationUtils.fromJsonString(home.getPageCache().get("multiTabAddCheckMap"), Map.class));
+        assertEquals(map("lang", 1), SerializationUtils.fromJsonString(home.getPageCache().get("multiTabAddCheckMap"), Map.class));
 
         HomeElyMobHelper.handleCardAddOp(home);
         assertNull(home.getPageCache().get("multiTabAddCheckMap"));

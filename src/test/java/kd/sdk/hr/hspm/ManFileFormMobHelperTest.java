@@ -43,7 +43,7 @@ public class ManFileFormMobHelperTest extends HostTestBase {
     public void host() {
         setUp();
         home = home();
-        view = editPage(home, record(11L, "U", "Math", "BA"), OperationStatus.EDIT);
+        view = editPage(home, record(5000000011L, "U", "Math", "BA"), OperationStatus.EDIT);
     }
 
     private static Map<String, Object> tab(Map<?, ?>... fields) {
@@ -142,7 +142,7 @@ public class ManFileFormMobHelperTest extends HostTestBase {
     private FormView child(FormView parent, FormShowParameter parameter, String formId) {
         parameter.setFormId(formId);
         parameter.setParentPageId(parent.getPageId());
-        return new FormView(parameter, record(12L, "V", "Art", "MA"));
+        return new FormView(parameter, record(5000000012L, "V", "Art", "MA"));
     }
 
     /** Job 56: edit and add open a floating bill; adding a certificate passes the types that already have attachments. */
@@ -168,7 +168,7 @@ public class ManFileFormMobHelperTest extends HostTestBase {
         MobileBillShowParameter edit = (MobileBillShowParameter) card.getShownForms().get(0);
         assertEquals(ShowType.Floating, edit.getOpenStyle().getShowType());
         assertEquals(PAGE, edit.getFormId());
-        assertEquals(12L, edit.getPkId());
+        assertEquals(5000000012L, edit.getPkId());
         assertEquals(OperationStatus.EDIT, edit.getStatus());
         assertEquals("cus_edit", edit.getCustomParam("cus_status"));
         assertEquals(PERSON, (long) edit.getCustomParam("person"));

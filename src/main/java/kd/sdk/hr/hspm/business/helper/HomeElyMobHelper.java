@@ -790,10 +790,10 @@ public class HomeElyMobHelper {
 		if (HRStringUtils.isEmpty(multiTabAddCheckMapStr)) {
 			return;
 		}
-		Map<String,Number> multiTabAddCheckMap = SerializationUtils.fromJsonString(multiTabAddCheckMapStr, Map.class);
-		Iterator<Map.Entry<String,Number>> iterator = multiTabAddCheckMap.entrySet().iterator();
+		Map<String,Integer> multiTabAddCheckMap = SerializationUtils.fromJsonString(multiTabAddCheckMapStr, Map.class);
+		Iterator<Map.Entry<String,Integer>> iterator = multiTabAddCheckMap.entrySet().iterator();
 		while (iterator.hasNext()) {
-			Map.Entry<String,Number> entry = iterator.next();
+			Map.Entry<String,Integer> entry = iterator.next();
 			String targetKey = entry.getKey();
 			String cardOpCache = (String) homeView.getPageCache().get("cardOpCache_" + targetKey);
 			if (HRStringUtils.isNotEmpty(cardOpCache)) {
@@ -807,10 +807,10 @@ public class HomeElyMobHelper {
 				iterator.remove();
 			} else {
 				// 缓存中尚无卡片操作信息时递减剩余检查次数，用尽后移除
-				if (entry.getValue().intValue() == 1) {
+				if (entry.getValue() == 1) {
 					iterator.remove();
 				} else {
-					entry.setValue(entry.getValue().intValue() - 1);
+					entry.setValue(entry.getValue() - 1);
 				}
 			}
 		}
