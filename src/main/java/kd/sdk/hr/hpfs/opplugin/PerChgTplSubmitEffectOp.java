@@ -45,7 +45,7 @@ public class PerChgTplSubmitEffectOp extends HRDataBaseOp {
         // Validators run in this order: retry status checks, then submit checks, then the effect
         // validator that fills fields and builds sync parameters.
         args.getValidators().add(new PerChgTplRetryValidator());
-        args.getValidators().add(new PerChgTplSubmitValidator());
+        args.getValidators().add(new BusinessPerChgTplRetryValidator());
         args.getValidators().add(new PerChgTplSubmitEffectValidator());
     }
 
