@@ -100,7 +100,7 @@ public class PerChgTplSubmitEffectValidator extends AbstractValidator {
 
     private void buildSyncParam(Map<String, List<PerChgBizInfoNew>> buildMap, ExtendedDataEntity extendedDataEntity) {
         DynamicObject dataEntity = extendedDataEntity.getDataEntity();
-        String billNo = dataEntity.getString("billNo");
+        String billNo = dataEntity.getString("billno");
         // A bill with no built info is left unchanged and unreported.
         List<PerChgBizInfoNew> bizInfoNews = buildMap.get(billNo);
         if (CollectionUtils.isNotEmpty(bizInfoNews)) {
@@ -125,7 +125,7 @@ public class PerChgTplSubmitEffectValidator extends AbstractValidator {
             PerChgBizInfoNew perChgBizInfoNew = new PerChgBizInfoNew();
             long id = bill.getLong("id");
             perChgBizInfoNew.setBillId(id);
-            String billNo = bill.getString("billNo");
+            String billNo = bill.getString("billno");
             perChgBizInfoNew.setBillNo(billNo);
             // Remembered retries are dropped after their id and number are set, so they never
             // reach the builder.

@@ -236,7 +236,7 @@ public class ChgRecordMsgUtils {
         String appId = mainEntityType.getAppId();
         params.put("appId", appId);
         params.put("billId", bill.getLong("id"));
-        params.put("billNo", bill.getString("billNo"));
+        params.put("billNo", bill.getString("billno"));
         params.put("bsed", bill.getDate("b_effectivedate"));
         LOG.info("==perChangeRecord_params：{}", JSONObject.toJSONString(params));
         sendMQMessage(JSONObject.toJSONString(params), "hpfs_chgrecord_queue");

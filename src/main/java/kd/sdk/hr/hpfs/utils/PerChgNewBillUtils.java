@@ -2204,7 +2204,7 @@ public class PerChgNewBillUtils implements PerChgNewBillTplConstants {
 
     public static void saveBatchPersonAttach(List<PerChgBizInfoNew> perChgBizInfoNews, DynamicObject[] bills) {
         Map<String, DynamicObject> billMap =
-            Arrays.stream(bills).collect(Collectors.toMap(dy -> dy.getString("billNo"), dy -> dy, (k1, k2) -> k2));
+            Arrays.stream(bills).collect(Collectors.toMap(dy -> dy.getString("billno"), dy -> dy, (k1, k2) -> k2));
 
         HpfsSetSysAndEnddateUtils.setSysDateAndEnddate(perChgBizInfoNews);
         perChgBizInfoNews.forEach(perChgBizInfoNew -> {
