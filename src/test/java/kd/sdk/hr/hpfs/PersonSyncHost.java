@@ -38,6 +38,7 @@ public final class PersonSyncHost {
 
     public PersonSyncHost() {
         EntityMetadataCache.declare("hbss_chgevent", "number");
+        EntityMetadataCache.declare("hbss_actiontype", "number");
         EntityMetadataCache.declare("hpfs_chgcategory", "chgevent>hbss_chgevent", "actiontype>hbss_actiontype");
         EntityMetadataCache.declare("hpfs_chgaction", "number", "name", "msgnumber", "action>hbss_action",
                 "chgcategory>hpfs_chgcategory", "createnewpersoninfo:boolean", "isnewchgaction:boolean",
@@ -50,7 +51,8 @@ public final class PersonSyncHost {
         EntityMetadataCache.declare("bos_attachment", "finterid", "fbilltype", "name");
         EntityMetadataCache.declare("hrpi_person", "name", "number");
         Fixtures.entityObjects("hrpi_employee", "hrpi_depemp", "hrpi_person");
-        save("hpfs_chgcategory", "id", 1060L, "chgevent", 1020L);
+        save("hbss_actiontype", "id", 1L, "number", "AT01");
+        save("hpfs_chgcategory", "id", 1060L, "chgevent", 1020L, "actiontype", 1L);
         save("hpfs_chgaction", "id", ACTION, "number", "A7", "name", "Transfer", "msgnumber", "hpfs_chgmsg",
                 "action", 3L, "chgcategory", 1060L);
         save("hrpi_person", "id", 11L, "name", "Zhang", "number", "P011");
