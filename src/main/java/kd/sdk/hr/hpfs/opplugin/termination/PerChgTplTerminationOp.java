@@ -18,6 +18,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -33,6 +34,7 @@ import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
 import kd.bos.orm.util.CollectionUtils;
 import kd.bos.servicehelper.MetadataServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
 import kd.hr.hbp.common.util.HRArrayUtils;
 import kd.hr.hbp.common.util.HRDateTimeUtils;
@@ -116,7 +118,13 @@ public class PerChgTplTerminationOp extends HRDataBaseOp {
                 Map<String, Object> params = buildRequestParam(bill);
                 List<String> existStatus = ChgRecordMsgUtils.getStatus(bill);
                 if (existStatus.contains("30")) {
+                    String statusBefore = bill.getString("perchgstatus");
                     callBizInfo(bill, params, existStatus, perChgBizInfoNewMap);
+                    // The transaction has ended, so a failure status callBizInfo wrote reaches the
+                    // stored bill only when the bill is saved here.
+                    if (!Objects.equals(statusBefore, bill.getString("perchgstatus"))) {
+                        SaveServiceHelper.update(new DynamicObject[]{bill});
+                    }
                 }
             } catch (Exception ex) {
                 LOGGER.error("perChgTpl_bill_Error", ex);
