@@ -42,11 +42,8 @@ public class PerChgTplSubmitEffectOp extends HRDataBaseOp {
     @Override
     public void onAddValidators(AddValidatorsEventArgs args) {
         super.onAddValidators(args);
-        // Validators run in this order: the retry status checks (a retry only of a bill that failed
-        // and is not running, and not of one whose business data already synced), then the effect
-        // validator that fills fields and builds sync parameters. The second line registered a
-        // PerChgTplSubmitValidator ("submit checks") that exists nowhere; the issue pointed it at
-        // BusinessPerChgTplRetryValidator, which nothing else registered.
+        // Validators run in this order: retry status checks, then business retry checks, then the
+        // effect validator that fills fields and builds sync parameters.
         args.getValidators().add(new PerChgTplRetryValidator());
         args.getValidators().add(new BusinessPerChgTplRetryValidator());
         args.getValidators().add(new PerChgTplSubmitEffectValidator());

@@ -18,7 +18,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -118,13 +117,9 @@ public class PerChgTplTerminationOp extends HRDataBaseOp {
                 Map<String, Object> params = buildRequestParam(bill);
                 List<String> existStatus = ChgRecordMsgUtils.getStatus(bill);
                 if (existStatus.contains("30")) {
-                    String statusBefore = bill.getString("perchgstatus");
                     callBizInfo(bill, params, existStatus, perChgBizInfoNewMap);
-                    // The transaction has ended, so a failure status callBizInfo wrote reaches the
-                    // stored bill only when the bill is saved here.
-                    if (!Objects.equals(statusBefore, bill.getString("perchgstatus"))) {
-                        SaveServiceHelper.update(new DynamicObject[]{bill});
-                    }
+                    // Written after the transaction, a status reaches the stored bill only when saved.
+                    SaveServiceHelper.update(new DynamicObject[]{bill});
                 }
             } catch (Exception ex) {
                 LOGGER.error("perChgTpl_bill_Error", ex);
