@@ -2,7 +2,8 @@
  * Stands in for the host's kd.bos.dataentity.entity.DynamicObject: a data entity whose values are
  * kept by property name. get reads dotted paths through references ("person.name"), the companion
  * "<field>_id" of a base-data reference, and a reference held as a raw id by loading the row from
- * the stand-in store (ORM). An entry property answers an empty collection of its row type.
+ * the stand-in store (ORM). An entry property answers an empty collection of its row type; an
+ * unset number or yes/no field reads 0 or false, as the host initialises it.
  */
 package kd.bos.dataentity.entity;
 
@@ -98,7 +99,21 @@ public class DynamicObject implements Serializable {
                 return ref instanceof DynamicObject ? ((DynamicObject) ref).getPkValue() : ref;
             }
         }
-        return null;
+        return property == null ? null : defaultValue(property.getPropertyType());
+    }
+
+    /** What an unset field of a number or yes/no type reads, as the host initialises it. */
+    private static Object defaultValue(Class<?> type) {
+        if (type == Long.class) {
+            return 0L;
+        }
+        if (type == Integer.class) {
+            return 0;
+        }
+        if (type == BigDecimal.class) {
+            return BigDecimal.ZERO;
+        }
+        return type == Boolean.class ? Boolean.FALSE : null;
     }
 
     public void set(IDataEntityProperty property, Object value) {

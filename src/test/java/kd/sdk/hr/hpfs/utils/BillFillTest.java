@@ -61,10 +61,9 @@ public class BillFillTest extends HostTestBase {
         save("hspm_ermanfile", "id", 62L, "person", 12L, "employee", 22L, "depemp", 32L, "cmpemp", 42L);
     }
 
-    /** A new bill as the host creates it (its before-change ids 0), with its date, action and employee file. */
+    /** A new bill with its date, action and employee file. */
     private static DynamicObject newBill(Long erManFile) {
-        return row(BILL, "billno", "B1", "b_effectivedate", date(2024, 6, 1), "affaction", 7L, "b_ermanfile", erManFile,
-                "bb_p_tid", 0L, "bb_e_tid", 0L, "bb_d_tid", 0L);
+        return row(BILL, "billno", "B1", "b_effectivedate", date(2024, 6, 1), "affaction", 7L, "b_ermanfile", erManFile);
     }
 
     private static void assertFilledFrom(DynamicObject bill, long person, String name, long employee, String number,
