@@ -22,10 +22,6 @@ public class ExtendedDataEntity {
         return dataEntity.getPkValue();
     }
 
-    public int getDataEntityIndex() {
-        return dataEntityIndex;
-    }
-
     public int getRowIndex() {
         return rowIndex;
     }

@@ -19,10 +19,6 @@ public class CommonFilterColumn extends FilterColumn {
         super(fieldName);
     }
 
-    public boolean isCanRemove() {
-        return canRemove;
-    }
-
     public void setCanRemove(boolean canRemove) {
         this.canRemove = canRemove;
     }

@@ -42,10 +42,6 @@ public class FormShowParameter implements Serializable {
         return pageId;
     }
 
-    public void setPageId(String pageId) {
-        this.pageId = pageId;
-    }
-
     public String getParentPageId() {
         return parentPageId;
     }
@@ -93,10 +89,6 @@ public class FormShowParameter implements Serializable {
 
     public String getCheckRightAppId() {
         return checkRightAppId;
-    }
-
-    public void setCheckRightAppId(String checkRightAppId) {
-        this.checkRightAppId = checkRightAppId;
     }
 
     public String getParentFormId() {

@@ -40,14 +40,6 @@ public class ORM {
         return SEQUENCE.incrementAndGet();
     }
 
-    public long[] genLongIds(String entityName, int count) {
-        long[] ids = new long[count];
-        for (int i = 0; i < count; i++) {
-            ids[i] = genLongId(entityName);
-        }
-        return ids;
-    }
-
     /** Stores a copy of the object (insert or update by id), giving it and its entry rows new ids where they have none. */
     public static DynamicObject save(DynamicObject object) {
         assignIds(object);

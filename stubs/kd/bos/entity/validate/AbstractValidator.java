@@ -52,10 +52,6 @@ public abstract class AbstractValidator {
         addMessage(dataEntity, message, ErrorLevel.FatalError);
     }
 
-    public void addWarningMessage(ExtendedDataEntity dataEntity, String message) {
-        addMessage(dataEntity, message, ErrorLevel.Warning);
-    }
-
     /** The errors the validator added, in order. */
     public List<OperateErrorInfo> getValidateResult() {
         return errors;

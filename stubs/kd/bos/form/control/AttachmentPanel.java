@@ -27,7 +27,4 @@ public class AttachmentPanel extends Control {
         return attachmentData;
     }
 
-    public void setAttachmentData(List<Map<String, Object>> attachmentData) {
-        this.attachmentData = attachmentData;
-    }
 }

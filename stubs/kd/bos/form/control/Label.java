@@ -8,10 +8,6 @@ public class Label extends Control {
         setKey(key);
     }
 
-    public String getText() {
-        return text;
-    }
-
     public void setText(String text) {
         this.text = text;
     }

@@ -7,16 +7,8 @@ public class Border {
     private String left;
     private String right;
 
-    public String getTop() {
-        return top;
-    }
-
     public void setTop(String top) {
         this.top = top;
-    }
-
-    public String getBottom() {
-        return bottom;
     }
 
     public void setBottom(String bottom) {
@@ -29,10 +21,6 @@ public class Border {
 
     public void setLeft(String left) {
         this.left = left;
-    }
-
-    public String getRight() {
-        return right;
     }
 
     public void setRight(String right) {

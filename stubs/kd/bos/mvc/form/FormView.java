@@ -257,11 +257,6 @@ public class FormView implements IFormView {
         return clientCallBacks;
     }
 
-    /** The views whose actions this view sent to the client. */
-    public List<IFormView> getFormActionsSent() {
-        return formActionsSent;
-    }
-
     public boolean isClosed() {
         return closed;
     }

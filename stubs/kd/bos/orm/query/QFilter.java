@@ -42,10 +42,6 @@ public class QFilter implements Serializable {
         return new QFilter(property, "is null");
     }
 
-    public static QFilter isNotNull(String property) {
-        return new QFilter(property, "is not null");
-    }
-
     public QFilter and(QFilter filter) {
         nests.add(new QFilterNest(AND, filter));
         return this;
@@ -71,10 +67,6 @@ public class QFilter implements Serializable {
 
     public String getProperty() {
         return property;
-    }
-
-    public String getCP() {
-        return cp;
     }
 
     public Object getValue() {

@@ -39,10 +39,6 @@ public class DynamicObjectType implements IDataEntityType, Serializable {
         return extendName == null ? name : extendName;
     }
 
-    public void setExtendName(String extendName) {
-        this.extendName = extendName;
-    }
-
     public DataEntityPropertyCollection getProperties() {
         return properties;
     }
@@ -50,10 +46,6 @@ public class DynamicObjectType implements IDataEntityType, Serializable {
     public DynamicProperty getProperty(String propertyName) {
         IDataEntityProperty property = properties.get(propertyName);
         return property instanceof DynamicProperty ? (DynamicProperty) property : null;
-    }
-
-    public DynamicProperty getPrimaryKey() {
-        return getProperty("id");
     }
 
     public Object createInstance() {

@@ -21,10 +21,6 @@ public class BeginOperationTransactionArgs {
         return dataEntities;
     }
 
-    public boolean isCancelOperation() {
-        return cancelOperation;
-    }
-
     public void setCancelOperation(boolean cancelOperation) {
         this.cancelOperation = cancelOperation;
     }

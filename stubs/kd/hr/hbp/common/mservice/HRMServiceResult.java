@@ -23,7 +23,4 @@ public class HRMServiceResult implements Serializable {
         return message;
     }
 
-    public Object getData() {
-        return data;
-    }
 }

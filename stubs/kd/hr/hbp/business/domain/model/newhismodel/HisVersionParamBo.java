@@ -9,10 +9,6 @@ public class HisVersionParamBo {
     private DynamicObject[] hisDyns;
     private String operateType;
 
-    public boolean isEffImmediately() {
-        return effImmediately;
-    }
-
     public void setEffImmediately(boolean effImmediately) {
         this.effImmediately = effImmediately;
     }
