@@ -5,12 +5,10 @@ import kd.bos.dataentity.entity.DynamicObject;
 
 public class ExtendedDataEntity {
     private final DynamicObject dataEntity;
-    private final int dataEntityIndex;
     private final int rowIndex;
 
     public ExtendedDataEntity(DynamicObject dataEntity, int dataEntityIndex, int rowIndex) {
         this.dataEntity = dataEntity;
-        this.dataEntityIndex = dataEntityIndex;
         this.rowIndex = rowIndex;
     }
 

@@ -40,7 +40,6 @@ public class FormView implements IFormView {
     private final Map<String, Map<String, Object>> fieldProperties = new LinkedHashMap<>();
     private final List<String> invokedOperations = new ArrayList<>();
     private final List<String> clientCallBacks = new ArrayList<>();
-    private final List<IFormView> formActionsSent = new ArrayList<>();
     private OperationStatus status;
     private boolean closed;
     private Object returnData;
@@ -208,7 +207,6 @@ public class FormView implements IFormView {
 
     @Override
     public void sendFormAction(IFormView view) {
-        formActionsSent.add(view);
     }
 
     @Override

@@ -15,7 +15,6 @@ import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
 public class DynamicObjectType implements IDataEntityType, Serializable {
     private static final long serialVersionUID = 1L;
     private String name;
-    private String extendName;
     private final DataEntityPropertyCollection properties = new DataEntityPropertyCollection();
 
     public DynamicObjectType() {
@@ -34,9 +33,9 @@ public class DynamicObjectType implements IDataEntityType, Serializable {
         this.name = name;
     }
 
-    /** The number of the entity this type extends; the type's own name when it extends none. */
+    /** The number of the entity this type extends; the stand-in's types extend none, so their own name. */
     public String getExtendName() {
-        return extendName == null ? name : extendName;
+        return name;
     }
 
     public DataEntityPropertyCollection getProperties() {
