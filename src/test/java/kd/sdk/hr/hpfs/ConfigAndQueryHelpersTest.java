@@ -1,5 +1,6 @@
 package kd.sdk.hr.hpfs;
 
+import static kd.sdk.hr.hpfs.Fixtures.save;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,7 +14,6 @@ import org.junit.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.EntityMetadataCache;
-import kd.bos.orm.ORM;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.parameter.SystemParamServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
@@ -28,21 +28,13 @@ import kd.sdk.hr.hpfs.utils.ChgActionUtils;
 
 public class ConfigAndQueryHelpersTest extends HostTestBase {
 
-    private static DynamicObject row(String entity, Object... fieldValues) {
-        DynamicObject row = new DynamicObject(EntityMetadataCache.getDataEntityType(entity));
-        for (int i = 0; i < fieldValues.length; i += 2) {
-            row.set((String) fieldValues[i], fieldValues[i + 1]);
-        }
-        return ORM.save(row);
-    }
-
     @Test
     public void devParamConfigAnswersAlsoAsTheHpfsService() {
         EntityMetadataCache.declare("hpfs_devconfig", "businesskey", "businessvalue", "largebusinessvalue_tag", "app>bos_devportal_bizapp");
-        DynamicObject app = row("bos_devportal_bizapp", "number", "hpfs");
-        row("hpfs_devconfig", "businesskey", "test_fail_hpfs_sync_log", "businessvalue", "true",
+        DynamicObject app = save("bos_devportal_bizapp", "number", "hpfs");
+        save("hpfs_devconfig", "businesskey", "test_fail_hpfs_sync_log", "businessvalue", "true",
                 "largebusinessvalue_tag", "{\"big\":1}", "app", app.getPkValue());
-        row("hpfs_devconfig", "businesskey", "other", "businessvalue", "x", "app", 0L);
+        save("hpfs_devconfig", "businesskey", "other", "businessvalue", "x", "app", 0L);
         DevParamConfigServiceImpl service = new DevParamConfigServiceImpl();
         assertEquals("{\"big\":1}", service.queryLargeBusinessValueByBusinessKey("test_fail_hpfs_sync_log"));
         assertEquals("", service.queryBusinessValueByBusinessKey("missing"));
@@ -72,9 +64,9 @@ public class ConfigAndQueryHelpersTest extends HostTestBase {
     public void changeActionToActionType() {
         EntityMetadataCache.declare("hpfs_chgaction", "chgcategory>hpfs_chgcategory");
         EntityMetadataCache.declare("hpfs_chgcategory", "actiontype>hbss_actiontype");
-        DynamicObject type = row("hbss_actiontype", "number", "1010_S");
-        DynamicObject category = row("hpfs_chgcategory", "actiontype", type.getPkValue());
-        DynamicObject action = row("hpfs_chgaction", "chgcategory", category.getPkValue());
+        DynamicObject type = save("hbss_actiontype", "number", "1010_S");
+        DynamicObject category = save("hpfs_chgcategory", "actiontype", type.getPkValue());
+        DynamicObject action = save("hpfs_chgaction", "chgcategory", category.getPkValue());
         assertEquals("1010_S", ChgActionUtils.convertChgActionId2ActionTypeNumber((Long) action.getPkValue()));
         assertEquals("", ChgActionUtils.convertChgActionId2ActionTypeNumber(0L));
         assertEquals("", ChgActionUtils.convertChgActionId2ActionTypeNumber(999L));
@@ -83,14 +75,14 @@ public class ConfigAndQueryHelpersTest extends HostTestBase {
 
     @Test
     public void baseLocationAndChangeRecordQueries() {
-        row("hrpi_baselocation", "employee", 1L, "iscurrentversion", "1", "businessstatus", "1", "initstatus", "2", "name", "current");
-        row("hrpi_baselocation", "employee", 1L, "iscurrentversion", "0", "businessstatus", "1", "initstatus", "2", "name", "old");
-        row("hrpi_baselocation", "employee", 1L, "iscurrentversion", "1", "businessstatus", "1", "initstatus", "1", "name", "initialising");
-        row("hrpi_baselocation", "employee", 2L, "iscurrentversion", "1", "businessstatus", "1", "initstatus", "2", "name", "other");
+        save("hrpi_baselocation", "employee", 1L, "iscurrentversion", "1", "businessstatus", "1", "initstatus", "2", "name", "current");
+        save("hrpi_baselocation", "employee", 1L, "iscurrentversion", "0", "businessstatus", "1", "initstatus", "2", "name", "old");
+        save("hrpi_baselocation", "employee", 1L, "iscurrentversion", "1", "businessstatus", "1", "initstatus", "1", "name", "initialising");
+        save("hrpi_baselocation", "employee", 2L, "iscurrentversion", "1", "businessstatus", "1", "initstatus", "2", "name", "other");
         DynamicObject[] found = HRPIBaseLocationResposity.queryEffectBaseLocation(Arrays.asList(1L, 3L));
         assertEquals(1, found.length);
         assertEquals("current", found[0].getString("name"));
-        row("hpfs_chgrecord", "billno", "B1");
+        save("hpfs_chgrecord", "billno", "B1");
         assertEquals(1, ChgRecordRepository.query("billno", new QFilter[] {new QFilter("billno", "=", "B1")}).length);
     }
 }

@@ -23,6 +23,7 @@ import kd.bos.mvc.bill.MobileBillView;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.ORM;
 import kd.bos.servicehelper.DispatchServiceHelper;
+import kd.sdk.hr.hpfs.Fixtures;
 
 final class HspmHost {
     static final String ORIGIN = "hrpi_pereduexp";
@@ -70,11 +71,7 @@ final class HspmHost {
     }
 
     static DynamicObject row(String entity, Object... values) {
-        DynamicObject row = new DynamicObject(EntityMetadataCache.getDataEntityType(entity));
-        for (int i = 0; i < values.length; i += 2) {
-            row.set((String) values[i], values[i + 1]);
-        }
-        return ORM.save(row);
+        return Fixtures.save(entity, values);
     }
 
     /** The file home page, its cache holding the person. */
