@@ -6,7 +6,8 @@
  * Field specs for declare: "name" (any value), "name:long|int|string|boolean|date|decimal",
  * "name>refEntity" (a base-data reference), "name*>refEntity" (a multi-select base-data field, rows
  * holding fbasedataid), "name:combo" (a drop-down field), "entry[field, field>ref, ...]" (an entry and its
- * row fields, in the same specs).
+ * row fields, in the same specs). A base-data field's type also holds its "<name>_id" companion property,
+ * as the host's types do; it is no field (getAllFields leaves it out).
  */
 package kd.bos.entity;
 
@@ -47,10 +48,14 @@ public class EntityMetadataCache {
         return register(type);
     }
 
-    /** Adds fields, in declare's specs, to a type. */
+    /** Adds fields, in declare's specs, to a type; a base-data field brings its "<name>_id" companion. */
     public static void addFields(DynamicObjectType type, String... fieldSpecs) {
         for (String spec : fieldSpecs) {
-            type.addProperty(parse(spec.trim()));
+            DynamicProperty property = parse(spec.trim());
+            type.addProperty(property);
+            if (property instanceof BasedataProp) {
+                type.addProperty(((BasedataProp) property).getRefIdProp());
+            }
         }
     }
 

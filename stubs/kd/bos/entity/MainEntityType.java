@@ -1,5 +1,12 @@
-/* Stands in for the host's kd.bos.entity.MainEntityType: the type of an entity (form, bill or base data). */
+/*
+ * Stands in for the host's kd.bos.entity.MainEntityType: the type of an entity (form, bill or base
+ * data). Driver member: setOperationType declares the type of one of its operations ("save",
+ * "submit", "donothing", ...), as the form's metadata gives it.
+ */
 package kd.bos.entity;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 
@@ -33,5 +40,18 @@ public class MainEntityType extends DynamicObjectType {
     public MainEntityType setInheritPath(String inheritPath) {
         this.inheritPath = inheritPath;
         return this;
+    }
+
+    private final Map<String, String> operationTypes = new HashMap<>();
+
+    /** Driver: declares the type of an operation, by its key. */
+    public MainEntityType setOperationType(String operateKey, String operationType) {
+        operationTypes.put(operateKey, operationType);
+        return this;
+    }
+
+    /** The type of an operation, by its key; null for one the metadata does not hold. */
+    public String getOperationType(String operateKey) {
+        return operationTypes.get(operateKey);
     }
 }

@@ -3,13 +3,16 @@
  * query and save helpers: rows per entity, kept as copies so that a caller's later changes reach
  * the store only when saved again. New ids come from genLongId. A driver seeds rows with save and
  * reads them back with rows or loadRow. Ids are numbers, or text where an entity is keyed by its
- * number.
+ * number. Writes made while a transaction scope (TX) is open on the thread are journalled, so that
+ * a scope closed for rollback undoes them.
  */
 package kd.bos.orm;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.Deque;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -26,7 +29,8 @@ import kd.bos.orm.query.QFilter;
 
 public class ORM {
     private static final Map<String, Map<Object, DynamicObject>> TABLES = new ConcurrentHashMap<>();
-    private static final AtomicLong SEQUENCE = new AtomicLong(100_000L);
+    private static final ThreadLocal<Deque<List<Runnable>>> SCOPES = ThreadLocal.withInitial(ArrayDeque::new);
+    private static final AtomicLong SEQUENCE = new AtomicLong(2_000_000_000_000_000_000L);
 
     public static ORM create() {
         return new ORM();
@@ -43,12 +47,45 @@ public class ORM {
     /** Stores a copy of the object (insert or update by id), giving it and its entry rows new ids where they have none. */
     public static DynamicObject save(DynamicObject object) {
         assignIds(object);
-        table(object.getDynamicObjectType().getName()).put(toId(object.getPkValue()), copy(object));
+        Map<Object, DynamicObject> table = table(object.getDynamicObjectType().getName());
+        journal(table, toId(object.getPkValue()));
+        table.put(toId(object.getPkValue()), copy(object));
         return object;
     }
 
     public static boolean delete(String entityName, Object pk) {
-        return pk != null && table(entityName).remove(toId(pk)) != null;
+        if (pk == null) {
+            return false;
+        }
+        Map<Object, DynamicObject> table = table(entityName);
+        journal(table, toId(pk));
+        return table.remove(toId(pk)) != null;
+    }
+
+    /** Opens a transaction scope on this thread (see TX). */
+    public static void beginScope() {
+        SCOPES.get().push(new ArrayList<>());
+    }
+
+    /** Closes the innermost scope of this thread: its writes stand, or with rollback are undone, newest first. */
+    public static void endScope(boolean rollback) {
+        List<Runnable> undo = SCOPES.get().pop();
+        for (int i = undo.size() - 1; rollback && i >= 0; i--) {
+            undo.get(i).run();
+        }
+    }
+
+    private static void journal(Map<Object, DynamicObject> table, Object id) {
+        if (!SCOPES.get().isEmpty()) {
+            DynamicObject before = table.get(id);
+            SCOPES.get().peek().add(() -> {
+                if (before == null) {
+                    table.remove(id);
+                } else {
+                    table.put(id, before);
+                }
+            });
+        }
     }
 
     public static int delete(String entityName, QFilter[] filters) {

@@ -1,6 +1,7 @@
 /*
  * Stands in for the host's kd.bos.dataentity.serialization.SerializationUtils: JSON text of plain
- * values (maps, lists, sets, numbers, texts), and Java serialization as Base64. Parsed objects
+ * values (maps, lists, sets, numbers, texts; a DynamicObject as the map of its values), and Java
+ * serialization as Base64. Parsed objects
  * come back as HashMaps and lists as ArrayLists; a whole number is an Integer where it fits,
  * else a Long.
  */
@@ -21,14 +22,24 @@ import java.util.Map;
 import java.util.Set;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.serializer.SerializeConfig;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 
+import kd.bos.dataentity.entity.DynamicObject;
+
 public class SerializationUtils {
+    private static final SerializeConfig CONFIG = new SerializeConfig();
+
+    static {
+        CONFIG.put(DynamicObject.class, (serializer, object, fieldName, fieldType, features) ->
+                serializer.write(((DynamicObject) object).getValues()));
+    }
+
     private SerializationUtils() {
     }
 
     public static String toJsonString(Object value) {
-        return JSON.toJSONString(value, SerializerFeature.WriteMapNullValue, SerializerFeature.DisableCircularReferenceDetect);
+        return JSON.toJSONString(value, CONFIG, SerializerFeature.WriteMapNullValue, SerializerFeature.DisableCircularReferenceDetect);
     }
 
     @SuppressWarnings("unchecked")

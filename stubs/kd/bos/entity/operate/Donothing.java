@@ -2,21 +2,10 @@
 package kd.bos.entity.operate;
 
 import kd.bos.dataentity.OperateOption;
+import kd.bos.form.operate.FormOperate;
 
-public class Donothing {
-    private final String operateKey;
-    private final OperateOption option;
-
+public class Donothing extends FormOperate {
     public Donothing(String operateKey, OperateOption option) {
-        this.operateKey = operateKey;
-        this.option = option;
-    }
-
-    public String getOperateKey() {
-        return operateKey;
-    }
-
-    public OperateOption getOption() {
-        return option;
+        super(operateKey, option);
     }
 }

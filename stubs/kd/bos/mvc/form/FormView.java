@@ -5,6 +5,12 @@
  * first use (a field editor for a field of the model's entity) or added by the driver, and record
  * what the code sets; shown forms and messages are
  * recorded for the driver to read back.
+ *
+ * Driver member (not the host's API): runOperation runs a form operation as the host does when its
+ * button is pressed: the form plug-in's beforeDoOperation on the operate (a Donothing for an
+ * operation whose declared type is "donothing"), then, unless cancelled, the operation plug-in on
+ * the model's data with the operate's option (HRDataBaseOp.runOperation), then afterDoOperation with
+ * the result.
  */
 package kd.bos.mvc.form;
 
@@ -16,8 +22,12 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.OperateOption;
+import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.FormDataModel;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.Donothing;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IClientViewProxy;
 import kd.bos.form.IFormView;
@@ -26,7 +36,12 @@ import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.PageCache;
 import kd.bos.form.container.FormRoot;
 import kd.bos.form.control.Control;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.field.FieldEdit;
+import kd.bos.form.operate.FormOperate;
+import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.hr.hbp.opplugin.web.HRDataBaseOp;
 
 public class FormView implements IFormView {
     private static final Map<String, IFormView> VIEWS = new ConcurrentHashMap<>();
@@ -203,6 +218,27 @@ public class FormView implements IFormView {
     @Override
     public void invokeOperation(String operateKey) {
         invokedOperations.add(operateKey);
+    }
+
+    /** Driver: runs a form operation (see the head of this file); null when the plug-in cancelled it. */
+    public OperationResult runOperation(String operateKey, AbstractFormPlugin plugin, HRDataBaseOp operation) {
+        MainEntityType type = (MainEntityType) model.getDataEntityType();
+        FormOperate operate = "donothing".equals(type.getOperationType(operateKey))
+                ? new Donothing(operateKey, OperateOption.create()) : new FormOperate(operateKey, OperateOption.create());
+        BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
+        plugin.beforeDoOperation(before);
+        if (before.isCancel()) {
+            return null;
+        }
+        DynamicObject data = model.getDataEntity();
+        operation.initialize(type, operate.getOption());
+        OperationResult result = new OperationResult();
+        result.setSuccess(operation.runOperation(operateKey, data).isEmpty());
+        if (result.isSuccess()) {
+            result.getSuccessPkIds().add(data.getPkValue());
+        }
+        plugin.afterDoOperation(new AfterDoOperationEventArgs(operate, operateKey, result));
+        return result;
     }
 
     @Override

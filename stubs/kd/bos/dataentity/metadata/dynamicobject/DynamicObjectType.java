@@ -64,10 +64,11 @@ public class DynamicObjectType implements IDataEntityType, Serializable {
         return getClass().getSimpleName() + "(" + name + ")";
     }
 
-    /** The fields of the type (its properties but the id), by name. */
+    /** The fields of the type (its properties but the id and the plain "<name>_id" companions of base-data fields), by name. */
     public java.util.Map<String, IDataEntityProperty> getAllFields() {
         java.util.Map<String, IDataEntityProperty> fields = new java.util.LinkedHashMap<>();
-        properties.stream().filter(p -> !"id".equals(p.getName())).forEach(p -> fields.put(p.getName(), p));
+        properties.stream().filter(p -> !"id".equals(p.getName()) && !(p.getClass() == DynamicProperty.class && p.getName().endsWith("_id")))
+                .forEach(p -> fields.put(p.getName(), p));
         return fields;
     }
 }

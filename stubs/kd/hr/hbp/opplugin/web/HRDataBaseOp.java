@@ -7,8 +7,9 @@
  * order: onPreparePropertys, onAddValidators, every validator added (each on all the rows, so one
  * validator's errors do not hide rows from the next), then for the rows no validator rejected
  * beforeExecuteOperationTransaction, beginOperationTransaction, the operation's own save of the
- * rows (none for a "donothing" operation), and afterExecuteOperationTransaction. It answers the
- * validators' errors; getValidators keeps the validators the run added.
+ * rows (only for an operation whose type, declared on the entity type, is "save" or "submit"), and
+ * afterExecuteOperationTransaction. It answers the validators' errors; getValidators keeps the
+ * validators the run added.
  */
 package kd.hr.hbp.opplugin.web;
 
@@ -100,7 +101,8 @@ public class HRDataBaseOp {
         }
         beforeExecuteOperationTransaction(new BeforeOperationArgs(operateKey, rows));
         beginOperationTransaction(new BeginOperationTransactionArgs(operateKey, rows));
-        if (!operateKey.startsWith("donothing")) {
+        String operationType = billEntityType.getOperationType(operateKey);
+        if ("save".equals(operationType) || "submit".equals(operationType)) {
             for (DynamicObject row : rows) {
                 ORM.save(row);
             }

@@ -8,46 +8,37 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 
-import kd.bos.dataentity.OperateOption;
+import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.EntityMetadataCache;
-import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
+import kd.bos.mvc.bill.MobileBillView;
+import kd.bos.mvc.form.FormView;
 import kd.bos.orm.ORM;
 import kd.bos.servicehelper.AttachmentServiceHelper;
 import kd.sdk.hr.HostTestBase;
-import kd.sdk.hr.hspm.opplugin.reform.EmployeeDataDealOP;
 
 public class EmployeeDataDealOPTest extends HostTestBase {
-    private final EmployeeDataDealOP op = new EmployeeDataDealOP();
+    private FormView home;
 
     @Before
     public void host() {
         setUp();
-        OperateOption option = OperateOption.create();
-        option.setVariableValue("cnfid", "7001");
-        option.setVariableValue("person", String.valueOf(PERSON));
-        op.initialize(EntityMetadataCache.getDataEntityType(PAGE), option);
+        home = home();
     }
 
-    private DynamicObject submitted(long id, String status, String school, String major, String degree) {
-        DynamicObject page = new DynamicObject(EntityMetadataCache.getDataEntityType(PAGE));
-        page.set("id", id);
-        page.set("datastatus", status);
-        page.set("school", school);
-        page.set("major", major);
-        page.set("degree", degree);
-        return page;
-    }
-
-    private void run(String operation, DynamicObject... rows) {
-        op.beginOperationTransaction(new BeginOperationTransactionArgs(operation, rows));
+    /** Presses the operation on the record's edit page, with the page's values set first (name/value pairs). */
+    private void run(String operation, DynamicObject record, Object... values) {
+        MobileBillView page = editPage(home, record, OperationStatus.EDIT);
+        for (int i = 0; i < values.length; i += 2) {
+            page.getModel().setValue((String) values[i], values[i + 1]);
+        }
+        press(page, open(page), operation);
     }
 
     /** Job 48: an update keeps audited and locked fields; a new record with audited fields is stored as pending. */
     @Test
     public void saveKeepsAuditedAndLockedFieldsAndStagesNewRecords() {
-        record(5000000011L, "Old U", "Math", "BA");
-        run("savehspm", submitted(5000000011L, "1", "New U", "Physics", "MA"));
+        run("savehspm", record(5000000011L, "Old U", "Math", "BA"), "school", "New U", "major", "Physics", "degree", "MA");
         DynamicObject stored = ORM.loadRow(ORIGIN, 5000000011L);
         assertEquals("Old U", stored.getString("school"));
         assertEquals("Physics", stored.getString("major"));
@@ -55,32 +46,37 @@ public class EmployeeDataDealOPTest extends HostTestBase {
         assertEquals("2", stored.getString("initstatus"));
         assertEquals(5000000011L, ORM.rows("hpfs_chgexternalrecord").get(0).getLong("dataid"));
 
-        DynamicObject added = submitted(0L, null, "Some U", "Art", "BA");
-        run("savehspm", added);
-        DynamicObject pending = ORM.loadRow(ORIGIN, added.getPkValue());
+        DynamicObject added = new DynamicObject(EntityMetadataCache.getDataEntityType(PAGE), 0L);
+        run("savehspm", added, "school", "Some U", "major", "Art");
+        DynamicObject pending = ORM.rows(ORIGIN).stream().filter(row -> "Some U".equals(row.get("school"))).findFirst().get();
         assertEquals("-3", pending.getString("datastatus"));
-        assertEquals("Some U", pending.getString("school"));
         assertEquals(PERSON, pending.getLong("person_id"));
     }
 
-    /** Job 48 rule: delete skips a record whose audited fields are filled; abandon removes pending rows only. */
+    /** Job 48 rule: delete skips a record whose audited fields are filled and queues the deleted one; abandon removes pending rows only. */
     @Test
     public void deleteSkipsFilledAuditedRecordsAndAbandonRemovesPendingOnes() {
-        record(5000000011L, "Old U", "Math", "BA");
-        record(5000000012L, null, "Art", "BA");
+        DynamicObject filled = record(5000000011L, "Old U", "Math", "BA");
+        DynamicObject empty = record(5000000012L, null, "Art", "BA");
         AttachmentServiceHelper.upload(ORIGIN, 5000000011L, STD, list(map("uid", "a11", "url", "x", "name", "d.pdf")));
         AttachmentServiceHelper.upload(ORIGIN, 5000000012L, STD, list(map("uid", "a12", "url", "y", "name", "e.pdf")));
-        run("deletehspm", submitted(5000000011L, "1", null, null, null), submitted(5000000012L, "1", null, null, null));
+        run("deletehspm", filled);
+        run("deletehspm", empty);
         assertNotNull(ORM.loadRow(ORIGIN, 5000000011L));
         assertNull(ORM.loadRow(ORIGIN, 5000000012L));
         assertTrue(AttachmentServiceHelper.getAttachments(ORIGIN, 5000000012L, STD).isEmpty());
+        DynamicObject queued = ORM.rows("hpfs_chgexternalrecord").get(0);
+        assertEquals("delete", queued.get("msgtype"));
+        assertEquals(5000000012L, queued.getLong("dataid"));
 
         DynamicObject pending = record(5000000013L, "New U", "Art", "BA");
         pending.set("datastatus", "-3");
         ORM.save(pending);
-        run("abandonhspm", submitted(5000000011L, "1", null, null, null), submitted(5000000013L, "-3", null, null, null));
+        run("abandonhspm", ORM.loadRow(ORIGIN, 5000000011L));
+        run("abandonhspm", pending);
         assertNull(ORM.loadRow(ORIGIN, 5000000013L));
         List<?> kept = AttachmentServiceHelper.getAttachments(ORIGIN, 5000000011L, STD);
         assertEquals(1, kept.size());
+        assertNotNull(ORM.loadRow(ORIGIN, 5000000011L));
     }
 }

@@ -40,25 +40,19 @@ public class EmployeeDataEditTest extends HostTestBase {
         home = home();
     }
 
-    private EmployeeDataEdit open(MobileBillView view) {
-        EmployeeDataEdit plugin = new EmployeeDataEdit();
-        plugin.setView(view);
-        plugin.registerListener(new EventObject(view));
-        plugin.beforeBindData(new EventObject(view));
-        plugin.afterBindData(new EventObject(view));
-        return plugin;
-    }
-
     /** Job 46: a rejected change is shown again with the abandon button; the passed field is highlighted. */
     @Test
     public void bindShowsPendingValuesAndHighlightsPassedFields() {
         record(5000000011L, "Old U", "Math", "BA");
+        row("bd_country", "id", 3000000077L);
         bill("G", "school", 5000000011L, true, "wrong school", "major", 5000000011L, false, null);
-        putChanges(home, change("school", 5000000011L, "New U", "Old U"), change("major", 5000000011L, "Math", "Math"));
+        putChanges(home, change("school", 5000000011L, "New U", "Old U"), change("major", 5000000011L, "Math", "Math"),
+            change("country", 5000000011L, 3000000077L, null));
         MobileBillView view = editPage(home, ORM.loadRow(ORIGIN, 5000000011L), OperationStatus.EDIT);
         EmployeeDataEdit plugin = open(view);
 
         assertEquals("New U", view.getModel().getValue("school"));
+        assertEquals(3000000077L, view.getModel().getDataEntity().get("country_id"));
         assertTrue(plugin.getItemClickListenerKeys().contains("tbmain"));
         assertEquals(2, ((AttachmentPanel) view.getControl(STD)).getUploadListeners().size());
         assertTrue(view.getControl("abandonhspm").isVisible());
@@ -99,7 +93,7 @@ public class EmployeeDataEditTest extends HostTestBase {
         assertFalse(save.isCancel());
     }
 
-    /** Job 47: staged uploads, then after save the audited change is recorded and the attachments stored. */
+    /** Job 47: staged uploads, then the page's save records the audited change and stores the attachments. */
     @Test
     public void saveRecordsAuditedChangesAndStoresStagedAttachments() {
         DynamicObject stored = record(5000000011L, "Old U", "Math", "BA");
@@ -113,16 +107,14 @@ public class EmployeeDataEditTest extends HostTestBase {
         assertEquals("1", view.getPageCache().get("isAttachChanged"));
 
         view.getModel().setValue("school", "New U");
-        OperationResult result = new OperationResult();
-        result.setSuccess(true);
-        result.getSuccessPkIds().add(5000000011L);
-        plugin.afterDoOperation(new AfterDoOperationEventArgs(new Donothing("savehspm", OperateOption.create()), "savehspm", result));
+        assertTrue(press(view, plugin, "savehspm").isSuccess());
 
         List<Map<String, Object>> changes = changes(home);
         assertEquals(1, changes.size());
         assertEquals("New U", changes.get(0).get("newvalue"));
         assertEquals("Old U", changes.get(0).get("oldvalue"));
         assertEquals(5000000011L, changes.get(0).get("dataid"));
+        assertEquals("Old U", ORM.loadRow(ORIGIN, 5000000011L).getString("school"));
         assertEquals("true", home.getPageCache().get("hasFieldChange-" + ORIGIN + "-5000000011"));
         assertTrue(ORM.rows("hspm_infoapprovalcache").get(0).getString("cachelog_tag").contains("New U"));
         List<Map<String, Object>> attachments = AttachmentServiceHelper.getAttachments(ORIGIN, 5000000011L, STD);
@@ -132,30 +124,30 @@ public class EmployeeDataEditTest extends HostTestBase {
         assertEquals(OperationStatus.VIEW, view.getStatus());
         assertEquals(PAGE, home.getClientCallBacks().get(0));
         assertEquals("refresh", view.getInvokedOperations().get(0));
-        assertEquals(Long.valueOf(PERSON), view.getFormShowParameter().getCustomParam("person"));
     }
 
-    /** Job 47: a new record saved by the operation as pending is recorded as a new change after save. */
+    /** Job 47: a new record saved from the page becomes one pending addition, and saving it again keeps one. */
     @Test
-    public void newRecordWithAuditedFieldsBecomesAPendingAddition() {
-        EmployeeDataDealOP op = new EmployeeDataDealOP();
-        OperateOption option = OperateOption.create();
-        option.setVariableValue("cnfid", "7001");
-        op.initialize(EntityMetadataCache.getDataEntityType(PAGE), option);
-        DynamicObject fresh = new DynamicObject(EntityMetadataCache.getDataEntityType(PAGE), 0L);
-        MobileBillView view = editPage(home, fresh, OperationStatus.ADDNEW);
+    public void newRecordWithAuditedFieldsBecomesOnePendingAddition() {
+        MobileBillView view = editPage(home, new DynamicObject(EntityMetadataCache.getDataEntityType(PAGE), 0L), OperationStatus.ADDNEW);
         EmployeeDataEdit plugin = open(view);
         view.getModel().setValue("school", "New U");
-        op.beginOperationTransaction(new BeginOperationTransactionArgs("savehspm", new DynamicObject[] {view.getModel().getDataEntity()}));
-        OperationResult result = new OperationResult();
-        result.setSuccess(true);
-        result.getSuccessPkIds().add(view.getModel().getDataEntity().getPkValue());
-        plugin.afterDoOperation(new AfterDoOperationEventArgs(new Donothing("savehspm", option), "savehspm", result));
+        press(view, plugin, "savehspm");
+        Object dataId = changes(home).get(0).get("dataid");
+        assertEquals(PERSON, ORM.loadRow(ORIGIN, dataId).getLong("person_id"));
 
-        Map<String, Object> added = changes(home).stream().filter(c -> "school".equals(c.get("fieldname"))).findFirst().get();
-        assertEquals(Boolean.TRUE, added.get("isnew"));
-        assertEquals("New U", added.get("newvalue"));
-        assertEquals("-3", ORM.loadRow(ORIGIN, added.get("dataid")).getString("datastatus"));
+        MobileBillView again = editPage(home, ORM.loadRow(ORIGIN, dataId), OperationStatus.EDIT);
+        EmployeeDataEdit reopened = open(again);
+        again.getModel().setValue("school", "Other U");
+        press(again, reopened, "savehspm");
+
+        List<Map<String, Object>> schools = changes(home).stream().filter(c -> "school".equals(c.get("fieldname")))
+            .collect(java.util.stream.Collectors.toList());
+        assertEquals(1, schools.size());
+        assertEquals(Boolean.TRUE, schools.get(0).get("isnew"));
+        assertEquals("Other U", schools.get(0).get("newvalue"));
+        assertEquals(1, ORM.rows(ORIGIN).size());
+        assertEquals("-3", ORM.rows(ORIGIN).get(0).getString("datastatus"));
     }
 
     /** Job 47: deleting a record whose audited field is filled records the deletion for approval. */

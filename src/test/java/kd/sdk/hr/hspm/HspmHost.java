@@ -1,7 +1,7 @@
 /*
  * Test helper: sets up the stand-in host as the hspm app would have it for the education group of
  * a person file. The origin entity hrpi_pereduexp; its mobile page hspm_pereduexp_mob (form meta
- * 9001 -> hrpi_pereduexp); the file home page hspm_myermanfilereform whose fileview 7001 the
+ * 9001 -> hrpi_pereduexp, its savehspm, deletehspm and abandonhspm donothing operations); the file home page hspm_myermanfilereform whose fileview 7001 the
  * file-view config service answers with one group "edu" (target key T1): school (text, audited),
  * major (text), degree (text, not editable) and the attachment panel attachmentpanelap_std.
  */
@@ -9,6 +9,7 @@ package kd.sdk.hr.hspm;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.EventObject;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -17,6 +18,7 @@ import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.AttachmentPanel;
 import kd.bos.mvc.bill.MobileBillView;
@@ -24,6 +26,9 @@ import kd.bos.mvc.form.FormView;
 import kd.bos.orm.ORM;
 import kd.bos.servicehelper.DispatchServiceHelper;
 import kd.sdk.hr.hpfs.Fixtures;
+import kd.sdk.hr.hspm.business.helper.HomeElyMobHelper;
+import kd.sdk.hr.hspm.formplugin.reform.EmployeeDataEdit;
+import kd.sdk.hr.hspm.opplugin.reform.EmployeeDataDealOP;
 
 final class HspmHost {
     static final String ORIGIN = "hrpi_pereduexp";
@@ -39,9 +44,10 @@ final class HspmHost {
     /** Declares the entities, form meta and the config service. */
     static void setUp() {
         String[] fields = {"boid:long", "datastatus:string", "initstatus:string", "person>hrpi_person", "school:string",
-            "major:string", "degree:string"};
+            "major:string", "degree:string", "country>bd_country"};
         EntityMetadataCache.declare(ORIGIN, fields);
-        EntityMetadataCache.declare(PAGE, fields).setInheritPath("9000,9001");
+        EntityMetadataCache.declare(PAGE, fields).setInheritPath("9000,9001").setOperationType("savehspm", "donothing")
+            .setOperationType("deletehspm", "donothing").setOperationType("abandonhspm", "donothing");
         EntityMetadataCache.declare(HOME, "fileview>hspm_fileview");
         EntityMetadataCache.declare("hspm_infoapproval", "person:long", "billstatus:string", "modifytime:date",
             "entryentity[firstgroupnum:string, firstgroup:string, entityname:string, fieldname:string, dataid:long,"
@@ -59,9 +65,10 @@ final class HspmHost {
         });
     }
 
+    /** A field of the page; school is configured by its page number alone (no entitynumber). */
     static Map<String, Object> field(String number, String type, boolean edit, boolean audit) {
-        return map("number", number, "entitynumber", PAGE, "pnumber", ORIGIN, "displayname", number, "type", type,
-            "isedit", edit, "isrequired", false, "isaudit", audit);
+        return map("number", number, "entitynumber", "school".equals(number) ? null : PAGE, "pnumber", PAGE,
+            "displayname", number, "type", type, "isedit", edit, "isrequired", false, "isaudit", audit);
     }
 
     /** A stored education record (boid = id, effective). */
@@ -83,11 +90,12 @@ final class HspmHost {
         return home;
     }
 
-    /** The mobile edit page of a record, opened from the home page, with the std attachment panel. */
+    /** The mobile edit page of a record, opened from the home page for the person's file, with the std attachment panel. */
     static MobileBillView editPage(FormView home, DynamicObject record, OperationStatus status) {
         FormShowParameter parameter = new FormShowParameter();
         parameter.setFormId(PAGE);
         parameter.setParentPageId(home.getPageId());
+        HomeElyMobHelper.setCustomParams(parameter, Fixtures.row("hspm_ermanfile", "id", 601L, "person", PERSON));
         parameter.setStatus(status);
         DynamicObject data = new DynamicObject(EntityMetadataCache.getDataEntityType(PAGE));
         record.getValues().forEach(data::set);
@@ -127,6 +135,21 @@ final class HspmHost {
     static List<Map<String, Object>> changes(FormView home) {
         String json = home.getPageCache().get(CACHE_KEY);
         return json == null ? new ArrayList<>() : SerializationUtils.fromJsonString(json, List.class);
+    }
+
+    /** Opens the page plug-in on an edit page as the host does: registerListener, beforeBindData, afterBindData. */
+    static EmployeeDataEdit open(MobileBillView view) {
+        EmployeeDataEdit plugin = new EmployeeDataEdit();
+        plugin.setView(view);
+        plugin.registerListener(new EventObject(view));
+        plugin.beforeBindData(new EventObject(view));
+        plugin.afterBindData(new EventObject(view));
+        return plugin;
+    }
+
+    /** Presses an operation's button on an edit page: the page plug-in and EmployeeDataDealOP run it as the host does. */
+    static OperationResult press(MobileBillView view, EmployeeDataEdit plugin, String operateKey) {
+        return view.runOperation(operateKey, plugin, new EmployeeDataDealOP());
     }
 
     static Map<String, Object> map(Object... pairs) {

@@ -2,7 +2,8 @@
  * Job 32: extension info brought onto a bill through its change action's field mapping: for a new
  * change action, an extension entry gets one row per current row of the mapped person-model entity
  * (ids and mapped fields), with the entry's default change type, and a header extension field takes
- * the mapped value when it is empty. An old-style action maps nothing.
+ * the mapped value when it is empty. The mapping names the template the bill inherits. An old-style
+ * action maps nothing.
  */
 package kd.sdk.hr.hpfs.utils;
 
@@ -29,11 +30,13 @@ import kd.sdk.hr.HostTestBase;
 
 public class ExtInfoMappingTest extends HostTestBase {
     private static final String BILL = "hdm_tplbill";
+    private static final String TEMPLATE = "hdm_transfertpl";
 
     private static void declareModel() {
         MainEntityType bill = EntityMetadataCache.declare(BILL, "b_ermanfile>hspm_ermanfile", "affaction>hpfs_chgaction",
                 "b_effectivedate:date", "bb_p_tid:long", "bb_e_tid:long", "bb_d_tid:long", "ext_b_degree",
-                "entry_b_edu[b_edu_tid:long,b_edu_pid:long,b_edu_school,b_edu_chgtype]");
+                "entry_b_edu[b_edu_tid:long,b_edu_pid:long,b_edu_school,b_edu_chgtype]").setInheritPath("8001");
+        save("bos_formmeta", "id", 8001L, "number", TEMPLATE);
         EntryProp entry = (EntryProp) bill.getProperty("entry_b_edu");
         ((FieldProp) entry.getDynamicCollectionItemPropertyType().getProperty("b_edu_chgtype")).setDefValue("0");
         EntityMetadataCache.declare("hpfs_chgaction", "isnewchgaction:boolean", "filemapping>hpfs_filemapping",
@@ -44,14 +47,14 @@ public class ExtInfoMappingTest extends HostTestBase {
         EntityMetadataCache.declare("hrpi_pereduexp", "person>hrpi_person", "school", "degree", "datastatus",
                 "businessstatus", "iscurrentversion");
         EntityMetadataCache.declare("hrpi_personentityconf", "entity", "classify");
-        entityObjects(BILL, "hrpi_pereduexp");
+        entityObjects(TEMPLATE, "hrpi_pereduexp");
         save("hrpi_personentityconf", "entity", "hrpi_pereduexp", "classify", "2");
         Object[][] edus = {{901L, 11L, "S1", "1"}, {902L, 11L, "S2", "1"}, {903L, 11L, "Old", "0"}, {904L, 12L, "Other", "1"}};
         for (Object[] edu : edus) {
             save("hrpi_pereduexp", "id", edu[0], "person", edu[1], "school", edu[2], "degree", "Master",
                     "datastatus", "1", "businessstatus", "1", "iscurrentversion", edu[3]);
         }
-        DynamicObject mapping = row("hpfs_filemapping", "id", 70L, "personnelbusinessbill", BILL);
+        DynamicObject mapping = row("hpfs_filemapping", "id", 70L, "personnelbusinessbill", TEMPLATE);
         mappingRow(mapping, "entry_b_edu", "school", "b_edu_school");
         mappingRow(mapping, "n_extinfo_fields", "degree", "ext_b_degree");
         ORM.save(mapping);

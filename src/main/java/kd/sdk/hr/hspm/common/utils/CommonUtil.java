@@ -1048,7 +1048,7 @@ public class CommonUtil {
                         // Fields whose base entity differs from the deleted record's entity belong
                         // to other records on the tab and are skipped.
                         String fieldKey = String.valueOf(field.get("number"));
-                        String entitynumber = String.valueOf(field.get("entitynumber"));
+                        String entitynumber = (String) field.get("entitynumber");
                         if (HRStringUtils.isEmpty(entitynumber)) {
                             entitynumber = String.valueOf(field.get("pnumber"));
                         }

@@ -56,6 +56,8 @@ import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.control.events.UploadEvent;
 import kd.bos.form.control.events.UploadListener;
 import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractMobFormPlugin;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
@@ -976,6 +978,26 @@ public class EmployeeDataEdit extends AbstractMobFormPlugin implements DynConfig
             }
         }
         return true;
+    }
+
+    /**
+     * Hands the operation the variables EmployeeDataDealOP reads: cnfid, the home page's file view
+     * (as getTabList finds it), and the person-model ids of the show parameter.
+     */
+    @Override
+    public void beforeDoOperation(BeforeDoOperationEventArgs args) {
+        super.beforeDoOperation(args);
+        OperateOption option = ((FormOperate) args.getSource()).getOption();
+        DynamicObject fileview = PageCacheUtils.getHomePage(this.getView()).getModel().getDataEntity().getDynamicObject("fileview");
+        if (fileview != null) {
+            option.setVariableValue("cnfid", String.valueOf(fileview.getPkValue()));
+        }
+        for (String key : new String[] {"person", "employee", "cmpemp", "depemp"}) {
+            Object value = this.getView().getFormShowParameter().getCustomParam(key);
+            if (value != null) {
+                option.setVariableValue(key, String.valueOf(value));
+            }
+        }
     }
 
     @Override

@@ -150,18 +150,18 @@ public class EmployeeDataDealOP extends HRDataBaseOp implements DynConfigConstan
         // 如果删除的数据对应员工同步到用户里有需要更新的字段，那么发送变动信息通知员工同步到用户
         List<Long> personIds = AttacheHandlerService.getInstance().validateSyncFieldsDelChange(originNameByPageName,
                 pkPersonIdMap);
-        // Sync fields are checked before the delete call, while the rows still exist, but the
-        // notice is sent only after the delete succeeds.
+        // Sync fields are checked and the rows loaded before the delete call, while the rows still
+        // exist, but the notice is sent only after the delete succeeds.
+        HRBaseServiceHelper helper = new HRBaseServiceHelper(originNameByPageName);
+        DynamicObject[] dyArr = helper.loadDynamicObjectArray(canDeleList.toArray());
         Map<String, Object> resultMap = attacheHandlerService.invokeDel(canDeleList, originNameByPageName, Boolean.TRUE);
         if (AttacheHandlerService.isSuccess(resultMap)) {
             // 发送变动信息通知员工同步到用户
             if (personIds != null && personIds.size() > 0) {
                 AttacheHandlerService.getInstance().sendChangeInfoSyncToSysUser(personIds);
             }
-            HRBaseServiceHelper helper = new HRBaseServiceHelper(originNameByPageName);
-            // The rows for the deleted ids are loaded and, if an array comes back, passed with the
-            // source and page entity names to the history delete queue.
-            DynamicObject[] dyArr = helper.loadDynamicObjectArray(canDeleList.toArray());
+            // The deleted rows, if an array came back, are passed with the source and page entity
+            // names to the history delete queue.
             if (dyArr != null) {
                 // 封装HIS删除记录到队列表
                 AttacheHandlerService.getInstance().sendHpfsChgDeleteRecord(dyArr, originNameByPageName,

@@ -83,10 +83,12 @@ public class PerSaveSuccessServiceTest extends HostTestBase {
         assertEquals(",30,85,45,65,", bill.getString("perchgstatus"));
         assertEquals(0, host.count("syncHRPersonToSysUser"));
         assertTrue(bill.getString("errmsg_tag").contains("流入流出写入失败"));
+        assertTrue("the rolled-back step leaves no change record", ORM.rows("hpfs_chgrecord").isEmpty());
 
         PersonSyncHost.devSwitch("test_fail_hpfs_sync_flow", "false");
         assertTrue(new PerSaveSuccessService().smallestAfterPerSaveSuccess(info, SAVED, bill));
         assertEquals(",30,80,40,60,120,110,", bill.getString("perchgstatus"));
+        assertEquals(1, ORM.rows("hpfs_chgrecord").size());
     }
 
     @Test

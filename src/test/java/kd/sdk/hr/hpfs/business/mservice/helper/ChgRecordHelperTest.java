@@ -125,12 +125,13 @@ public class ChgRecordHelperTest extends HostTestBase {
         assertEquals(300L, entryRow.get("idafter"));
         assertEquals(302L, entryRow.get("vidafter"));
 
-        res.put("data", Collections.emptyList());
+        res.put("data", Collections.singletonList(Collections.singletonMap("data", depemps)));
         try {
             ChgRecordHelper.doWriteBackVidAfterSuccess(info, res);
             fail();
         } catch (KDException e) {
             assertEquals("parseVersionChangeRespDataList", e.getErrorCode().getCode());
+            assertTrue(e.getErrorCode().getMessage().contains("\"boid\":100"));
         }
     }
 
