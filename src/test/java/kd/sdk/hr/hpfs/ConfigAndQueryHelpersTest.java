@@ -70,6 +70,8 @@ public class ConfigAndQueryHelpersTest extends HostTestBase {
         assertEquals("1010_S", ChgActionUtils.convertChgActionId2ActionTypeNumber((Long) action.getPkValue()));
         assertEquals("", ChgActionUtils.convertChgActionId2ActionTypeNumber(0L));
         assertEquals("", ChgActionUtils.convertChgActionId2ActionTypeNumber(999L));
+        DynamicObject untyped = save("hpfs_chgaction", "chgcategory", save("hpfs_chgcategory").getPkValue());
+        assertEquals("", ChgActionUtils.convertChgActionId2ActionTypeNumber((Long) untyped.getPkValue()));
         assertTrue(ChgActionUtils.getChgCategoryActionType(Collections.emptyList()).isEmpty());
     }
 

@@ -40,7 +40,9 @@ public class ChgActionUtils {
         }
         // If the loaded array holds the same id twice, the (v1, v2) -> v2 merge keeps the later
         // record's action type instead of throwing.
-        return Arrays.stream(chgActions).collect(Collectors.toMap(
+        // Actions whose category has no action type are left out, as toMap takes no null value.
+        return Arrays.stream(chgActions).filter(chgAction -> chgAction.getDynamicObject("chgcategory").getDynamicObject("actiontype") != null)
+                .collect(Collectors.toMap(
                 chgAction -> chgAction.getLong("id"),
                 chgAction -> chgAction.getDynamicObject("chgcategory").getDynamicObject("actiontype"),
                 (v1, v2) -> v2

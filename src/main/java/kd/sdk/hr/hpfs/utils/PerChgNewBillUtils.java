@@ -2031,12 +2031,12 @@ public class PerChgNewBillUtils implements PerChgNewBillTplConstants {
         if (Objects.nonNull(view)) {
             entryList.stream()
                 .filter(data -> view.getModel().getDataEntityType().getProperties().containsKey(data)
-                    && view.getModel().getDataEntityType().getName().contains("entry_b_"))
+                    && data.contains("entry_b_"))
                 .forEach(data -> view.getModel().deleteEntryData(data));
         } else {
             entryList.stream()
                 .filter(data -> mainBillDy.getDataEntityType().getProperties().containsKey(data)
-                    && mainBillDy.getDataEntityType().getName().contains("entry_b_"))
+                    && data.contains("entry_b_"))
                 .forEach(data -> mainBillDy.set(data, null));
         }
         setEntryAndBillFields(mainBillDy, erManFileDy, entryList, view);
@@ -2055,7 +2055,7 @@ public class PerChgNewBillUtils implements PerChgNewBillTplConstants {
                     .filter(data -> view.getModel().getDataEntityType().getProperties().containsKey(data)
                         && view.getModel().getEntryEntity(data).isEmpty())
                     .collect(Collectors.toList());
-                return threePersons.size() == 3;
+                return threePersons.size() == BEFORE_THREE_PERSON.size();
             }
             for (String id : BEFORE_THREE_PERSON_ID) {
                 Object value = model.getValue(id);
@@ -2068,7 +2068,7 @@ public class PerChgNewBillUtils implements PerChgNewBillTplConstants {
                     .filter(data -> mainBillDy.getDataEntityType().getProperties().containsKey(data)
                         && CollectionUtils.isEmpty(mainBillDy.getDynamicObjectCollection(data)))
                     .collect(Collectors.toList());
-                return threePersons.size() == 3;
+                return threePersons.size() == BEFORE_THREE_PERSON.size();
             }
             for (String id : BEFORE_THREE_PERSON_ID) {
                 Object value = mainBillDy.get(id);

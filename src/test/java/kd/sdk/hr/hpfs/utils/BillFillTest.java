@@ -153,5 +153,19 @@ public class BillFillTest extends HostTestBase {
         assertNotEquals(firstAssignment, bill.getLong("ba_d_tid"));
         assertEquals("the after-change labour type keeps what the user had", "1020", bill.get("laborreltype"));
         assertEquals("1020", bill.get("beforelaborreltype"));
+
+        // A form whose before-change person and assignment are entries: filled on selection, refilled on a switch.
+        EntityMetadataCache.addFields(EntityMetadataCache.getDataEntityType(BILL), "entry_b_person[b_p_tid:long,b_p_name]",
+                "entry_b_depemp[b_d_tid:long,b_d_adminorg]");
+        bill = newBill(61L);
+        view = new FormView(new FormShowParameter(), bill);
+        PerChgNewBillUtils.changeErManFile(bill, view, bill.getDynamicObject("b_ermanfile"), null);
+        assertEquals("Zhang", bill.getDynamicObjectCollection("entry_b_person").get(0).get("b_p_name"));
+        assertEquals(31L, bill.getLong("bb_d_tid"));
+        bill.set("b_ermanfile", 62L);
+        PerChgNewBillUtils.changeErManFile(bill, view, bill.getDynamicObject("b_ermanfile"), 61L);
+        assertEquals("Li", bill.getDynamicObjectCollection("entry_b_person").get(0).get("b_p_name"));
+        assertEquals(1, bill.getDynamicObjectCollection("entry_b_depemp").size());
+        assertEquals(32L, bill.getLong("bb_d_tid"));
     }
 }

@@ -138,9 +138,9 @@ public class PerChgTplTerminationOp extends HRDataBaseOp {
         long did = bill.getLong("bb_d_tid");
         if (eid == 0) {
             pid = bill.getLong("ba_p_tid");
-            eid = bill.getLong("ba_p_tid");
+            eid = bill.getLong("ba_e_tid");
             cid = bill.getLong("ba_d_cmpemp.id");
-            did = bill.getLong("ba_p_tid");
+            did = bill.getLong("ba_d_tid");
         }
         params.put("person_id", pid);
         params.put("employee_id", eid);

@@ -43,7 +43,7 @@ public class PerSaveSuccessServiceTest extends HostTestBase {
         DynamicObject bill = bill();
         PerChgBizInfoNew info = PersonSyncHost.info(bill);
         PerSaveSuccessService service = new PerSaveSuccessService();
-        host.answer("syncHRPersonToSysUser", Collections.emptyMap());
+        host.answer("syncHRPersonToSysUser", Collections.singletonMap("success", false));
 
         assertFalse(service.smallestAfterPerSaveSuccess(info, SAVED, bill));
         assertEquals(",30,80,40,60,120,115,", bill.getString("perchgstatus"));

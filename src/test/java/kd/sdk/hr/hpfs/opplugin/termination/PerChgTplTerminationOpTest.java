@@ -42,7 +42,8 @@ public class PerChgTplTerminationOpTest extends HostTestBase {
 
     private void host(Map<String, Object> quitEffectAnswer) {
         EntityMetadataCache.declare(BILL, "billno", "perchgstatus", "errmsg_tag", "perchgbizinfo_tag", "bb_p_tid:long",
-                "bb_e_tid:long", "bb_d_tid:long", "bb_d_cmpemp>hrpi_cmpemp", "ba_p_tid:long", "ba_d_cmpemp>hrpi_cmpemp",
+                "bb_e_tid:long", "bb_d_tid:long", "bb_d_cmpemp>hrpi_cmpemp", "ba_p_tid:long", "ba_e_tid:long",
+                "ba_d_tid:long", "ba_d_cmpemp>hrpi_cmpemp",
                 "laborrelstatus>hbss_laborrelstatus", "bb_e_enddate:date", "b_effectivedate:date", "bb_e_enterprise",
                 "bb_d_affiliateadminorg", "beforelaborrelstatus", "beforelaborreltype");
         String status = "datastatus,businessstatus,iscurrentversion,boid:long";
@@ -149,6 +150,7 @@ public class PerChgTplTerminationOpTest extends HostTestBase {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void optionsTurnStepsOffAndAFailingAppMarksTheBill() {
         host(Collections.singletonMap("success", false));
         DynamicObject failing = bill(1L, ",30,");
@@ -162,7 +164,16 @@ public class PerChgTplTerminationOpTest extends HostTestBase {
         assertTrue(stored.getString("errmsg_tag").contains("人事业务单据处理失败"));
 
         calls.clear();
-        op("tplregstatus", "false", "tplbillstatus", "false").runOperation("submiteffect", bill(3L, ",30,"));
+        // A bill without a before-change employee sends the after-change ids.
+        DynamicObject noBeforeEmployee = bill(3L, ",30,");
+        noBeforeEmployee.set("bb_e_tid", 0L);
+        noBeforeEmployee.set("ba_p_tid", 14L);
+        noBeforeEmployee.set("ba_e_tid", 24L);
+        noBeforeEmployee.set("ba_d_tid", 34L);
+        op("tplregstatus", "false", "tplbillstatus", "false").runOperation("submiteffect", noBeforeEmployee);
         assertEquals(Arrays.asList("quitInvalidContract", "abandonSignProcess"), calls);
+        Map<String, Object> quit = (Map<String, Object>) params.get("quitInvalidContract");
+        assertEquals(Arrays.asList(14L, 24L, 34L), Arrays.asList(quit.get("person_id"), quit.get("employee_id"),
+                quit.get("depemp_id")));
     }
 }

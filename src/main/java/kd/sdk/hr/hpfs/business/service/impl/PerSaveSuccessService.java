@@ -280,10 +280,10 @@ public class PerSaveSuccessService implements IPerSaveSuccessService {
                     .map(Boolean::parseBoolean).orElse(false);
             Map<String, Object> retMap = syncBosUser(perChgBizInfoNew);
             // Counts as failed when: the switch is on; the result is empty, which includes a
-            // caught remote exception; the result has no "success" key; or a non-empty res reports
-            // success false. Only the key's presence in retMap is checked, not its value.
+            // caught remote exception; the result has no "success" key; or it reports success
+            // false.
             if (bosuserFail || HRMapUtils.isEmpty(retMap) || !retMap.containsKey("success")
-                    || (HRMapUtils.isNotEmpty(res) && !(Boolean) res.get("success"))) {
+                    || !(Boolean) retMap.get("success")) {
                 ChgRecordMsgUtils.setStatusAndMsgByEnumWrite(billDy, PerChgStatusEnum.SYNC_BOSUSER_F, false, perChgBizInfoNew);
                 return false;
             }
