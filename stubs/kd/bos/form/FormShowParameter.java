@@ -21,6 +21,7 @@ public class FormShowParameter implements Serializable {
     private String checkRightAppId;
     private String parentFormId;
     private boolean hasRight;
+    private CloseCallBack closeCallBack;
 
     public String getFormId() {
         return formId;
@@ -105,5 +106,13 @@ public class FormShowParameter implements Serializable {
 
     public void setHasRight(boolean hasRight) {
         this.hasRight = hasRight;
+    }
+
+    public CloseCallBack getCloseCallBack() {
+        return closeCallBack;
+    }
+
+    public void setCloseCallBack(CloseCallBack closeCallBack) {
+        this.closeCallBack = closeCallBack;
     }
 }

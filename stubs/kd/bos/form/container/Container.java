@@ -2,6 +2,7 @@
 package kd.bos.form.container;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import kd.bos.form.control.Control;
@@ -11,5 +12,15 @@ public class Container extends Control {
 
     public List<Control> getItems() {
         return items;
+    }
+
+    /** Adds controls built at run time (ControlAp.buildRuntimeControl) to the container. */
+    public void addControls(List<Control> controls) {
+        items.addAll(controls);
+    }
+
+    public void deleteControls(String... keys) {
+        List<String> deleted = Arrays.asList(keys);
+        items.removeIf(control -> deleted.contains(control.getKey()));
     }
 }

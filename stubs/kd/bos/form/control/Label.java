@@ -8,6 +8,10 @@ public class Label extends Control {
         setKey(key);
     }
 
+    public String getText() {
+        return text;
+    }
+
     public void setText(String text) {
         this.text = text;
     }

@@ -16,6 +16,7 @@ import kd.bos.form.control.Control;
 import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.ClosedCallBackEvent;
 
 public abstract class AbstractFormPlugin {
     private IFormView view;
@@ -81,5 +82,8 @@ public abstract class AbstractFormPlugin {
     }
 
     public void afterDoOperation(AfterDoOperationEventArgs args) {
+    }
+
+    public void closedCallBack(ClosedCallBackEvent closedCallBackEvent) {
     }
 }

@@ -1,6 +1,7 @@
 /* Stands in for the host's kd.bos.metadata.form.ControlAp: the layout element of a control in form metadata. */
 package kd.bos.metadata.form;
 
+import kd.bos.form.control.Control;
 import kd.bos.metadata.AbstractElement;
 
 public class ControlAp<T> extends AbstractElement {
@@ -13,5 +14,12 @@ public class ControlAp<T> extends AbstractElement {
 
     public Object getProperty(String name) {
         return properties.get(name);
+    }
+
+    /** The control this element makes on a form at run time, by its key. */
+    public Control buildRuntimeControl() {
+        Control control = new Control();
+        control.setKey(getKey());
+        return control;
     }
 }

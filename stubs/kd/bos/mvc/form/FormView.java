@@ -4,7 +4,8 @@
  * page id, so a show parameter's parent page id leads to its parent view. Controls are made on
  * first use (a field editor for a field of the model's entity) or added by the driver, and record
  * what the code sets; shown forms and messages are
- * recorded for the driver to read back.
+ * recorded for the driver to read back. Closing a view shown with a close callback tells the
+ * plug-in that showed it, with the data the view returned.
  */
 package kd.bos.mvc.form;
 
@@ -18,6 +19,7 @@ import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.FormDataModel;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IClientViewProxy;
 import kd.bos.form.IFormView;
@@ -26,6 +28,7 @@ import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.PageCache;
 import kd.bos.form.container.FormRoot;
 import kd.bos.form.control.Control;
+import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.field.FieldEdit;
 
 public class FormView implements IFormView {
@@ -229,6 +232,10 @@ public class FormView implements IFormView {
     @Override
     public void close() {
         closed = true;
+        CloseCallBack closeCallBack = formShowParameter.getCloseCallBack();
+        if (closeCallBack != null) {
+            closeCallBack.getPlugin().closedCallBack(new ClosedCallBackEvent(this, closeCallBack.getActionId(), returnData));
+        }
     }
 
     @Override

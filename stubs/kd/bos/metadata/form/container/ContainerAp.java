@@ -4,6 +4,8 @@ package kd.bos.metadata.form.container;
 import java.util.ArrayList;
 import java.util.List;
 
+import kd.bos.form.container.Container;
+import kd.bos.form.control.Control;
 import kd.bos.metadata.form.ControlAp;
 
 public class ContainerAp<T> extends ControlAp<T> {
@@ -11,5 +13,16 @@ public class ContainerAp<T> extends ControlAp<T> {
 
     public List<ControlAp<?>> getItems() {
         return items;
+    }
+
+    /** A container holding the run-time controls of the items. */
+    @Override
+    public Control buildRuntimeControl() {
+        Container container = new Container();
+        container.setKey(getKey());
+        for (ControlAp<?> item : items) {
+            container.getItems().add(item.buildRuntimeControl());
+        }
+        return container;
     }
 }

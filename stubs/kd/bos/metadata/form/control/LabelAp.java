@@ -2,6 +2,8 @@
 package kd.bos.metadata.form.control;
 
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.form.control.Control;
+import kd.bos.form.control.Label;
 import kd.bos.metadata.form.ControlAp;
 import kd.bos.metadata.form.Style;
 
@@ -60,5 +62,13 @@ public class LabelAp extends ControlAp<Object> {
 
     public void setFontWeight(String value) {
         setProperty("fontWeight", value);
+    }
+
+    /** A label showing the element's name. */
+    @Override
+    public Control buildRuntimeControl() {
+        Label label = new Label(getKey());
+        label.setText(getName().getLocaleValue());
+        return label;
     }
 }

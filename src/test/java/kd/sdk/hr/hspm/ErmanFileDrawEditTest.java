@@ -21,9 +21,13 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.ShowType;
+import kd.bos.form.container.Container;
 import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.Label;
 import kd.bos.form.control.events.UploadEvent;
+import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.ORM;
 import kd.bos.servicehelper.AttachmentServiceHelper;
@@ -37,8 +41,10 @@ import kd.sdk.hr.hspm.formplugin.web.file.ermanfile.ext.template.ManagePCDialogF
 /** Jobs 57-58: the PC info-group card and the PC drawer form of the person file. */
 public class ErmanFileDrawEditTest extends HostTestBase {
     private static final String STD = "attachmentpanelap_std";
-    private static final String PARAMS = "{\"mappingFormid\":\"hrpi_x\",\"groups\":[{\"fields\":[{\"number\":\"a\"},{\"number\":\"b\"},{\"number\":\"zz\"}]}]}";
+    private static final String PARAMS = "{\"mappingFormid\":\"hrpi_x\",\"dialogpagenumber\":\"hspm_x_draw\",\"groups\":[{\"fields\":"
+        + "[{\"number\":\"a\",\"name\":\"A\"},{\"number\":\"b\",\"name\":\"B\"},{\"number\":\"zz\"}]}]}";
     private CardBindDataDTO seen;
+    private final StringBuilder hooks = new StringBuilder();
 
     @Before
     public void host() {
@@ -60,10 +66,27 @@ public class ErmanFileDrawEditTest extends HostTestBase {
         parameter.setCustomParam("params", params);
         parameter.setCustomParam("person", 501L);
         FormView view = new FormView(parameter, null);
+        Container panel = new Container();
+        panel.setKey("dyfield");
+        view.addControl(panel);
         ManagePCCardDrawEdit plugin = new ManagePCCardDrawEdit();
         plugin.setView(view);
         plugin.beforeBindData(new EventObject(view));
         return view;
+    }
+
+    /** The drawn cards, each as its labels "key:text". */
+    private static List<String> cards(FormView view) {
+        return ((Container) view.getControl("dyfield")).getItems().stream().map(card -> ((Container) card).getItems().stream()
+            .map(label -> label.getKey() + ":" + ((Label) label).getText()).collect(Collectors.joining(" "))).collect(Collectors.toList());
+    }
+
+    /** A click on the control with that key, as the host fires it on the plug-in of the view. */
+    private static void click(AbstractFormPlugin plugin, FormView view, String key) {
+        Control control = new Control();
+        control.setKey(key);
+        plugin.setView(view);
+        plugin.click(new EventObject(control));
     }
 
     private void extension() {
@@ -73,20 +96,51 @@ public class ErmanFileDrawEditTest extends HostTestBase {
                 public void prefixHandleModify(CardBindDataDTO dto) {
                     seen = dto;
                     dto.getCardViewCompareVo().setContentFields(dto.getCardViewCompareVo().getContentFields() + ",c");
+                    hooks.append("p");
+                }
+
+                @Override
+                public void batchQueryDataList(CardBindDataDTO dto) {
+                    hooks.append(dto.getTimeMap().containsKey("datas") ? "Q" : "q");
+                }
+
+                @Override
+                public void modifyDiffMap(CardBindDataDTO dto) {
+                    hooks.append("d");
+                }
+
+                @Override
+                public boolean createLabelModify(CardBindDataDTO dto) {
+                    hooks.append("c");
+                    return !dto.getLabelAp().getKey().startsWith("b_");
+                }
+
+                @Override
+                public boolean changeLabelValueModify(CardBindDataDTO dto) {
+                    hooks.append(dto.getLabelAp().getName() == null ? "v" : "V");
+                    return true;
+                }
+
+                @Override
+                public void changeLabelStyleModify(CardBindDataDTO dto) {
+                    hooks.append(dto.getLabelAp().getProperty("foreColor") == null ? "S" : "s");
                 }
             });
     }
 
-    /** Job 57: the card queries the person's current rows, newest first, with the fields of the layout an extension changed. */
+    /**
+     * Job 57: the card queries the person's current rows, newest first, with the fields of the layout an extension changed,
+     * and draws each as a card with its links; the extension's hooks run at their points, and it leaves the labels of b out.
+     */
     @Test
-    public void cardQueriesCurrentRowsOfThePerson() {
+    public void cardQueriesAndDrawsCurrentRowsOfThePerson() {
         record(1L, 501L, true, 1000L);
         record(2L, 501L, true, 3000L);
         record(3L, 501L, false, 5000L);
         record(4L, 502L, true, 4000L);
         extension();
 
-        card(PARAMS);
+        FormView view = card(PARAMS);
 
         assertEquals("a", seen.getCardViewCompareVo().getHeadFields());
         assertEquals("a,b,zz,c", seen.getCardViewCompareVo().getContentFields());
@@ -101,6 +155,34 @@ public class ErmanFileDrawEditTest extends HostTestBase {
         assertEquals(map("card", "1", "cardwidth", "340px", "margincontent", "96%", "attach", true, "dyfield", "dyfield",
             "resetap", true, "viewshowdialog", "1", "showadd", false, "addkey", null, "addpage", null,
             "editprefix", "shamedit_", "delprefix", "shamdel_", "datas", rows), timeMap);
+        assertEquals(list("head_2:a2 a_name_2:A a_2:a2 c_name_2:c c_2:c2 shamedit_2:编辑 shamdel_2:删除",
+            "head_1:a1 a_name_1:A a_1:a1 c_name_1:c c_1:c1 shamedit_1:编辑 shamdel_1:删除"), cards(view));
+        String labels = "cvscvscvscccvscvscvscvs";
+        assertEquals("pqd" + labels + labels, hooks.toString());
+    }
+
+    /** Job 57: an edit link opens the drawer on its record, whose save draws the card again; a delete link deletes its record. */
+    @Test
+    public void cardLinksEditAndDeleteTheirRecords() {
+        record(1L, 501L, true, 1000L);
+        record(2L, 501L, true, 3000L);
+        FormView view = card(PARAMS);
+
+        click(new ManagePCCardDrawEdit(), view, "shamedit_2");
+        FormShowParameter shown = view.getShownForms().get(0);
+        assertEquals("hspm_x_draw", shown.getFormId());
+        assertEquals(ShowType.Modal, shown.getOpenStyle().getShowType());
+        FormView drawer = new FormView(shown, new DynamicObject(EntityMetadataCache.getDataEntityType("hspm_x_draw")));
+        ManagePCDialogFormDrawEdit plugin = open(drawer);
+        assertEquals("a2", drawer.getModel().getValue("a"));
+        drawer.getModel().setValue("a", "new");
+        click(plugin, drawer, "btnsave");
+        assertEquals(list("head_2:new a_name_2:A a_2:new b_name_2:B b_2:b2 shamedit_2:编辑 shamdel_2:删除",
+            "head_1:a1 a_name_1:A a_1:a1 b_name_1:B b_1:b1 shamedit_1:编辑 shamdel_1:删除"), cards(view));
+
+        click(new ManagePCCardDrawEdit(), view, "shamdel_2");
+        assertNull(ORM.loadRow("hrpi_x", 2L));
+        assertEquals(list("head_1:a1 a_name_1:A a_1:a1 b_name_1:B b_1:b1 shamedit_1:编辑 shamdel_1:删除"), cards(view));
     }
 
     /** Job 57 rules: without params, or for an entity without a person filter, nothing is queried. */
@@ -132,12 +214,6 @@ public class ErmanFileDrawEditTest extends HostTestBase {
         return plugin;
     }
 
-    private static void save(ManagePCDialogFormDrawEdit plugin) {
-        Control button = new Control();
-        button.setKey("btnsave");
-        plugin.click(new EventObject(button));
-    }
-
     /** Job 58: the drawer loads a record and its attachments, stages an upload and a removal, and saves both. */
     @Test
     public void drawerEditsRecordAndAttachments() {
@@ -157,7 +233,7 @@ public class ErmanFileDrawEditTest extends HostTestBase {
         plugin.remove(new UploadEvent(view, new Object[] {map("uid", "u1")}, STD));
         assertEquals(list("u1"), SerializationUtils.fromJsonString(view.getPageCache().get("removeUid"), List.class));
         view.getModel().setValue("a", "new");
-        save(plugin);
+        click(plugin, view, "btnsave");
 
         DynamicObject stored = ORM.loadRow("hrpi_x", 21L);
         assertEquals("new", stored.getString("a"));
@@ -176,7 +252,7 @@ public class ErmanFileDrawEditTest extends HostTestBase {
         FormView view = drawer(OperationStatus.ADDNEW, null);
         ManagePCDialogFormDrawEdit plugin = open(view);
         view.getModel().setValue("a", "fresh");
-        save(plugin);
+        click(plugin, view, "btnsave");
 
         DynamicObject added = ORM.rows("hrpi_x").get(0);
         assertEquals("fresh", added.getString("a"));
@@ -186,7 +262,7 @@ public class ErmanFileDrawEditTest extends HostTestBase {
         assertEquals(added.getLong("id"), view.getReturnData());
 
         FormView viewed = drawer(OperationStatus.VIEW, added.getLong("id"));
-        save(open(viewed));
+        click(open(viewed), viewed, "btnsave");
         assertEquals("fresh", viewed.getModel().getValue("a"));
         assertTrue(viewed.getMessages().isEmpty());
         assertFalse(viewed.isClosed());

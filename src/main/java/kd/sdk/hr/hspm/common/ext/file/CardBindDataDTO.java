@@ -1,8 +1,8 @@
 /*
  * What a card's extension hooks (IFileCardPluginService) get while the card binds its data: the
- * form's model and view, the event, the card's field layout, its live time map and its query. A
- * hook changes the card by changing these objects; the draw flag says whether drawing goes on
- * (true until a hook clears it).
+ * form's model and view, the event, the card's field layout, its live time map and its query, and
+ * while the card is drawn the label about to be added. A hook changes the card by changing these
+ * objects; the draw flag says whether drawing goes on (true until a hook clears it).
  */
 package kd.sdk.hr.hspm.common.ext.file;
 
@@ -11,6 +11,7 @@ import java.util.Map;
 
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.IFormView;
+import kd.bos.metadata.form.control.LabelAp;
 import kd.sdk.annotation.SdkPublic;
 import kd.sdk.hr.hspm.common.vo.CardViewCompareVo;
 import kd.sdk.hr.hspm.common.vo.QueryDbVo;
@@ -24,6 +25,7 @@ public class CardBindDataDTO {
     private final Map<String, Object> timeMap;
     private final QueryDbVo queryDbVo;
     private boolean drawFlag = true;
+    private LabelAp labelAp;
 
     public CardBindDataDTO(IDataModel model, IFormView view, EventObject args, CardViewCompareVo cardViewCompareVo,
             Map<String, Object> timeMap, QueryDbVo queryDbVo) {
@@ -65,5 +67,13 @@ public class CardBindDataDTO {
 
     public void setDrawFlag(boolean drawFlag) {
         this.drawFlag = drawFlag;
+    }
+
+    public LabelAp getLabelAp() {
+        return labelAp;
+    }
+
+    public void setLabelAp(LabelAp labelAp) {
+        this.labelAp = labelAp;
     }
 }
