@@ -4,7 +4,8 @@
  * page id, so a show parameter's parent page id leads to its parent view. Controls are made on
  * first use (a field editor for a field of the model's entity) or added by the driver, and record
  * what the code sets; shown forms and messages are
- * recorded for the driver to read back.
+ * recorded for the driver to read back. Closing a view shown with a close callback tells the
+ * plug-in that showed it, with the data the view returned.
  *
  * Driver member (not the host's API): runOperation runs a form operation as the host does when its
  * button is pressed: the form plug-in's beforeDoOperation on the operate (a Donothing for an
@@ -28,6 +29,7 @@ import kd.bos.entity.datamodel.FormDataModel;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.Donothing;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IClientViewProxy;
 import kd.bos.form.IFormView;
@@ -38,6 +40,7 @@ import kd.bos.form.container.FormRoot;
 import kd.bos.form.control.Control;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.field.FieldEdit;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
@@ -265,6 +268,10 @@ public class FormView implements IFormView {
     @Override
     public void close() {
         closed = true;
+        CloseCallBack closeCallBack = formShowParameter.getCloseCallBack();
+        if (closeCallBack != null) {
+            closeCallBack.getPlugin().closedCallBack(new ClosedCallBackEvent(this, closeCallBack.getActionId(), returnData));
+        }
     }
 
     @Override
