@@ -44,6 +44,10 @@ public class EmpBean implements Serializable {
         this.bEmpId = bEmpId;
     }
 
+    public String getbChgMethod() {
+        return bChgMethod;
+    }
+
     public void setbChgMethod(String bChgMethod) {
         this.bChgMethod = bChgMethod;
     }
@@ -96,6 +100,10 @@ public class EmpBean implements Serializable {
         this.aEmpId = aEmpId;
     }
 
+    public String getaChgMethod() {
+        return aChgMethod;
+    }
+
     public void setaChgMethod(String aChgMethod) {
         this.aChgMethod = aChgMethod;
     }
@@ -142,6 +150,10 @@ public class EmpBean implements Serializable {
 
     public Long getaEntId() {
         return aEntId;
+    }
+
+    public void setaEntId(Long aEntId) {
+        this.aEntId = aEntId;
     }
 
     /** One log line: the ids, change methods, dates and referenced rows reduced to their ids. */

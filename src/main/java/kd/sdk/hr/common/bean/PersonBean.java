@@ -22,6 +22,10 @@ public class PersonBean implements Serializable {
         this.bPersonId = bPersonId;
     }
 
+    public String getbChgMethod() {
+        return bChgMethod;
+    }
+
     public void setbChgMethod(String bChgMethod) {
         this.bChgMethod = bChgMethod;
     }
@@ -44,6 +48,10 @@ public class PersonBean implements Serializable {
 
     public Long getaPernonId() {
         return aPernonId;
+    }
+
+    public void setaPernonId(Long aPernonId) {
+        this.aPernonId = aPernonId;
     }
 
     @Override

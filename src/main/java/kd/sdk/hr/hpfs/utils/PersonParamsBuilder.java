@@ -1,7 +1,8 @@
 /*
  * Builds the person-sync parameters of personnel-change bills, running the steps PersonParamsUtils
  * holds: the must-input check, the change actions loaded, each bill's template fields and its
- * person, employee and assignment beans, the change-action field mapping, then the sync payload.
+ * person, employee and assignment beans, the records those beans' change types hold, the
+ * change-action field mapping, then the sync payload.
  * Each info is left failed with its message, or ready for the sync. After the sync, the department
  * heads of the changed assignments are written through the org app.
  */
@@ -20,9 +21,14 @@ import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
+import kd.sdk.hr.common.bean.DepempBean;
+import kd.sdk.hr.common.bean.EmpBean;
 import kd.sdk.hr.common.bean.PerChgBizInfoNew;
+import kd.sdk.hr.common.bean.PersonBean;
+import kd.sdk.hr.common.enums.FlowTypeEnum;
 import kd.sdk.hr.hpfs.business.mservice.helper.ChgRecordHelper;
 import kd.sdk.hr.hpfs.business.mservice.helper.HPFSNewChgHelper;
+import kd.sdk.hr.hpfs.business.perchg.executor.enums.ChgFlowTypeEnum;
 import kd.sdk.hr.hpfs.business.perchg.executor.enums.ChgModeEnum;
 import kd.sdk.hr.hpfs.business.perchg.executor.model.ChgRecordEntryDto;
 
@@ -49,6 +55,7 @@ public class PersonParamsBuilder {
             if (info.getChgActionDy() != null) {
                 info.setEventId(ChgRecordHelper.getChgEventId(info));
             }
+            holdRecords(info);
         }
         PersonParamsUtils.readFieldMapped(successData);
         successData = successOf(successData);
@@ -96,6 +103,104 @@ public class PersonParamsBuilder {
             info.setEmpList(PersonParamsUtils.setChgEmpListByDy(bill));
             info.setDepempList(PersonParamsUtils.setChgDepmListByDy(bill));
         }
+    }
+
+    /**
+     * Holds the person, employee and assignment records of the beans' change types, before side
+     * then after side, for the field mapping to write into and the sync to send; first sets the
+     * after person's non-time-sequenced property and employee's enterprise relation (their current
+     * rows) that setIdFromCache links.
+     */
+    private static void holdRecords(PerChgBizInfoNew info) {
+        for (PersonBean person : info.getPersonList()) {
+            person.setaPernonId(currentId("hrpi_pernontsprop", "person", person.getaPersonId()));
+        }
+        for (EmpBean emp : info.getEmpList()) {
+            emp.setaEntId(currentId("hrpi_empentrel", "employee", emp.getaEmpId()));
+        }
+        for (PersonBean person : info.getPersonList()) {
+            hold(info, "hrpi_person", person.getbChgMethod(), person.getbPersonId(), null, false);
+            hold(info, "hrpi_person", person.getaChgMethod(), person.getaPersonId(), null, true);
+        }
+        for (EmpBean emp : info.getEmpList()) {
+            hold(info, "hrpi_employee", emp.getbChgMethod(), emp.getbEmpId(), null, false);
+            hold(info, "hrpi_employee", emp.getaChgMethod(), emp.getaEmpId(), null, true);
+        }
+        for (DepempBean depemp : info.getDepempList()) {
+            hold(info, "hrpi_depemp", depemp.getbChgMethod(), depemp.getbDepempId(), depemp, false);
+            hold(info, "hrpi_depemp", depemp.getaChgMethod(), depemp.getaDeempId(), depemp, true);
+        }
+    }
+
+    /**
+     * An unchanged row is held as it stands; an added one as a new record (the bill's id when it
+     * has one) linked through setIdFromCache; a modified or invalidated one as a new version of its
+     * current row. An assignment takes its side's values from its bean, and flows in when added,
+     * out when invalidated. No change type, or a deleted row, holds nothing.
+     */
+    private static void hold(PerChgBizInfoNew info, String entity, String chgMode, Long id, DepempBean depemp,
+            boolean isAfter) {
+        if (ChgModeEnum.UNCHANGED.getChgMode().equals(chgMode)) {
+            ChgRecordHelper.unChgIdRecord(info, RepositoryUtils.queryById(entity, id), entity);
+            return;
+        }
+        boolean added = ChgModeEnum.ADD_NEW.getChgMode().equals(chgMode);
+        boolean invalid = ChgModeEnum.INVALID.getChgMode().equals(chgMode);
+        if (!added && !invalid && !ChgModeEnum.MODIFY.getChgMode().equals(chgMode)) {
+            return;
+        }
+        DynamicObject current = added ? null : RepositoryUtils.queryById(entity, id);
+        if (!added && current == null) {
+            return;
+        }
+        // A new object each time: one bill may add several assignments.
+        DynamicObject record = added ? ChgRecordHelper.createDynamicObject(null, entity)
+                : ChgRecordHelper.getHisDyByBoId(info, current, entity);
+        if (added && id != null && id != 0L) {
+            record.set("id", id);
+        }
+        if (depemp != null) {
+            setDepempVal(record, depemp, isAfter);
+        }
+        PersonParamsUtils.wrapCommonField(record);
+        HPFSNewChgHelper.checkBusistatus(chgMode, record);
+        String flowType = ChgFlowTypeEnum.FLOW_UNRELATED.getFlowType();
+        if (depemp != null && (added || invalid)) {
+            flowType = added ? FlowTypeEnum.IN.getValue() : FlowTypeEnum.OUT.getValue();
+        }
+        if (added) {
+            HPFSNewChgHelper.setIdFromCache(info, record);
+            ChgRecordHelper.addChgIdRecord(entity, info, record.getLong("id"), flowType, record);
+        } else {
+            ChgRecordHelper.updIdsRecord(entity, current, record, info, chgMode, flowType);
+        }
+    }
+
+    /**
+     * The assignment fields of one side of the bean (job among them), with its position type from
+     * which of position, standard position and job it holds.
+     */
+    private static void setDepempVal(DynamicObject record, DepempBean depemp, boolean isAfter) {
+        String[] fields = {"adminorg", "postype", "posstatus", "startdate", "enddate", "businessstatus", "org",
+            "empgroup", "affiliateadminorg", "bsed"};
+        Object[] values = isAfter
+                ? new Object[] {depemp.getaAdminorg(), depemp.getaPostype(), depemp.getaPosstatus(),
+                    depemp.getaStartdate(), depemp.getaEnddate(), depemp.getaBusinessStatus(), depemp.getaOrg(),
+                    depemp.getaEmpgroup(), depemp.getaAffiliateadminorg(), depemp.getaBsed()}
+                : new Object[] {depemp.getbAdminorg(), depemp.getbPostype(), depemp.getbPosstatus(),
+                    depemp.getbStartdate(), depemp.getbEnddate(), depemp.getbBusinessStatus(), depemp.getbOrg(),
+                    depemp.getbEmpgroup(), depemp.getbAffiliateadminorg(), depemp.getbBsed()};
+        for (int i = 0; i < fields.length; i++) {
+            record.set(fields[i], values[i]);
+        }
+        PersonParamsUtils.setPositionVal(record, depemp, true, isAfter);
+        record.set("apositiontype", PersonParamsUtils.getPostType(depemp, isAfter));
+    }
+
+    /** The id of the current row of entity whose key is the given id; null when there is none. */
+    private static Long currentId(String entity, String key, Long id) {
+        DynamicObject current = id == null ? null : PersonParamsUtils.queryEntityData(key, entity, id);
+        return current == null ? null : current.getLong("id");
     }
 
     private static DynamicObjectCollection entry(DynamicObject bill, String entry) {

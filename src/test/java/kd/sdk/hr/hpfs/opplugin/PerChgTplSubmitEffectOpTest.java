@@ -4,7 +4,8 @@
  * change action's field mapping and encode them onto the bill; after the transaction the change
  * record message goes out and the person is synced (hrpi answering as that app would). Also the
  * retry operation: refused on a bill that never failed, resumed without rebuilding on one whose
- * person save failed.
+ * person save failed. Template bills (a transfer, a quit) hold the person, employee and assignment
+ * records of their change types, so the sync gets the changed versions and the person flows follow.
  */
 package kd.sdk.hr.hpfs.opplugin;
 
@@ -14,8 +15,11 @@ import static kd.sdk.hr.hpfs.Fixtures.save;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -30,9 +34,11 @@ import kd.bos.entity.operate.result.OperateErrorInfo;
 import kd.bos.mq.MQFactory;
 import kd.bos.orm.ORM;
 import kd.sdk.hr.HostTestBase;
+import kd.sdk.hr.common.bean.PerChgBizInfoNew;
 import kd.sdk.hr.hpfs.Fixtures;
 import kd.sdk.hr.hpfs.PersonSyncHost;
 import kd.sdk.hr.hpfs.business.perchg.executor.enums.ChgModeEnum;
+import kd.sdk.hr.hpfs.utils.PerChgNewBillUtils;
 
 public class PerChgTplSubmitEffectOpTest extends HostTestBase {
     private static final String BILL = PersonSyncHost.BILL;
@@ -80,6 +86,19 @@ public class PerChgTplSubmitEffectOpTest extends HostTestBase {
         emp.set("emp_tid", 21L);
         emp.set("emp_number", "E021-N");
         return ORM.save(bill);
+    }
+
+    /** A saved template bill: per entry row its entry name, then field name/value pairs. */
+    private static void templateBill(long id, Object[]... rows) {
+        DynamicObject bill = row(BILL, "id", id, "billno", "B" + id, "billstatus", "B", "affaction",
+                PersonSyncHost.ACTION, "b_effectivedate", date(2024, 5, 1));
+        for (Object[] values : rows) {
+            DynamicObject entryRow = bill.getDynamicObjectCollection((String) values[0]).addNew();
+            for (int i = 1; i < values.length; i += 2) {
+                entryRow.set((String) values[i], values[i + 1]);
+            }
+        }
+        ORM.save(bill);
     }
 
     private static PerChgTplSubmitEffectOp op() {
@@ -157,5 +176,72 @@ public class PerChgTplSubmitEffectOpTest extends HostTestBase {
         assertEquals("the retry reuses the encoded parameters", host.args.get("saveBatch").get(0)[0].toString(),
                 host.args.get("saveBatch").get(1)[0].toString());
         assertTrue(tag.length() > 0);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void templateTransferAndQuitSendTheirChangedVersionsAndFlows() {
+        PersonSyncHost host = host();
+        EntityMetadataCache.declare(BILL, "billno", "billstatus", "perchgstatus", "errmsg_tag", "perchgbizinfo_tag",
+                "affaction>hpfs_chgaction", "b_effectivedate:date", "entry_a_person[a_p_tid:long,a_p_chgtype]",
+                "entry_b_employee[b_e_tid:long,b_e_chgtype]", "entry_a_employee[a_e_tid:long,a_e_chgtype]",
+                "entry_b_depemp[b_d_tid:long,b_d_chgtype,b_d_adminorg>haos_adminorg,b_d_enddate:date,b_d_bsed:date]",
+                "entry_a_depemp[a_d_tid:long,a_d_chgtype,a_d_adminorg>haos_adminorg]").setAppId("hdm");
+        EntityMetadataCache.declare("hrpi_depemp", "person>hrpi_person", "employee>hrpi_employee",
+                "adminorg>haos_adminorg", "boid:long", "businessstatus", "enddate:date", "bsed:date");
+        EntityMetadataCache.declare("hrpi_empentrel", "employee:long", "datastatus", "iscurrentversion", "initstatus");
+        EntityMetadataCache.declare("hrpi_pernontsprop", "person:long", "datastatus", "iscurrentversion", "initstatus");
+        save("hrpi_empentrel", "id", 51L, "employee", 21L, "datastatus", "1", "iscurrentversion", "1", "initstatus", "2");
+        save("hrpi_pernontsprop", "id", 61L, "person", 11L, "datastatus", "1", "iscurrentversion", "1", "initstatus", "2");
+        save("haos_adminorg", "id", 71L);
+        save("haos_adminorg", "id", 72L);
+        save("hrpi_employee", "id", 22L, "boid", 22L, "person", 12L, "businessstatus", "1");
+        for (long[] depemp : new long[][] {{31L, 11L, 21L}, {33L, 12L, 22L}}) {
+            save("hrpi_depemp", "id", depemp[0], "boid", depemp[0], "person", depemp[1], "employee", depemp[2],
+                    "adminorg", 71L, "businessstatus", "1");
+        }
+        String unchanged = ChgModeEnum.UNCHANGED.getChgMode();
+        String invalid = ChgModeEnum.INVALID.getChgMode();
+        templateBill(3L, new Object[] {"entry_a_person", "a_p_tid", 11L, "a_p_chgtype", unchanged},
+                new Object[] {"entry_a_employee", "a_e_tid", 21L, "a_e_chgtype", unchanged},
+                new Object[] {"entry_b_depemp", "b_d_tid", 31L, "b_d_chgtype", invalid, "b_d_adminorg", 71L,
+                    "b_d_enddate", date(2024, 4, 30)},
+                new Object[] {"entry_a_depemp", "a_d_tid", 32L, "a_d_chgtype", ChgModeEnum.ADD_NEW.getChgMode(),
+                    "a_d_adminorg", 72L});
+        templateBill(4L, new Object[] {"entry_a_person", "a_p_tid", 12L, "a_p_chgtype", unchanged},
+                new Object[] {"entry_b_employee", "b_e_tid", 22L, "b_e_chgtype", invalid},
+                new Object[] {"entry_b_depemp", "b_d_tid", 33L, "b_d_chgtype", invalid, "b_d_adminorg", 71L,
+                    "b_d_enddate", date(2024, 4, 30)});
+
+        assertTrue(op().runOperation("submiteffect", stored(3L), stored(4L)).isEmpty());
+
+        List<DynamicObject> sent = new ArrayList<>();
+        host.args.get("saveBatch").forEach(call -> ((List<Map<String, DynamicObjectCollection>>)
+                ((Map<String, Object>) call[0]).get("data")).forEach(data -> sent.addAll(data.get("hisDyns"))));
+        Map<Long, DynamicObject> byBoid = sent.stream().collect(Collectors.toMap(dy -> dy.getLong("boid"), dy -> dy));
+        assertEquals(new HashSet<>(Arrays.asList(0L, 31L, 22L, 33L)), byBoid.keySet());
+        for (long bill : new long[] {3L, 4L}) {
+            assertEquals(",30,90,80,40,60,120,110,50,200,", stored(bill).getString("perchgstatus"));
+        }
+        DynamicObject added = byBoid.get(0L);
+        assertEquals(Arrays.asList(32L, 72L, 11L, 21L), Arrays.asList(added.getLong("id"), added.getLong("adminorg"),
+                added.getLong("person"), added.getLong("employee")));
+        DynamicObject ended = byBoid.get(31L);
+        assertTrue(ended.getLong("id") != 31L);
+        assertEquals(Arrays.asList(date(2024, 4, 30), date(2024, 5, 1), 71L),
+                Arrays.asList(ended.get("enddate"), ended.get("bsed"), ended.getLong("adminorg")));
+        for (long boid : new long[] {31L, 22L, 33L}) {
+            assertEquals("2", byBoid.get(boid).get("businessstatus"));
+        }
+        Map<Long, String> flows = ORM.rows("hpfs_personflow").stream()
+                .collect(Collectors.toMap(flow -> flow.getLong("depemp"), flow -> flow.getString("flowtype")));
+        Map<Long, String> expected = new HashMap<>();
+        expected.put(31L, "2");
+        expected.put(32L, "1");
+        expected.put(33L, "2");
+        assertEquals(expected, flows);
+        PerChgBizInfoNew transfer = PerChgNewBillUtils.decodePerChgInfo(new DynamicObject[] {stored(3L)}).get(0);
+        assertEquals(Arrays.asList(51L, 61L), Arrays.asList(transfer.getEmpList().get(0).getaEntId(),
+                transfer.getPersonList().get(0).getaPernonId()));
     }
 }
