@@ -48,8 +48,9 @@ public class ORM {
     public static DynamicObject save(DynamicObject object) {
         assignIds(object);
         Map<Object, DynamicObject> table = table(object.getDynamicObjectType().getName());
-        journal(table, toId(object.getPkValue()));
-        table.put(toId(object.getPkValue()), copy(object));
+        Object id = toId(object.getPkValue());
+        journal(table, id);
+        table.put(id, copy(object));
         return object;
     }
 
@@ -58,8 +59,9 @@ public class ORM {
             return false;
         }
         Map<Object, DynamicObject> table = table(entityName);
-        journal(table, toId(pk));
-        return table.remove(toId(pk)) != null;
+        Object id = toId(pk);
+        journal(table, id);
+        return table.remove(id) != null;
     }
 
     /** Opens a transaction scope on this thread (see TX). */
