@@ -1,15 +1,19 @@
 /*
  * Builds the person-sync parameters of personnel-change bills, running the steps PersonParamsUtils
  * holds: the must-input check, the change actions loaded, each bill's template fields and its
- * person, employee and assignment beans, the records those beans' change types hold, the
- * change-action field mapping, then the sync payload.
+ * person, employee and assignment beans, the records those beans' change types hold (with the
+ * records that hang on them), the change-action field mapping, then the sync payload.
  * Each info is left failed with its message, or ready for the sync. After the sync, the department
  * heads of the changed assignments are written through the org app.
  */
 package kd.sdk.hr.hpfs.utils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -35,6 +39,16 @@ import kd.sdk.hr.hpfs.business.perchg.executor.model.ChgRecordEntryDto;
 public class PersonParamsBuilder {
 
     private static final Log LOG = LogFactory.getLog(PersonParamsBuilder.class);
+    private static final List<String> HELD_MODES = Arrays.asList(ChgModeEnum.UNCHANGED.getChgMode(),
+            ChgModeEnum.ADD_NEW.getChgMode(), ChgModeEnum.MODIFY.getChgMode(), ChgModeEnum.INVALID.getChgMode());
+    /** Per held entity: the key its related rows name it by, then the entities of those rows. */
+    private static final Map<String, String[]> RELATED = new HashMap<>(4);
+
+    static {
+        RELATED.put("hrpi_person", new String[] {"person", "hrpi_pernontsprop", "hrpi_pertsprop"});
+        RELATED.put("hrpi_employee", new String[] {"employee", "hrpi_empentrel"});
+        RELATED.put("hrpi_depemp", new String[] {"depemp", "hrpi_empposorgrel", "hrpi_emporgrelall", "hspm_ermanfile"});
+    }
 
     public void validParamsAndBuildParams(List<PerChgBizInfoNew> allPerList) {
         PersonParamsUtils.validMustInput(allPerList);
@@ -107,9 +121,10 @@ public class PersonParamsBuilder {
 
     /**
      * Holds the person, employee and assignment records of the beans' change types, before side
-     * then after side, for the field mapping to write into and the sync to send; first sets the
-     * after person's non-time-sequenced property and employee's enterprise relation (their current
-     * rows) that setIdFromCache links.
+     * then after side, each with the records that hang on it, for the field mapping to write into
+     * and the sync to send; first sets the after person's non-time-sequenced property, employee's
+     * enterprise relation and assignment's position relation (their current rows) that
+     * setIdFromCache links.
      */
     private static void holdRecords(PerChgBizInfoNew info) {
         for (PersonBean person : info.getPersonList()) {
@@ -117,6 +132,9 @@ public class PersonParamsBuilder {
         }
         for (EmpBean emp : info.getEmpList()) {
             emp.setaEntId(currentId("hrpi_empentrel", "employee", emp.getaEmpId()));
+        }
+        for (DepempBean depemp : info.getDepempList()) {
+            depemp.setaEmpposId(currentId("hrpi_empposorgrel", "depemp", depemp.getaDeempId()));
         }
         for (PersonBean person : info.getPersonList()) {
             hold(info, "hrpi_person", person.getbChgMethod(), person.getbPersonId(), null, false);
@@ -133,29 +151,47 @@ public class PersonParamsBuilder {
     }
 
     /**
-     * An unchanged row is held as it stands; an added one as a new record (the bill's id when it
-     * has one) linked through setIdFromCache; a modified or invalidated one as a new version of its
-     * current row. An assignment takes its side's values from its bean, and flows in when added,
-     * out when invalidated. No change type, or a deleted row, holds nothing.
+     * Holds the row of entity with the given id, then, with the same change type, the current rows
+     * that hang on it (RELATED: the key that names it, then their entities). No change type, or a
+     * deleted row, holds nothing.
      */
     private static void hold(PerChgBizInfoNew info, String entity, String chgMode, Long id, DepempBean depemp,
             boolean isAfter) {
+        if (!HELD_MODES.contains(chgMode)) {
+            return;
+        }
+        boolean added = ChgModeEnum.ADD_NEW.getChgMode().equals(chgMode);
+        holdRow(info, entity, chgMode, added ? null : RepositoryUtils.queryById(entity, id), id, depemp, isAfter);
+        String[] related = RELATED.get(entity);
+        for (int i = 1; i < related.length; i++) {
+            DynamicObject current = added || id == null ? null
+                    : PersonParamsUtils.queryEntityData(related[0], related[i], id);
+            holdRow(info, related[i], chgMode, current, null, null, isAfter);
+        }
+    }
+
+    /**
+     * An unchanged row is held as it stands; an added one as a new record (the bill's id when it
+     * has one) linked through setIdFromCache; a modified or invalidated one as a new version of its
+     * current row, held once when both sides name it. An assignment takes its side's values from
+     * its bean, and flows in when added, out when invalidated.
+     */
+    private static void holdRow(PerChgBizInfoNew info, String entity, String chgMode, DynamicObject current, Long id,
+            DepempBean depemp, boolean isAfter) {
         if (ChgModeEnum.UNCHANGED.getChgMode().equals(chgMode)) {
-            ChgRecordHelper.unChgIdRecord(info, RepositoryUtils.queryById(entity, id), entity);
+            ChgRecordHelper.unChgIdRecord(info, current, entity);
             return;
         }
         boolean added = ChgModeEnum.ADD_NEW.getChgMode().equals(chgMode);
         boolean invalid = ChgModeEnum.INVALID.getChgMode().equals(chgMode);
-        if (!added && !invalid && !ChgModeEnum.MODIFY.getChgMode().equals(chgMode)) {
-            return;
-        }
-        DynamicObject current = added ? null : RepositoryUtils.queryById(entity, id);
         if (!added && current == null) {
             return;
         }
         // A new object each time: one bill may add several assignments.
         DynamicObject record = added ? ChgRecordHelper.createDynamicObject(null, entity)
                 : ChgRecordHelper.getHisDyByBoId(info, current, entity);
+        boolean held = info.getEntityRecord().getOrDefault(entity, Collections.emptyList()).stream()
+                .anyMatch(dto -> dto.getDataDy() == record);
         if (added && id != null && id != 0L) {
             record.set("id", id);
         }
@@ -171,7 +207,7 @@ public class PersonParamsBuilder {
         if (added) {
             HPFSNewChgHelper.setIdFromCache(info, record);
             ChgRecordHelper.addChgIdRecord(entity, info, record.getLong("id"), flowType, record);
-        } else {
+        } else if (!held) {
             ChgRecordHelper.updIdsRecord(entity, current, record, info, chgMode, flowType);
         }
     }

@@ -4,8 +4,10 @@
  * change action's field mapping and encode them onto the bill; after the transaction the change
  * record message goes out and the person is synced (hrpi answering as that app would). Also the
  * retry operation: refused on a bill that never failed, resumed without rebuilding on one whose
- * person save failed. Template bills (a transfer, a quit) hold the person, employee and assignment
- * records of their change types, so the sync gets the changed versions and the person flows follow.
+ * person save failed. Template bills (two transfers, a quit) hold the person, employee and assignment
+ * records of their change types with the records on them, each changed row once, so the sync gets
+ * the changed versions, the mapped values reach the position relation and its copies, and the
+ * person flows follow.
  */
 package kd.sdk.hr.hpfs.opplugin;
 
@@ -180,28 +182,57 @@ public class PerChgTplSubmitEffectOpTest extends HostTestBase {
 
     @Test
     @SuppressWarnings("unchecked")
-    public void templateTransferAndQuitSendTheirChangedVersionsAndFlows() {
+    public void templateBillsSendTheirChangedVersionsWithTheRecordsOnThemAndFlows() {
         PersonSyncHost host = host();
         EntityMetadataCache.declare(BILL, "billno", "billstatus", "perchgstatus", "errmsg_tag", "perchgbizinfo_tag",
                 "affaction>hpfs_chgaction", "b_effectivedate:date", "entry_a_person[a_p_tid:long,a_p_chgtype]",
                 "entry_b_employee[b_e_tid:long,b_e_chgtype]", "entry_a_employee[a_e_tid:long,a_e_chgtype]",
                 "entry_b_depemp[b_d_tid:long,b_d_chgtype,b_d_adminorg>haos_adminorg,b_d_enddate:date,b_d_bsed:date]",
-                "entry_a_depemp[a_d_tid:long,a_d_chgtype,a_d_adminorg>haos_adminorg]").setAppId("hdm");
+                "entry_a_depemp[a_d_tid:long,a_d_chgtype,a_d_adminorg>haos_adminorg,a_d_remark]").setAppId("hdm");
         EntityMetadataCache.declare("hrpi_depemp", "person>hrpi_person", "employee>hrpi_employee",
                 "adminorg>haos_adminorg", "boid:long", "businessstatus", "enddate:date", "bsed:date");
         EntityMetadataCache.declare("hrpi_empentrel", "employee:long", "datastatus", "iscurrentversion", "initstatus");
         EntityMetadataCache.declare("hrpi_pernontsprop", "person:long", "datastatus", "iscurrentversion", "initstatus");
+        // The records on an assignment, as the person app holds them.
+        for (String entity : new String[] {"hrpi_empposorgrel", "hrpi_emporgrelall", "hspm_ermanfile"}) {
+            EntityMetadataCache.declare(entity, "depemp>hrpi_depemp", "person>hrpi_person", "adminorg>haos_adminorg",
+                    "remark", "boid:long", "sourcevid:long", "datastatus", "iscurrentversion", "initstatus",
+                    "businessstatus");
+        }
         save("hrpi_empentrel", "id", 51L, "employee", 21L, "datastatus", "1", "iscurrentversion", "1", "initstatus", "2");
         save("hrpi_pernontsprop", "id", 61L, "person", 11L, "datastatus", "1", "iscurrentversion", "1", "initstatus", "2");
-        save("haos_adminorg", "id", 71L);
-        save("haos_adminorg", "id", 72L);
-        save("hrpi_employee", "id", 22L, "boid", 22L, "person", 12L, "businessstatus", "1");
-        for (long[] depemp : new long[][] {{31L, 11L, 21L}, {33L, 12L, 22L}}) {
-            save("hrpi_depemp", "id", depemp[0], "boid", depemp[0], "person", depemp[1], "employee", depemp[2],
-                    "adminorg", 71L, "businessstatus", "1");
+        for (long org = 70L; org <= 72L; org++) {
+            save("haos_adminorg", "id", org);
         }
+        save("hrpi_person", "id", 15L, "name", "Li", "number", "P015");
+        for (long[] employee : new long[][] {{22L, 12L}, {25L, 15L}}) {
+            save("hrpi_employee", "id", employee[0], "boid", employee[0], "person", employee[1], "businessstatus", "1");
+        }
+        for (long[] depemp : new long[][] {{31L, 11L, 21L, 71L}, {33L, 12L, 22L, 71L}, {35L, 15L, 25L, 70L}}) {
+            save("hrpi_depemp", "id", depemp[0], "boid", depemp[0], "person", depemp[1], "employee", depemp[2],
+                    "adminorg", depemp[3], "businessstatus", "1");
+        }
+        for (Object[] current : new Object[][] {{"hrpi_empposorgrel", 4035L, 35L}, {"hrpi_emporgrelall", 5035L, 35L},
+            {"hspm_ermanfile", 6033L, 33L}}) {
+            save((String) current[0], "id", current[1], "boid", current[1], "depemp", current[2], "adminorg", 70L,
+                    "datastatus", "1", "iscurrentversion", "1", "initstatus", "2", "businessstatus", "1");
+        }
+        Fixtures.entityObjects("hrpi_empposorgrel");
+        DynamicObject mapping = ORM.loadRow("hpfs_filemapping", 70L);
+        DynamicObject toRelation = mapping.getDynamicObjectCollection("entryentity").addNew();
+        toRelation.set("sourceentity", BILL);
+        toRelation.set("targetentity", "hrpi_empposorgrel");
+        toRelation.set("sourceentry", "entry_a_depemp");
+        for (String[] pair : new String[][] {{"adminorg", "a_d_adminorg"}, {"remark", "a_d_remark"}}) {
+            DynamicObject field = toRelation.getDynamicObjectCollection("subentryentity").addNew();
+            field.set("targetfieldnew", row("bos_entityfield", "number", pair[0]));
+            field.set("sourcefieldtag", pair[1]);
+            field.set("writepersoninfo", Boolean.TRUE);
+        }
+        ORM.save(mapping);
         String unchanged = ChgModeEnum.UNCHANGED.getChgMode();
         String invalid = ChgModeEnum.INVALID.getChgMode();
+        String modify = ChgModeEnum.MODIFY.getChgMode();
         templateBill(3L, new Object[] {"entry_a_person", "a_p_tid", 11L, "a_p_chgtype", unchanged},
                 new Object[] {"entry_a_employee", "a_e_tid", 21L, "a_e_chgtype", unchanged},
                 new Object[] {"entry_b_depemp", "b_d_tid", 31L, "b_d_chgtype", invalid, "b_d_adminorg", 71L,
@@ -212,27 +243,46 @@ public class PerChgTplSubmitEffectOpTest extends HostTestBase {
                 new Object[] {"entry_b_employee", "b_e_tid", 22L, "b_e_chgtype", invalid},
                 new Object[] {"entry_b_depemp", "b_d_tid", 33L, "b_d_chgtype", invalid, "b_d_adminorg", 71L,
                     "b_d_enddate", date(2024, 4, 30)});
+        templateBill(5L, new Object[] {"entry_a_person", "a_p_tid", 15L, "a_p_chgtype", unchanged},
+                new Object[] {"entry_a_employee", "a_e_tid", 25L, "a_e_chgtype", unchanged},
+                new Object[] {"entry_b_depemp", "b_d_tid", 35L, "b_d_chgtype", modify, "b_d_adminorg", 70L},
+                new Object[] {"entry_a_depemp", "a_d_tid", 35L, "a_d_chgtype", modify, "a_d_adminorg", 72L,
+                    "a_d_remark", "调往72"});
 
-        assertTrue(op().runOperation("submiteffect", stored(3L), stored(4L)).isEmpty());
+        assertTrue(op().runOperation("submiteffect", stored(3L), stored(4L), stored(5L)).isEmpty());
 
-        List<DynamicObject> sent = new ArrayList<>();
+        // entity -> boid -> the row sent; a row sent twice fails the map.
+        Map<String, Map<Long, DynamicObject>> sent = new HashMap<>();
         host.args.get("saveBatch").forEach(call -> ((List<Map<String, DynamicObjectCollection>>)
-                ((Map<String, Object>) call[0]).get("data")).forEach(data -> sent.addAll(data.get("hisDyns"))));
-        Map<Long, DynamicObject> byBoid = sent.stream().collect(Collectors.toMap(dy -> dy.getLong("boid"), dy -> dy));
-        assertEquals(new HashSet<>(Arrays.asList(0L, 31L, 22L, 33L)), byBoid.keySet());
-        for (long bill : new long[] {3L, 4L}) {
+                ((Map<String, Object>) call[0]).get("data")).forEach(data -> data.get("hisDyns").forEach(dy ->
+                    assertEquals(null, sent.computeIfAbsent(dy.getDynamicObjectType().getName(), k -> new HashMap<>())
+                            .put(dy.getLong("boid"), dy)))));
+        assertEquals(new HashSet<>(Arrays.asList(0L, 31L, 33L, 35L)), sent.get("hrpi_depemp").keySet());
+        assertEquals(Collections.singleton(22L), sent.get("hrpi_employee").keySet());
+        assertEquals(new HashSet<>(Arrays.asList(0L, 4035L)), sent.get("hrpi_empposorgrel").keySet());
+        assertEquals(new HashSet<>(Arrays.asList(0L, 5035L)), sent.get("hrpi_emporgrelall").keySet());
+        assertEquals(new HashSet<>(Arrays.asList(0L, 6033L)), sent.get("hspm_ermanfile").keySet());
+        for (long bill : new long[] {3L, 4L, 5L}) {
             assertEquals(",30,90,80,40,60,120,110,50,200,", stored(bill).getString("perchgstatus"));
         }
-        DynamicObject added = byBoid.get(0L);
+        DynamicObject added = sent.get("hrpi_depemp").get(0L);
         assertEquals(Arrays.asList(32L, 72L, 11L, 21L), Arrays.asList(added.getLong("id"), added.getLong("adminorg"),
                 added.getLong("person"), added.getLong("employee")));
-        DynamicObject ended = byBoid.get(31L);
+        DynamicObject addedRelation = sent.get("hrpi_empposorgrel").get(0L);
+        assertEquals(Arrays.asList(32L, 72L), Arrays.asList(addedRelation.getLong("depemp"),
+                addedRelation.getLong("adminorg")));
+        DynamicObject ended = sent.get("hrpi_depemp").get(31L);
         assertTrue(ended.getLong("id") != 31L);
         assertEquals(Arrays.asList(date(2024, 4, 30), date(2024, 5, 1), 71L),
                 Arrays.asList(ended.get("enddate"), ended.get("bsed"), ended.getLong("adminorg")));
-        for (long boid : new long[] {31L, 22L, 33L}) {
-            assertEquals("2", byBoid.get(boid).get("businessstatus"));
-        }
+        assertEquals(Arrays.asList("2", "2", "2", "-1"), Arrays.asList(ended.get("businessstatus"),
+                sent.get("hrpi_employee").get(22L).get("businessstatus"), sent.get("hrpi_depemp").get(33L)
+                    .get("businessstatus"), sent.get("hspm_ermanfile").get(6033L).get("businessstatus")));
+        DynamicObject moved = sent.get("hrpi_empposorgrel").get(4035L);
+        assertTrue(moved.getLong("id") != 4035L);
+        assertEquals(Arrays.asList(72L, "调往72", 72L, 72L), Arrays.asList(moved.getLong("adminorg"), moved.get("remark"),
+                sent.get("hrpi_emporgrelall").get(5035L).getLong("adminorg"),
+                sent.get("hrpi_depemp").get(35L).getLong("adminorg")));
         Map<Long, String> flows = ORM.rows("hpfs_personflow").stream()
                 .collect(Collectors.toMap(flow -> flow.getLong("depemp"), flow -> flow.getString("flowtype")));
         Map<Long, String> expected = new HashMap<>();
@@ -243,5 +293,7 @@ public class PerChgTplSubmitEffectOpTest extends HostTestBase {
         PerChgBizInfoNew transfer = PerChgNewBillUtils.decodePerChgInfo(new DynamicObject[] {stored(3L)}).get(0);
         assertEquals(Arrays.asList(51L, 61L), Arrays.asList(transfer.getEmpList().get(0).getaEntId(),
                 transfer.getPersonList().get(0).getaPernonId()));
+        PerChgBizInfoNew move = PerChgNewBillUtils.decodePerChgInfo(new DynamicObject[] {stored(5L)}).get(0);
+        assertEquals(Long.valueOf(4035L), move.getDepempList().get(move.getDepempList().size() - 1).getaEmpposId());
     }
 }
