@@ -29,8 +29,8 @@ public class HRDynamicObjectUtil {
         if (!HRObjectUtils.isEmpty(dynamicObjectType)) {
             return dynamicObjectType.getName();
         }
-        // The fallback uses getExtendName, not getName. On an empty collection, get(0) throws.
-        return dyColl.get(0).getDataEntityType().getExtendName();
+        // On an empty collection, get(0) throws.
+        return dyColl.get(0).getDataEntityType().getName();
     }
 
     public static DataEntityPropertyCollection getProperties(DynamicObjectCollection dyColl) {

@@ -3,8 +3,8 @@
  * for a personnel-change log entry. An action id is resolved through its hpfs_chgaction row's
  * chgcategory, then through the category lookup. The category lookup checks a memo cache first,
  * then a fixed map. After that it reads the hpfs_chgcategory row's chgevent and maps it through
- * eventIDLogTypeMap, with EMPTY as the default. Resolved results live in static maps with no
- * eviction. Any exception is logged and turned into EMPTY. getLogMap combines a sub-type, the
+ * eventIDLogTypeMap, with EMPTY as the default. Resolved results live in static concurrent maps
+ * with no eviction. Any exception is logged and turned into EMPTY. getLogMap combines a sub-type, the
  * request trace id and ids taken from the last element of each list.
  */
 package kd.sdk.hr.common.utils;
@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -48,15 +49,15 @@ public class LogUtil {
     private static Map<Long, HRSubLogTypeEnum> chgcategoryIDLogTypeMap = new HashMap<Long, HRSubLogTypeEnum>(16);
 
     /**
-     * Memo of action id to resolved type. It is filled only on success, and EMPTY results are
-     * cached too.
+     * Memo of action id to resolved type. It is filled only on success; EMPTY results are not
+     * cached, since a failed category lookup also answers EMPTY.
      */
-    private static Map<Long, HRSubLogTypeEnum> actionIDLogTypeCache = new HashMap<Long, HRSubLogTypeEnum>(16);
+    private static Map<Long, HRSubLogTypeEnum> actionIDLogTypeCache = new ConcurrentHashMap<Long, HRSubLogTypeEnum>(16);
 
     /**
      * Memo of category id to type, for categories resolved through a database read.
      */
-    private static Map<Long, HRSubLogTypeEnum> chgcategoryIDLogTypeCache = new HashMap<Long, HRSubLogTypeEnum>(16);
+    private static Map<Long, HRSubLogTypeEnum> chgcategoryIDLogTypeCache = new ConcurrentHashMap<Long, HRSubLogTypeEnum>(16);
 
     public static final String SAVEBATCHPERSON = "savebatchperson";
     public static final String FILECHGRECORD = "filechgrecord";
@@ -129,7 +130,9 @@ public class LogUtil {
             // action's result is stored in both caches.
             HRSubLogTypeEnum subLogType = getLogTypeByChgcategoryId(chgcategoryId);
             //放入本地map中，供其他人使用
-            actionIDLogTypeCache.put(actionId, subLogType);
+            if (subLogType != HRSubLogTypeEnum.EMPTY) {
+                actionIDLogTypeCache.put(actionId, subLogType);
+            }
             return subLogType;
         } catch (Exception exception) {
             LOGGER.error(exception);
