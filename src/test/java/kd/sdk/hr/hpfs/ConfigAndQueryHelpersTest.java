@@ -72,6 +72,8 @@ public class ConfigAndQueryHelpersTest extends HostTestBase {
         assertEquals("", ChgActionUtils.convertChgActionId2ActionTypeNumber(999L));
         DynamicObject untyped = save("hpfs_chgaction", "chgcategory", save("hpfs_chgcategory").getPkValue());
         assertEquals("", ChgActionUtils.convertChgActionId2ActionTypeNumber((Long) untyped.getPkValue()));
+        DynamicObject uncategorised = save("hpfs_chgaction");
+        assertEquals("", ChgActionUtils.convertChgActionId2ActionTypeNumber((Long) uncategorised.getPkValue()));
         assertTrue(ChgActionUtils.getChgCategoryActionType(Collections.emptyList()).isEmpty());
     }
 

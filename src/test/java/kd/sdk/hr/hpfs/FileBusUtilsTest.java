@@ -50,7 +50,9 @@ public class FileBusUtilsTest extends HostTestBase {
             Map<String, Object> entry = new LinkedHashMap<>();
             entry.put("groupnumber", "hspm_contactdv");
             entry.put("pagenumber", "hrpi_percontact");
-            entry.put("groups", Arrays.asList(group));
+            Map<String, Object> secondGroup = new HashMap<>();
+            secondGroup.put("fields", new ArrayList<>(Arrays.asList(field("mobile", true, true))));
+            entry.put("groups", Arrays.asList(group, secondGroup));
             Map<String, Object> data = new HashMap<>();
             data.put("mainentry", new ArrayList<>(Arrays.asList(entry)));
             reply.put("data", data);
@@ -64,7 +66,7 @@ public class FileBusUtilsTest extends HostTestBase {
         home.set("fileview", new DynamicObject(EntityMetadataCache.getDataEntityType("hspm_fileview"), fileViewId));
         FormShowParameter homeParam = new FormShowParameter();
         new FormView(homeParam, home);
-        EntityMetadataCache.declare("hrpi_percontact", "phone", "email", "fax");
+        EntityMetadataCache.declare("hrpi_percontact", "phone", "email", "mobile", "fax");
         FormShowParameter param = new FormShowParameter();
         param.setFormId("hspm_contactdv");
         param.setParentPageId(homeParam.getPageId());
@@ -81,7 +83,10 @@ public class FileBusUtilsTest extends HostTestBase {
         assertFalse(phone.isEnable());
         assertTrue(view.<FieldEdit>getControl("email").isEnable());
         assertFalse(view.getControl("fax").isVisible());
-        assertEquals(2, FileBusUtils.getConfigFields(view).size());
+        // A field of the second group is shown with its settings too.
+        assertTrue(view.getControl("mobile").isVisible());
+        assertTrue(view.<FieldEdit>getControl("mobile").isMustInput());
+        assertEquals(3, FileBusUtils.getConfigFields(view).size());
     }
 
     @Test

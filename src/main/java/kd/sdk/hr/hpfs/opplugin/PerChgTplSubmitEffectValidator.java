@@ -50,9 +50,10 @@ public class PerChgTplSubmitEffectValidator extends AbstractValidator {
                     PerChgNewBillUtils.setEntryAndBillFields(dataEntity);
                     PerChgNewBillUtils.setEntryFields(dataEntity);
                 } catch (Exception exception) {
-                    // Field-filling failures are only logged, not reported as validation errors,
-                    // so the bill still goes on to saving and parameter building.
+                    // A field-filling failure is reported as a validation error, so the host runs
+                    // the operation on no half-filled bill.
                     LOGGER.error("==PerChgTplSubmitValidator=={} , error:", dataEntity.getString("id"), exception);
+                    addErrorMessage(extendedDataEntity, exception.getMessage());
                 }
             } else {
                 notEmptyInfoBillNo.add(dataEntity.getString("billno"));

@@ -40,8 +40,10 @@ public class ChgActionUtils {
         }
         // If the loaded array holds the same id twice, the (v1, v2) -> v2 merge keeps the later
         // record's action type instead of throwing.
-        // Actions whose category has no action type are left out, as toMap takes no null value.
-        return Arrays.stream(chgActions).filter(chgAction -> chgAction.getDynamicObject("chgcategory").getDynamicObject("actiontype") != null)
+        // Actions without a category, or whose category has no action type, are left out, as toMap
+        // takes no null value.
+        return Arrays.stream(chgActions).filter(chgAction -> chgAction.getDynamicObject("chgcategory") != null
+                && chgAction.getDynamicObject("chgcategory").getDynamicObject("actiontype") != null)
                 .collect(Collectors.toMap(
                 chgAction -> chgAction.getLong("id"),
                 chgAction -> chgAction.getDynamicObject("chgcategory").getDynamicObject("actiontype"),

@@ -142,6 +142,21 @@ public class PerChgTplSubmitEffectOpTest extends HostTestBase {
     }
 
     @Test
+    public void aBillThatCannotBeFilledIsRefused() {
+        PersonSyncHost host = host();
+        DynamicObject noDate = bill(1L, PersonSyncHost.ACTION, null);
+        noDate.set("b_effectivedate", null);
+        ORM.save(noDate);
+
+        List<OperateErrorInfo> errors = op().runOperation("submiteffect", ORM.loadRow(BILL, 1L));
+
+        assertEquals(Collections.singletonList("b_effectivedate cannot be empty"),
+                errors.stream().map(OperateErrorInfo::getMessage).collect(Collectors.toList()));
+        assertEquals(0, host.count("saveBatch"));
+        assertTrue(MQFactory.messages("hr", "hpfs_chgrecord_queue").isEmpty());
+    }
+
+    @Test
     public void retryIsRefusedOnABillThatNeverFailed() {
         PersonSyncHost host = host();
         bill(1L, PersonSyncHost.ACTION, ",10,");

@@ -191,9 +191,9 @@ public class FileBusUtils {
                 List<ArrayList<Map<String, Object>>> fields = (List)fieldList.stream().map((map) -> {
                     return (ArrayList)map.get("fields");
                 }).collect(Collectors.toList());
-                // Only the first group's "fields" list is used, keyed by each field's "number". A
+                // The "fields" lists of all groups are used, keyed by each field's "number". A
                 // repeated number makes toMap throw, and if nothing matches the map stays empty.
-                fieldMap = fields.get(0).stream().collect(Collectors.toMap((map) -> {
+                fieldMap = fields.stream().flatMap(List::stream).collect(Collectors.toMap((map) -> {
                     return (String)map.get("number");
                 }, (map) -> {
                     return map;

@@ -168,8 +168,8 @@ public class PerChgTplTerminationOp extends HRDataBaseOp {
             // Step "160" is skipped when the existing statuses already show it succeeded, so a
             // rerun does not repeat these calls.
             if (ChgRecordMsgUtils.notExistSuccessStep(existStatus, "160")) {
-                // callSucc starts true and is only recomputed inside the tplbillstatus branch, so
-                // regRes affects the outcome only when that option is enabled.
+                // callSucc starts true and is only recomputed inside the tplbillstatus branch; a
+                // failed registration call fails the step with either option.
                 boolean callSucc = true;
                 boolean regRes = true;
                 if (getOptExe("tplregstatus")) {
@@ -183,7 +183,7 @@ public class PerChgTplTerminationOp extends HRDataBaseOp {
                     // callSucc is false and the bill gets SYNC_MAN_BILL_F.
                     callSucc = regRes && quitRes && partRes && transRes;
                 }
-                if (!callSucc) {
+                if (!callSucc || !regRes) {
                     LOGGER.info("perChgTpl_callBizInfo_bizInfo_exp fail");
                     ChgRecordMsgUtils.setStatusAndMsgByEnumWrite(bill, PerChgStatusEnum.SYNC_MAN_BILL_F, false, perChgBizInfoNew);
                 }

@@ -175,5 +175,11 @@ public class PerChgTplTerminationOpTest extends HostTestBase {
         Map<String, Object> quit = (Map<String, Object>) params.get("quitInvalidContract");
         assertEquals(Arrays.asList(14L, 24L, 34L), Arrays.asList(quit.get("person_id"), quit.get("employee_id"),
                 quit.get("depemp_id")));
+
+        // A failing registration app marks the bill also when the bill-status step is off.
+        DispatchServiceHelper.register("hdm", "IRegBillService", "executePersonQuitEffect",
+                args -> Collections.singletonMap("success", false));
+        op("tplbillstatus", "false", "tplcontractstatus", "false").runOperation("submiteffect", bill(4L, ",30,"));
+        assertEquals(",30,165,", ORM.loadRow(BILL, 4L).getString("perchgstatus"));
     }
 }
