@@ -118,7 +118,7 @@ public class  PersonParamsUtils {
     /**
      * Per-thread map from a candidate education row id to the id generated for the matching new
      * hrpi_pereduexp row. dealAttachHcf fills it when mapping education rows and reads it back
-     * when mapping certificates.
+     * when mapping certificates; mapCandidateToPerson removes it once a bill's candidate is mapped.
      */
     private static ThreadLocal<Map<Long,Long>> HCFEDUIDHRPIEDUID = new ThreadLocal<>();
     private static final HRBaseServiceHelper PER_ENTITY_CONF_HELPER = new HRBaseServiceHelper("hrpi_personentityconf");
@@ -1259,14 +1259,14 @@ public class  PersonParamsUtils {
             HPFSNewChgHelper.checkBusistatus(chgType, newHis);
 
             // When records for the target are already held, merging into them takes priority.
-            // Otherwise, for the two relation entities, the mapping is applied to newHis and
-            // recorded through a database lookup of the related depemp or employee id.
+            // Otherwise, for the two relation entities, the mapping is applied to the current row
+            // and recorded as its change, and the redundant rows of its depemp or employee id follow.
             if(!CollectionUtils.isEmpty(chgRecordEntryDtoList)){
                 if(appendTemplateExtData(bizInfoNew, fieldEntry, before, sourceDy, entityRecord, dyType, newHis)) return;
             }else if("hrpi_empentrel".equals(targetNum) || "hrpi_empposorgrel".equals(targetNum)){
                 //如果单据内没有记录，就再次查询数据库
                 Long queryId = getMatchFieldId(newHis, targetNum);
-                handleMainAndRedundanceData(bizInfoNew, fieldEntry, sourceDy, targetNum, newHis, queryId, true);
+                handleMainAndRedundanceData(bizInfoNew, fieldEntry, sourceDy, targetNum, modifyDy, queryId, true);
                 return;
             }
 
@@ -1647,6 +1647,7 @@ public class  PersonParamsUtils {
                 }
             }
         }
+        HCFEDUIDHRPIEDUID.remove();
     }
 
     /**
@@ -1687,7 +1688,8 @@ public class  PersonParamsUtils {
 
     /**
      * For the person entities in PERSON3ENTITY: with no held record, hrpi_pertsprop copies the
-     * person's current row into a new instance with a new id and maps onto it, while other
+     * person's current row into a new instance with a new id, maps onto it and records it as a
+     * modification of that row, while other
      * entities get a new record; with held records, only the first is updated. Every other entity
      * gets one new record per candidate row.
      */
@@ -1709,6 +1711,7 @@ public class  PersonParamsUtils {
                         final long id = HPFSNewChgHelper.getId(dyType);
                         newHis.set("id", id);
                         HPFSNewChgHelper.setFieldMappingHCF(sourceDy, fieldEntry, bizInfoNew, newHis);
+                        ChgRecordHelper.updIdsRecord(targetNum, perTs, newHis, bizInfoNew, ChgModeEnum.MODIFY.getChgMode());
                     }
                 }else{
                     createFieldMapDyHCF(bizInfoNew, fieldEntry, targetNum, sourceDy);
@@ -1774,7 +1777,8 @@ public class  PersonParamsUtils {
 
     /**
      * Education rows are mapped first and cache their new hrpi id per candidate education id, so
-     * certificate rows mapped later in the same thread can find their education. The field type
+     * certificate rows mapped later for the same bill can find their education; a certificate whose
+     * education was not mapped gets no pereduexp. The field type
      * column is read from the first field row, so the collection must be non-empty; when
      * fieldtype_c is absent, no attachment is copied.
      */
@@ -1836,7 +1840,8 @@ public class  PersonParamsUtils {
 
                 //设置证书对应的教育经历ID, 和系统字段
                 long eduId = sourceDy.getLong("edu.id");
-                Long hrpiEduId = HCFEDUIDHRPIEDUID.get().get(eduId);
+                Map<Long, Long> eduIdMap = HCFEDUIDHRPIEDUID.get();
+                Long hrpiEduId = eduIdMap == null ? null : eduIdMap.get(eduId);
                 newHis.set("pereduexp", hrpiEduId);
                 HPFSNewChgHelper.setSysField(newHis);
                 HPFSNewChgHelper.setIdFromCache(bizInfoNew, newHis);
@@ -2139,6 +2144,7 @@ public class  PersonParamsUtils {
                 final String entityNum = entry.getValue();
 
                 List<ChgRecordEntryDto> entryDtos = entityRecord.get(entityNum);
+                if (CollectionUtils.isEmpty(entryDtos)) {continue;}
 
                 for(ChgRecordEntryDto entryDto : entryDtos){
                     DynamicObject needCopyDy = entryDto.getDataDy();
@@ -2246,7 +2252,7 @@ public class  PersonParamsUtils {
             final String chgType = sourceDy.getString(hasChgType);
 
             Map<String, List<ChgRecordEntryDto>> entityRecord = bizInfoNew.getEntityRecord();
-            List<ChgRecordEntryDto> entryDtos = entityRecord.get(targetNum);
+            List<ChgRecordEntryDto> entryDtos = entityRecord.getOrDefault(targetNum, new ArrayList<>(0));
 
             Optional<ChgRecordEntryDto> entryDtoAny = entryDtos.stream().filter(dto -> dto.getChgMode().equals(chgType)).findAny();
             if(entryDtoAny.isPresent()){

@@ -1,6 +1,7 @@
 /*
  * Jobs 25-27: beans and template fields from a bill, the must-input check, person parameters built
- * through the change-action field mapping (and the bills it fails), and the person-model queries.
+ * through the change-action field mapping (and the bills it fails; targets with no held record or
+ * redundant copy; the candidate's rows), and the person-model queries.
  */
 package kd.sdk.hr.hpfs.utils;
 
@@ -26,6 +27,7 @@ import org.junit.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.EntityMetadataCache;
+import kd.bos.metadata.form.control.AttachmentPanelAp;
 import kd.bos.orm.ORM;
 import kd.sdk.hr.HostTestBase;
 import kd.sdk.hr.common.bean.DepempBean;
@@ -117,15 +119,21 @@ public class PersonParamsTest extends HostTestBase {
         EntityMetadataCache.declare("hpfs_chgaction", "chgcategory>hpfs_chgcategory", "filemapping>hpfs_filemapping");
         EntityMetadataCache.declare("hpfs_filemapping", "entryentity[sourceentity>bos_entityobject,"
                 + "targetentity>bos_entityobject,sourceentry,subentryentity[targetfieldnew>bos_entityfield,"
-                + "sourcefieldtag,fieldtype,writepersoninfo:boolean,loadpersoninfo:boolean]]", "entryentity_c[sourceentity_c]");
+                + "sourcefieldtag,fieldtype,writepersoninfo:boolean,loadpersoninfo:boolean]]", "entryentity_c[sourceentity_c>bos_entityobject,"
+                + "targetentity_c>bos_entityobject,subentryentity_c[targetfieldnew_c>bos_entityfield,sourcefieldtag_c,fieldtype_c,"
+                + "writepersoninfo_c:boolean]]");
         EntityMetadataCache.declare("hrpi_personentityconf", "entity", "classify");
         save("hbss_actiontype", "id", 1L, "number", "AT01");
         save("hpfs_chgcategory", "id", 1060L, "chgevent", 1020L, "actiontype", 1L);
     }
 
-    /** A change action whose mapping sends one source field of an entry (or header) to a target field. */
+    /**
+     * A change action whose mapping sends one source field of an entry (or header) to a target field;
+     * called again, it adds that row to the action's mapping.
+     */
     private static void action(long id, String bill, String sourceEntry, String target, String sourceField, String targetField) {
-        DynamicObject mapping = row("hpfs_filemapping", "id", id * 10);
+        DynamicObject mapping = ORM.loadRow("hpfs_filemapping", id * 10);
+        mapping = mapping == null ? row("hpfs_filemapping", "id", id * 10) : mapping;
         DynamicObject entity = mapping.getDynamicObjectCollection("entryentity").addNew();
         entity.set("sourceentity", bill);
         entity.set("targetentity", target);
@@ -206,6 +214,130 @@ public class PersonParamsTest extends HostTestBase {
         assertFalse(unknownAction.isSuccess());
         assertEquals("变动操作不存在；", unknownAction.getErrMsg());
         assertEquals("变动大类不存在；", noCategory.getErrMsg());
+    }
+
+    @Test
+    public void copiesAMappedPositionRelationOnlyIntoTheHeldRecordsOnIt() {
+        declareMappingModel();
+        EntityMetadataCache.declare("hdm_tplbill", "b_effectivedate:date", "entry_a_person[a_p_tid:long,a_p_chgtype]",
+                "entry_a_depemp[a_d_tid:long,a_d_chgtype,a_d_remark]");
+        EntityMetadataCache.declare("hrpi_depemp", "person>hrpi_person", "remark", "boid:long", "businessstatus");
+        EntityMetadataCache.declare("hrpi_empposorgrel", "depemp>hrpi_depemp", "remark", "boid:long", "sourcevid:long",
+                "datastatus", "iscurrentversion", "initstatus", "businessstatus");
+        entityObjects("hdm_tplbill", "hrpi_empposorgrel");
+        save("hrpi_depemp", "id", 35L, "boid", 35L, "person", 11L, "businessstatus", "1");
+        // The assignment has its position relation but no hrpi_emporgrelall row.
+        save("hrpi_empposorgrel", "id", 4035L, "boid", 4035L, "depemp", 35L, "datastatus", "1", "iscurrentversion", "1",
+                "initstatus", "2", "businessstatus", "1");
+        action(7L, "hdm_tplbill", "entry_a_depemp", "hrpi_empposorgrel", "a_d_remark", "remark");
+        DynamicObject bill = row("hdm_tplbill", "b_effectivedate", date(2024, 5, 1));
+        bill.getDynamicObjectCollection("entry_a_person").addNew().set("a_p_tid", 11L);
+        DynamicObject depemp = bill.getDynamicObjectCollection("entry_a_depemp").addNew();
+        depemp.set("a_d_tid", 35L);
+        depemp.set("a_d_chgtype", MODIFY);
+        depemp.set("a_d_remark", "Moved");
+        PerChgBizInfoNew info = info(ORM.save(bill).getLong("id"), "hdm_tplbill", 7L);
+
+        new PersonParamsBuilder().validParamsAndBuildParams(Collections.singletonList(info));
+
+        assertTrue(info.getErrMsg(), info.isSuccess());
+        assertEquals("Moved", info.getEntityRecord().get("hrpi_empposorgrel").get(0).getDataDy().get("remark"));
+        assertEquals("Moved", info.getEntityRecord().get("hrpi_depemp").get(0).getDataDy().get("remark"));
+        assertNull(info.getEntityRecord().get("hrpi_emporgrelall"));
+    }
+
+    @Test
+    public void versionsTheCurrentRowsOfTargetsNoRecordIsHeldFor() {
+        declareMappingModel();
+        EntityMetadataCache.declare("hdm_extbill", "ba_p_tid:long", "ba_e_tid:long", "ba_d_tid:long",
+                "b_effectivedate:date", "ext_a_remark", "entry_nts[nts_chgtype,nts_pid:long,nts_tid:long,nts_remark]");
+        EntityMetadataCache.declare("hrpi_employee", "number");
+        EntityMetadataCache.declare("hrpi_empentrel", "employee>hrpi_employee", "remark", "boid:long", "datastatus",
+                "iscurrentversion", "initstatus", "businessstatus");
+        EntityMetadataCache.declare("hrpi_pernontsprop", "person>hrpi_person", "remark", "boid:long", "datastatus",
+                "iscurrentversion", "initstatus");
+        entityObjects("hrpi_empentrel", "hrpi_pernontsprop");
+        save("hrpi_personentityconf", "entity", "hrpi_empentrel", "classify", "3");
+        save("hrpi_employee", "id", 21L, "number", "E021");
+        save("hrpi_empentrel", "id", 51L, "boid", 51L, "employee", 21L, "remark", "Old", "datastatus", "1",
+                "iscurrentversion", "1", "initstatus", "2", "businessstatus", "1");
+        save("hrpi_pernontsprop", "id", 61L, "boid", 61L, "person", 11L, "remark", "Old", "datastatus", "1",
+                "iscurrentversion", "1", "initstatus", "2");
+        action(7L, "hdm_extbill", "n_extinfo_fields", "hrpi_empentrel", "ext_a_remark", "remark");
+        action(7L, "hdm_extbill", "entry_nts", "hrpi_pernontsprop", "nts_remark", "remark");
+        DynamicObject bill = row("hdm_extbill", "ba_p_tid", 11L, "ba_e_tid", 21L, "ba_d_tid", 31L,
+                "b_effectivedate", date(2024, 5, 1), "ext_a_remark", "Relation");
+        DynamicObject nts = bill.getDynamicObjectCollection("entry_nts").addNew();
+        nts.set("nts_chgtype", MODIFY);
+        nts.set("nts_pid", 11L);
+        nts.set("nts_tid", 61L);
+        nts.set("nts_remark", "Person");
+        PerChgBizInfoNew info = info(ORM.save(bill).getLong("id"), "hdm_extbill", 7L);
+
+        new PersonParamsBuilder().validParamsAndBuildParams(Collections.singletonList(info));
+
+        assertTrue(info.getErrMsg(), info.isSuccess());
+        for (Object[] expected : new Object[][] {{"hrpi_empentrel", 51L, "Relation"}, {"hrpi_pernontsprop", 61L, "Person"}}) {
+            List<ChgRecordEntryDto> records = info.getEntityRecord().get((String) expected[0]);
+            assertEquals(1, records.size());
+            assertEquals(MODIFY, records.get(0).getChgMode());
+            assertEquals(expected[1], records.get(0).getIdBefore());
+            assertEquals(expected[1], records.get(0).getDataDy().getLong("boid"));
+            assertTrue(records.get(0).getDataDy().getLong("id") != (Long) expected[1]);
+            assertEquals(expected[2], records.get(0).getDataDy().get("remark"));
+        }
+    }
+
+    /** A candidate mapping row of action 7's mapping: its source, target and fields (source, target, field type). */
+    private static void candidateMapping(String source, String target, String[]... fields) {
+        DynamicObject mapping = ORM.loadRow("hpfs_filemapping", 70L);
+        DynamicObject entity = mapping.getDynamicObjectCollection("entryentity_c").addNew();
+        entity.set("sourceentity_c", source);
+        entity.set("targetentity_c", target);
+        for (String[] pair : fields) {
+            DynamicObject field = entity.getDynamicObjectCollection("subentryentity_c").addNew();
+            field.set("sourcefieldtag_c", pair[0]);
+            field.set("targetfieldnew_c", row("bos_entityfield", "number", pair[1]));
+            field.set("fieldtype_c", pair[2]);
+            field.set("writepersoninfo_c", Boolean.TRUE);
+        }
+        ORM.save(mapping);
+    }
+
+    @Test
+    public void mapsTheCandidatesTraitsAndACertificateWithoutItsEducation() {
+        declareMappingModel();
+        EntityMetadataCache.declare("hdm_onbrdbill", "ba_p_tid:long", "ba_e_tid:long", "ba_d_tid:long",
+                "b_effectivedate:date", "candidate>hcf_candidate");
+        EntityMetadataCache.declare("hcf_canbaseinfo", "candidate>hcf_candidate", "height");
+        EntityMetadataCache.declare("hcf_caneduexp", "candidate>hcf_candidate", "iscurrentversion");
+        EntityMetadataCache.declare("hcf_educertificate", "candidate>hcf_candidate", "edu>hcf_caneduexp", "number");
+        EntityMetadataCache.declare("hrpi_pertsprop", "person>hrpi_person", "height", "boid:long", "datastatus");
+        EntityMetadataCache.declare("hrpi_pereduexpcert", "person>hrpi_person", "number", "pereduexp:long");
+        EntityMetadataCache.declare("bos_attachment", "finterid", "fbilltype", "fattachmentpanel");
+        entityObjects("hcf_canbaseinfo", "hcf_educertificate", "hrpi_pertsprop", "hrpi_pereduexpcert");
+        save("hrpi_pertsprop", "id", 81L, "boid", 81L, "person", 11L, "height", "170", "datastatus", "1");
+        save("hcf_canbaseinfo", "candidate", 5L, "height", "180");
+        save("hcf_caneduexp", "id", 601L, "candidate", 5L, "iscurrentversion", "1");
+        save("hcf_educertificate", "id", 701L, "candidate", 5L, "edu", 601L, "number", "C-1");
+        save("hpfs_filemapping", "id", 70L);
+        save("hpfs_chgaction", "id", 7L, "chgcategory", 1060L, "filemapping", 70L);
+        candidateMapping("hcf_canbaseinfo", "hrpi_pertsprop", new String[] {"height", "height", null});
+        candidateMapping("hcf_educertificate", "hrpi_pereduexpcert", new String[] {"number", "number", null},
+                new String[] {"attachmentpanel", "attachmentpanel", AttachmentPanelAp.class.getName()});
+        DynamicObject bill = row("hdm_onbrdbill", "ba_p_tid", 11L, "ba_e_tid", 21L, "ba_d_tid", 31L,
+                "b_effectivedate", date(2024, 5, 1), "candidate", 5L);
+        PerChgBizInfoNew info = info(ORM.save(bill).getLong("id"), "hdm_onbrdbill", 7L);
+
+        new PersonParamsBuilder().validParamsAndBuildParams(Collections.singletonList(info));
+
+        assertTrue(info.getErrMsg(), info.isSuccess());
+        ChgRecordEntryDto traits = info.getEntityRecord().get("hrpi_pertsprop").get(0);
+        assertEquals(Arrays.asList(MODIFY, 81L, "180"), Arrays.asList(traits.getChgMode(), traits.getIdBefore(),
+                traits.getDataDy().get("height")));
+        DynamicObject certificate = info.getEntityRecord().get("hrpi_pereduexpcert").get(0).getDataDy();
+        assertEquals("C-1", certificate.get("number"));
+        assertEquals(0L, certificate.getLong("pereduexp"));
     }
 
     @Test
