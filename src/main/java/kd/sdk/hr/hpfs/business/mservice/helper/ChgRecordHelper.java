@@ -329,15 +329,18 @@ public class ChgRecordHelper {
                 params.put("chgRecord", perChgBizInfoNew.getChgRecordId());
 
                 // 调用generatePersonFlow方法生成人员流转
-                generatePersonFlow(params);
+                Tuple<Boolean, String> result = generatePersonFlow(params);
+                if (!result.item1) {
+                    perChgBizInfoNew.setErrMsg(result.item2);
+                }
                 LOG.info(HRBizLoggingUtil.genLogOutStr(LogUtil.mainLogType, subLogType, logParamMap) + "descrip:{},","success");
             } catch (Exception e) {
                 // 记录异常信息
                 String errorInfo = String.format(
                         "==generatePersonFlow CHG_HPFS_ERROR generatePersonFlow chgActionId : %s, chgRecordId: %s",
                         perChgBizInfoNew.getChgActionId(), perChgBizInfoNew.getChgRecordId());
-                // Only thrown exceptions set errMsg; the message names the action and record ids,
-                // and the stack trace goes only to the log.
+                // A thrown exception sets errMsg to a message naming the action and record ids (a
+                // failed check above sets its own message), and the stack trace goes only to the log.
                 perChgBizInfoNew.setErrMsg(errorInfo);
                 LOG.error(errorInfo, e);
             }

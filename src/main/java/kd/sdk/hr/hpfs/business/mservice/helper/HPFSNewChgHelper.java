@@ -369,8 +369,8 @@ public class HPFSNewChgHelper {
         PerChgBizInfoNew bizInfoNew, DynamicObject newHis) {
 
         for (DynamicObject fieldDy : fieldEntry) {
-            // Reads the "_c" mapping columns instead of the plain ones. Unlike setFieldMapping, it
-            // reads the source field without first checking that the source entity declares it.
+            // Reads the "_c" mapping columns instead of the plain ones; like setFieldMapping, it
+            // skips a row whose source field the source entity does not declare.
             String fieldType = fieldDy.getString("fieldtype_c");
             // 附件字段不在此处映射
             if (AttachmentProp.class.getName().equals(fieldType)
@@ -380,6 +380,10 @@ public class HPFSNewChgHelper {
 
             String targetField = fieldDy.getString("targetfieldnew_c.number");
             String sourceField = fieldDy.getString("sourcefieldtag_c");
+            if (!sourceDy.getDataEntityType().getProperties().containsKey(sourceField)) {
+                LOG.info("==sourceField:{} targetField_NotHavaField:{}== ", sourceField, targetField);
+                continue;
+            }
 
             Object sourceObject = sourceDy.get(sourceField);
             LOG.info("==sourceField:{} targetField:{}== ", sourceField, targetField);
