@@ -3,8 +3,10 @@ package kd.sdk.hr.hspm;
 import static kd.sdk.hr.hspm.HspmHost.*;
 import static org.junit.Assert.*;
 
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -13,6 +15,7 @@ import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.Tuple;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.datamodel.events.BeforePackageDataEvent;
 import kd.bos.form.FormShowParameter;
@@ -51,6 +54,18 @@ public class ApprovalEntityUtilsTest extends HostTestBase {
         assertTrue(ORM.rows("hspm_infoapprovalcache").get(0).getString("cachelog_tag").contains("wrong school"));
     }
 
+    /** Job 52: with no open bill the cache comes from the saved record, also on a page that has no cnfjson. */
+    @Test
+    public void initCacheFromTheSavedRecordWithoutConfig() {
+        record(5000000011L, "Old U", "Math", "BA");
+        row("hspm_infoapprovalcache", "personid", PERSON, "cachelog_tag", SerializationUtils.toJsonString(
+            map(CACHE_KEY, list(change("school", 5000000011L, "New U", "Old U")))), "modifytime", new Date());
+
+        ApprovalEntityUtils.initCacheFromEntry(home, map("mainentry", list(map("targetkey", "T1", "groupname", "edu"))));
+
+        assertEquals(list("New U"), changes(home).stream().map(change -> change.get("newvalue")).collect(Collectors.toList()));
+    }
+
     /** Job 52: pending values reach list rows; reject state per field; pending rows of a bill are deleted. */
     @Test
     public void pendingValuesRejectStateAndPendingRowDelete() {
@@ -58,7 +73,9 @@ public class ApprovalEntityUtilsTest extends HostTestBase {
         Map<String, Object> rejected = change("school", 5000000011L, "New U", "Old U");
         rejected.put("status", true);
         rejected.put("reason", "wrong school");
-        putChanges(home, rejected);
+        EntityMetadataCache.declare("bd_country", "number:string", "name:string");
+        row("bd_country", "id", 77L, "number", "CN", "name", "China");
+        putChanges(home, rejected, change("country", 5000000011L, 77L, null));
 
         FormShowParameter listParameter = new FormShowParameter();
         listParameter.setParentPageId(home.getPageId());
@@ -67,6 +84,7 @@ public class ApprovalEntityUtilsTest extends HostTestBase {
         rows.add(ORM.loadRow(PAGE, 5000000011L));
         ApprovalEntityUtils.setCacheValueToList(new BeforePackageDataEvent(list, rows), PAGE, list);
         assertEquals("New U", rows.get(0).getString("school"));
+        assertEquals("China", rows.get(0).getDynamicObject("country").getString("name"));
         assertTrue(list.getControl("abandonhspm").isVisible());
         assertTrue(list.getPageCache().get("infoConfigParams").contains("T1"));
 

@@ -142,7 +142,7 @@ public class HomeElyMobHelperTest extends HostTestBase {
     /** Job 54: editing a single-row group opens its page with the ids of the person's primary file. */
     @Test
     public void editOpensSingleRowPageWithPrimaryFile() {
-        grant("hspm_base_v", VIEW);
+        grant("hspm_base_v", EDIT);
         row("hspm_ermanfile", "id", 90L, "name", "Old file", "isprimary", "0", "businessstatus", "1", "person", 501L);
         row("hspm_ermanfile", "id", 91L, "name", "Zhang", "isprimary", "1", "businessstatus", "1", "person", 501L,
             "employee", 601L, "depemp", 602L, "cmpemp", 603L, "empentrel", 604L, "empposrel", 605L);
@@ -192,15 +192,17 @@ public class HomeElyMobHelperTest extends HostTestBase {
         assertNull(HomeElyMobHelper.getMultivewConfigInfoGroup(home, "nope"));
     }
 
-    /** Job 54 errors: no add permission, an unknown group, or no group selected opens nothing and tells the user. */
+    /** Job 54 errors: no add permission, view but no edit permission, an unknown group, or no group selected opens nothing and tells the user. */
     @Test
     public void deniedOrUnresolvedOpenShowsError() {
+        grant("hspm_base_v", VIEW);
         HomeElyMobHelper.showFilePage(home, "edu", ShowType.Floating, "");
+        HomeElyMobHelper.showFilePage(home, "base", ShowType.Modal, "");
         HomeElyMobHelper.showFilePage(home, "nope", ShowType.Floating, "");
         HomeElyMobHelper.showFilePage(home, "proj", ShowType.Floating, "");
 
         assertTrue(home.getShownForms().isEmpty());
-        assertEquals(list(HRBaseUtils.getNoPermMsg(), "system error! infogroup key:nope, formId:null",
+        assertEquals(list(HRBaseUtils.getNoPermMsg(), HRBaseUtils.getNoPermMsg(), "system error! infogroup key:nope, formId:null",
             "system error! infogroup key:proj, formId:null"), home.getMessages());
     }
 

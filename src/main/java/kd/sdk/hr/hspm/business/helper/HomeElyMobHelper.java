@@ -561,13 +561,13 @@ public class HomeElyMobHelper {
 		// 非旧版自助打开编辑或新增页面时校验权限
 		if (HRStringUtils.isEmpty(targetKey) && !isOldHss(homeView.getFormShowParameter())) {
 			// The item follows opStatus: cus_addnew checks the same item as the multi-row header
-			// icon, cus_edit the one createRelatePageInfoPanelAp uses to filter groups.
+			// icon, cus_edit the same edit item as the single-row header icon.
 			// In-container views skip this check.
 			String permItemId;
 			if ("cus_addnew" == opStatus) {
 				permItemId = "47156aff000000ac";
 			} else {
-				permItemId = "47150e89000000ac";
+				permItemId = "4715a0df000000ac";
 			}
 			if (!CommonUtil.hasPerm(formId, permItemId, "hssc", homeView)) {
 				homeView.showErrorNotification(HRBaseUtils.getNoPermMsg());

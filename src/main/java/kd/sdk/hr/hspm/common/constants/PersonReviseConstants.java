@@ -267,6 +267,7 @@ public interface PersonReviseConstants {
         put(PersonReviseConstants.PAGE_EMPPOSORGREL, PersonReviseConstants.EMPPOSORGREL_PUB_NUM);
         put(PersonReviseConstants.PAGE_EMPENTREL, PersonReviseConstants.EMPENTREL_PUB_NUM);
         put(PersonReviseConstants.PAGE_TRIALPERIOD, PersonReviseConstants.TRIALPERIOD_PUB_NUM);
+        put(PersonReviseConstants.PAGE_EMPJOBREL, PersonReviseConstants.EMPJOBREL_PUB_NUM);
         put(PersonReviseConstants.PAGE_BASELOCATION, PersonReviseConstants.BASELOCATION_PUB_NUM);
         put(PersonReviseConstants.PAGE_CONTRWORKLOC, PersonReviseConstants.CONTRWORKLOC_PUB_NUM);
         put(PersonReviseConstants.PAGE_LABORRELRECORD, PersonReviseConstants.LABORRELRECORD_PUB_NUM);

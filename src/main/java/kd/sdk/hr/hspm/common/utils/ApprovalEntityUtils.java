@@ -310,14 +310,15 @@ public class ApprovalEntityUtils {
     /**
      * Keeps only rows whose field is configured as audited in the current page's "cnfjson" config;
      * groups with no configured fields, and groups emptied by the filter, are removed from the
-     * map.
+     * map. Without a "cnfjson" the map is left as it is.
      */
     private static void removeFieldNotAudit(IPageCache pageCache,
                                             Map<String, List<Map<String, Object>>> updateFieldMap) {
         String cnfStr = pageCache.get("cnfjson");
-        // An empty or missing "cnfjson" still reaches the grouping call below; the per-row audit
-        // check further down is skipped only in that case.
         Map<String, Object> infoGroupConfig = SerializationUtils.fromJsonString(cnfStr, Map.class);
+        if (infoGroupConfig == null) {
+            return;
+        }
         //将所有信息项通过信息组key为维度进行分组，最终value是信息组对应的信息项列表
         Map<Object, List<Map<String, Object>>> allFieldGroupByInfoGroup =
                 getAllFieldGroupByInfoGroup(infoGroupConfig);
@@ -916,7 +917,7 @@ public class ApprovalEntityUtils {
                             HRBaseServiceHelper helper = new HRBaseServiceHelper(baseEntityId);
                             boolean exists = helper.isExists(newvalue);
                             if (exists) {
-                                List<String> fields = (List<String>) row.getDataEntityType().getProperties().stream().map(arg -> arg.getName()).collect(Collectors.toList());
+                                List<String> fields = (List<String>) ((BasedataProp) property).getComplexType().getProperties().stream().map(arg -> arg.getName()).collect(Collectors.toList());
                                 String fieldStr = String.join(",", fields);
                                 DynamicObject loadSingle = helper.queryOne(fieldStr, Long.parseLong(String.valueOf(newvalue)));
                                 row.set(property.getName(), loadSingle);
