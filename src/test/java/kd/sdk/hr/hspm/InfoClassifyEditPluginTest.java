@@ -113,6 +113,19 @@ public class InfoClassifyEditPluginTest extends HostTestBase {
         assertTrue(view.isClosed());
     }
 
+    /** Job 50 rule: saving a new record whose only change is an uploaded attachment goes on, on both forms. */
+    @Test
+    public void saveWithOnlyAnUploadGoesOn() {
+        view.setStatus(OperationStatus.ADDNEW);
+        for (InfoClassifyEditPlugin plugin : list(open(new InfoClassifyEditPlugin()), open(new InfoClassifyAttachmentEditPlugin()))) {
+            plugin.upload(new UploadEvent(view, new Object[] {map("uid", "s2", "url", "f/s2", "name", "s2.pdf")}, STD));
+            BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(new FormOperate("save"));
+            plugin.beforeDoOperation(before);
+            assertFalse(before.isCancel());
+            assertFalse(view.isClosed());
+        }
+    }
+
     /** Job 50: the attachment edit form hands the staged list (sizes as numbers) and removed uids to its hook. */
     @Test
     public void attachmentFormHandsStagedAttachmentsToItsHook() {

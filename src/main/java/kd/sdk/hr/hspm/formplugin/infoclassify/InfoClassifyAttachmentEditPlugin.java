@@ -45,9 +45,9 @@ public class InfoClassifyAttachmentEditPlugin extends InfoClassifyEditPlugin {
     }
 
     /**
-     * Replaces the parent's check completely, because super is not called. Save is cancelled and
-     * the view closed whenever no field changed, even if attachments changed. Update still
-     * proceeds when the upload or remove handlers have set the attachment flag to "1".
+     * Replaces the parent's check completely, because super is not called. Save and update are
+     * cancelled and the view closed when no field changed, but still proceed when the upload or
+     * remove handlers have set the attachment flag to "1".
      */
     @Override
     public void beforeDoOperation(BeforeDoOperationEventArgs args) {
@@ -62,7 +62,7 @@ public class InfoClassifyAttachmentEditPlugin extends InfoClassifyEditPlugin {
         }
         switch (operateKeyEnum) {
             case FORM_BTN_SAVE:
-                if (!dataChanged) {
+                if (!dataChanged && !HRStringUtils.equals(isAttachChanged, "1")) {
                     args.setCancel(Boolean.TRUE);
                     getView().close();
                 }

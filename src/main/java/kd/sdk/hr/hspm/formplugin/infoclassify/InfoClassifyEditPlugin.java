@@ -157,12 +157,13 @@ public class InfoClassifyEditPlugin extends HRDataBaseEdit implements UploadList
         }
         boolean dataChanged = this.getModel().getDataChanged();
 
-        // Update goes through the attachment-aware check. Every other recognized operation, save
-        // included, is cancelled and the view closed when no field changed, even if attachments
-        // did.
+        // Update goes through the attachment-aware check. Every other recognized operation is
+        // cancelled and the view closed when no field changed; save only when no attachment
+        // changed either.
         if (operateKeyEnum == InfoClassifyFormOperateEnum.FORM_BTN_UPDATE) {
             beforeDoOperationForFormBtnSave(args, dataChanged);
-        } else if (!dataChanged) {
+        } else if (!dataChanged && (operateKeyEnum != InfoClassifyFormOperateEnum.FORM_BTN_SAVE
+                || !HRStringUtils.equals((String) this.getPageCache().get("isAttachChanged"), "1"))) {
             args.setCancel(true);
             this.getView().close();
         }
