@@ -3,6 +3,7 @@ package kd.sdk.hr.hspm;
 import static kd.sdk.hr.hspm.HspmHost.*;
 import static org.junit.Assert.*;
 
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Before;
@@ -14,6 +15,7 @@ import kd.bos.entity.EntityMetadataCache;
 import kd.bos.mvc.bill.MobileBillView;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.ORM;
+import kd.bos.servicehelper.DispatchServiceHelper;
 import kd.bos.servicehelper.AttachmentServiceHelper;
 import kd.sdk.hr.HostTestBase;
 
@@ -51,6 +53,27 @@ public class EmployeeDataDealOPTest extends HostTestBase {
         DynamicObject pending = ORM.rows(ORIGIN).stream().filter(row -> "Some U".equals(row.get("school"))).findFirst().get();
         assertEquals("-3", pending.getString("datastatus"));
         assertEquals(PERSON, pending.getLong("person_id"));
+
+        DynamicObject imported = record(5000000013L, "Other U", "Art", "BA");
+        imported.set("datastatus", "-3");
+        run("savehspm", ORM.save(imported), "major", "Music");
+        DynamicObject resaved = ORM.loadRow(ORIGIN, 5000000013L);
+        assertEquals("Music", resaved.getString("major"));
+        assertEquals("2", resaved.getString("initstatus"));
+    }
+
+    /** Job 48 rule: a record whose audited yes/no field is left unticked is deleted; a ticked one is kept. */
+    @Test
+    public void deleteWeighsAnAuditedYesNoFieldByItsValue() {
+        DispatchServiceHelper.register("hspm", "IFileViewConfigService", "getFileViewById", args -> new HashMap<>(map("data",
+            new HashMap<>(map("mainentry", list(map("pagenumber", PAGE, "groupnumber", PAGE, "groupname", "edu", "targetkey", "T1",
+                "groups", list(map("fields", list(field("school", "2", true, true), field("abroad", "5", true, true)))))))))));
+        DynamicObject ticked = record(5000000011L, null, "Math", "BA");
+        ticked.set("abroad", true);
+        run("deletehspm", ORM.save(ticked));
+        run("deletehspm", record(5000000012L, null, "Art", "BA"));
+        assertNotNull(ORM.loadRow(ORIGIN, 5000000011L));
+        assertNull(ORM.loadRow(ORIGIN, 5000000012L));
     }
 
     /** Job 48 rule: delete skips a record whose audited fields are filled and queues the deleted one; abandon removes pending rows only. */

@@ -44,7 +44,7 @@ final class HspmHost {
     /** Declares the entities, form meta and the config service. */
     static void setUp() {
         String[] fields = {"boid:long", "datastatus:string", "initstatus:string", "person>hrpi_person", "school:string",
-            "major:string", "degree:string", "country>bd_country"};
+            "major:string", "degree:string", "country>bd_country", "abroad:boolean"};
         EntityMetadataCache.declare(ORIGIN, fields);
         EntityMetadataCache.declare(PAGE, fields).setInheritPath("9000,9001").setOperationType("savehspm", "donothing")
             .setOperationType("deletehspm", "donothing").setOperationType("abandonhspm", "donothing");

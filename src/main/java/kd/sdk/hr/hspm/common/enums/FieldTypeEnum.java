@@ -126,7 +126,7 @@ public enum FieldTypeEnum {
                     return value;
                 }
             }catch (ClassNotFoundException e){
-                throw new KDBizException("not support : "+value.getClass().getName());
+                throw new KDBizException("not support : "+code);
             }
         }
         return null;

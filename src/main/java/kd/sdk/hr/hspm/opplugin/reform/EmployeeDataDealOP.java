@@ -18,6 +18,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -214,11 +215,11 @@ public class EmployeeDataDealOP extends HRDataBaseOp implements DynConfigConstan
         Tuple<Boolean, DynamicObject> tuple = getDbDynamicObject(dataEntity, originName, originName, true);
         DynamicObject dbDy = tuple.item2;
         // The version is saved without immediate effect, using the no-time save operation, and the
-        // service receives the submitted data entity.
+        // service receives the source-entity row built above, its id and boid set below.
         HisVersionParamBo hisVersionParamBo = new HisVersionParamBo();
         hisVersionParamBo.setEffImmediately(Boolean.FALSE);
         hisVersionParamBo.setEntityNumber(originName);
-        hisVersionParamBo.setHisDyns(new DynamicObject[] { dataEntity });
+        hisVersionParamBo.setHisDyns(new DynamicObject[] { dbDy });
         hisVersionParamBo.setOperateType(EnumHisOperateType.NO_TIME_SAVE_VERSION.getType());
         dbDy.set("id", dbDy.get("boid"));
         dbDy.set("boid", 0);
@@ -663,9 +664,9 @@ public class EmployeeDataDealOP extends HRDataBaseOp implements DynConfigConstan
 
         HRBaseServiceHelper helper = new HRBaseServiceHelper(curEntity);
         // queryOne takes the primary key as text, so pkStr selects the single stored row compared
-        // below.
+        // below; a row already removed is deletable.
         DynamicObject dbDy = helper.queryOne(pkStr);
-        if (ParamAnalysisUtil.existAuditFieldForReform(tabList, curEntity)
+        if (ParamAnalysisUtil.existAuditFieldForReform(tabList, curEntity) && dbDy != null
                 && !"-3".equals(dbDy.getString("datastatus"))) {
             {
                 DynamicObject emptyDynamicObject = helper.generateEmptyDynamicObject();
@@ -700,9 +701,9 @@ public class EmployeeDataDealOP extends HRDataBaseOp implements DynConfigConstan
                             }
                             if ("BooleanProp".equals(
                                     FieldTypeEnum.geCodeByFieldType((String) field.get("type")).getCodeSimpleName())) {
-                                // A Boolean field blocks deletion whenever the empty object has a
-                                // non-null default for it.
-                                if (emptyDynamicObject.get(fieldName) != null) {
+                                // A Boolean field blocks deletion when its stored value differs
+                                // from the empty object's default.
+                                if (!Objects.equals(emptyDynamicObject.get(fieldName), dbDy.get(fieldName))) {
                                     noNeed = false;
                                     break;
                                 }
