@@ -126,6 +126,17 @@ public class EmployeeDataEditTest extends HostTestBase {
         assertEquals("refresh", view.getInvokedOperations().get(0));
     }
 
+    /** Job 47 rule: removing a shown attachment when nothing is staged for its panel (no file-view config) records the removal. */
+    @Test
+    public void removeWithNothingStagedIsRecorded() {
+        home.getModel().getDataEntity().set("fileview", null);
+        MobileBillView view = editPage(home, record(5000000011L, "Old U", "Math", "BA"), OperationStatus.EDIT);
+        EmployeeDataEdit plugin = open(view);
+        plugin.remove(new UploadEvent(view, new Object[] {map("uid", "s1")}, STD));
+        assertTrue(view.getPageCache().get("removeUid").contains("s1"));
+        assertNull(view.getPageCache().get(STD));
+    }
+
     /** Job 47: a new record saved from the page becomes one pending addition, and saving it again keeps one. */
     @Test
     public void newRecordWithAuditedFieldsBecomesOnePendingAddition() {

@@ -1222,10 +1222,13 @@ public class EmployeeDataEdit extends AbstractMobFormPlugin implements DynConfig
         String callbackKey = evt.getCallbackKey();
         String attachJsonString = this.getPageCache().get(callbackKey);
         this.getPageCache().put("removeUid", SerializationUtils.toJsonString(removeUidSet));
-        // The staged list under the callback key is filtered by uid and written back.
-        List<Map<String, Object>> attachments = (List<Map<String, Object>>) SerializationUtils.fromJsonString(attachJsonString, List.class);
-        List<Map<String, Object>> saveAttachments = attachments.stream().filter(attach -> !attach.get("uid").equals(removeUid)).collect(Collectors.toList());
-        this.getPageCache().put(callbackKey, SerializationUtils.toJsonString(saveAttachments));
+        // The staged list under the callback key, if there is one, is filtered by uid and written
+        // back.
+        if (!HRStringUtils.isEmpty(attachJsonString)) {
+            List<Map<String, Object>> attachments = (List<Map<String, Object>>) SerializationUtils.fromJsonString(attachJsonString, List.class);
+            List<Map<String, Object>> saveAttachments = attachments.stream().filter(attach -> !attach.get("uid").equals(removeUid)).collect(Collectors.toList());
+            this.getPageCache().put(callbackKey, SerializationUtils.toJsonString(saveAttachments));
+        }
         this.getPageCache().put("isAttachChanged", "1");
     }
 
