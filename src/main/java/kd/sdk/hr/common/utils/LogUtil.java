@@ -86,14 +86,14 @@ public class LogUtil {
 
     public static HRSubLogTypeEnum getLogTypeByChgcategoryId(Long typeID) {
         try {
-            HRSubLogTypeEnum stringHRLogTypeEnumHashMap = chgcategoryIDLogTypeCache.get(typeID);
-            if (stringHRLogTypeEnumHashMap != null) {
-                return stringHRLogTypeEnumHashMap;
+            HRSubLogTypeEnum cachedType = chgcategoryIDLogTypeCache.get(typeID);
+            if (cachedType != null) {
+                return cachedType;
             }
             //先从默认map中查询，减少数据库查询
-            HRSubLogTypeEnum logTypeHashMap = chgcategoryIDLogTypeMap.get(typeID);
-            if (logTypeHashMap != null) {
-                return logTypeHashMap;
+            HRSubLogTypeEnum fixedType = chgcategoryIDLogTypeMap.get(typeID);
+            if (fixedType != null) {
+                return fixedType;
             }
             // 没有找到的情况下，从数据库查询，并放入缓存中
             QFilter qFilter = new QFilter("id", "=", typeID);
@@ -118,9 +118,9 @@ public class LogUtil {
 
     public static HRSubLogTypeEnum getLogTypeByActionyId(Long actionId) {
         try {
-            HRSubLogTypeEnum stringHRLogTypeEnumHashMap = actionIDLogTypeCache.get(actionId);
-            if (stringHRLogTypeEnumHashMap != null) {
-                return stringHRLogTypeEnumHashMap;
+            HRSubLogTypeEnum cachedType = actionIDLogTypeCache.get(actionId);
+            if (cachedType != null) {
+                return cachedType;
             }
             HRBaseServiceHelper baseServiceHelper = new HRBaseServiceHelper("hpfs_chgaction");
             QFilter qFilter = new QFilter("id", "=", actionId);
