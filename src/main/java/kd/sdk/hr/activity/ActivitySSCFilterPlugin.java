@@ -47,14 +47,14 @@ public class ActivitySSCFilterPlugin extends HRDataBaseList {
             List<FilterColumn> commonFilterColumns = args.getCommonFilterColumns();
             // The same string serves as field name and key; setFilter matches filters by this
             // exact text.
-            CommonFilterColumn orgColumn = new CommonFilterColumn("activityins.taskswitch");
-            orgColumn.setKey("activityins.taskswitch");
-            orgColumn.setCaption(ResManager.getLocaleString("是否进入共享", "ActivitySSCFilterPlugin_0", "sdk-hr"));
-            orgColumn.setMustInput(false);
+            CommonFilterColumn taskSwitchColumn = new CommonFilterColumn("activityins.taskswitch");
+            taskSwitchColumn.setKey("activityins.taskswitch");
+            taskSwitchColumn.setCaption(ResManager.getLocaleString("是否进入共享", "ActivitySSCFilterPlugin_0", "sdk-hr"));
+            taskSwitchColumn.setMustInput(false);
             // Not removable and not required, so the column always shows but may be left empty.
-            orgColumn.setCanRemove(false);
-            orgColumn.setType("enum");
-            orgColumn.setMulti(true);
+            taskSwitchColumn.setCanRemove(false);
+            taskSwitchColumn.setType("enum");
+            taskSwitchColumn.setMulti(true);
             List<ComboItem> comboItems = new ArrayList<>();
             ComboItem trueItem = new ComboItem();
             // The true item's id is 3, the same string setFilter writes as the filter value; the
@@ -68,10 +68,10 @@ public class ActivitySSCFilterPlugin extends HRDataBaseList {
             falseItem.setCaption(ResManager.getLocaleString("否", "ActivitySSCFilterPlugin_2", "sdk-hr"));
             comboItems.add(trueItem);
             comboItems.add(falseItem);
-            orgColumn.setComboItems(comboItems);
+            taskSwitchColumn.setComboItems(comboItems);
             // Starts on the false item's value, the string "false".
-            orgColumn.setDefaultValue(String.valueOf(Boolean.FALSE));
-            commonFilterColumns.add(orgColumn);
+            taskSwitchColumn.setDefaultValue(String.valueOf(Boolean.FALSE));
+            commonFilterColumns.add(taskSwitchColumn);
         }
     }
 
