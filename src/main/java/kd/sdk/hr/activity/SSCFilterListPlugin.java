@@ -26,8 +26,8 @@ public class SSCFilterListPlugin extends HRDataBaseList {
         List<QFilter> qFilters = setFilterEvent.getQFilters();
         // A null filter list means nothing is added.
         if (qFilters != null) {
-            String sourceSSCMenu = (String) this.getView().getFormShowParameter().getCustomParam(SOURCESSCMENU);
-            if (HRStringUtils.equals(Boolean.toString(Boolean.TRUE.booleanValue()), sourceSSCMenu)) {
+            String sourceSSCMenu = this.getView().getFormShowParameter().getCustomParam(SOURCESSCMENU);
+            if (HRStringUtils.equals(Boolean.toString(Boolean.TRUE), sourceSSCMenu)) {
                 // The creator condition is added next to the conditions already in the list; none
                 // is removed.
                 qFilters.add(new QFilter("creator", "=", RequestContext.get().getCurrUserId()));
@@ -38,12 +38,12 @@ public class SSCFilterListPlugin extends HRDataBaseList {
                 IFormView parentView = this.getView().getViewNoPlugin(parentPageId);
                 if (parentView != null) {
                     //父页面来自共享菜单时，同样按创建人过滤
-                    String sourceSSCMenu2 = (String) parentView.getFormShowParameter().getCustomParam(SOURCESSCMENU);
-                    if (HRStringUtils.equals(Boolean.toString(Boolean.TRUE.booleanValue()), sourceSSCMenu2)) {
+                    String sourceSSCMenu2 = parentView.getFormShowParameter().getCustomParam(SOURCESSCMENU);
+                    if (HRStringUtils.equals(Boolean.toString(Boolean.TRUE), sourceSSCMenu2)) {
                         // Storing the flag here means the next setFilter call is decided without
                         // reading the parent again.
                         this.getView().getFormShowParameter().setCustomParam(SOURCESSCMENU,
-                                Boolean.toString(Boolean.TRUE.booleanValue()));
+                                Boolean.toString(Boolean.TRUE));
                         qFilters.add(new QFilter("creator", "=", RequestContext.get().getCurrUserId()));
                     }
                 }
