@@ -38,8 +38,8 @@ public class SSCFilterListPlugin extends HRDataBaseList {
                 IFormView parentView = this.getView().getViewNoPlugin(parentPageId);
                 if (parentView != null) {
                     //父页面来自共享菜单时，同样按创建人过滤
-                    String sourceSSCMenu2 = parentView.getFormShowParameter().getCustomParam(SOURCESSCMENU);
-                    if (HRStringUtils.equals(Boolean.toString(Boolean.TRUE), sourceSSCMenu2)) {
+                    String parentSourceSSCMenu = parentView.getFormShowParameter().getCustomParam(SOURCESSCMENU);
+                    if (HRStringUtils.equals(Boolean.toString(Boolean.TRUE), parentSourceSSCMenu)) {
                         // Storing the flag here means the next setFilter call is decided without
                         // reading the parent again.
                         this.getView().getFormShowParameter().setCustomParam(SOURCESSCMENU,
