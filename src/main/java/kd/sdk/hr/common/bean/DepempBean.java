@@ -10,6 +10,7 @@
 package kd.sdk.hr.common.bean;
 
 import java.io.Serializable;
+import java.util.Date;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.sdk.annotation.SdkPublic;
@@ -36,8 +37,8 @@ public class DepempBean implements Serializable {
     private DynamicObject bJob ;//职务
     private DynamicObject bPostype ;//岗位类型
     private DynamicObject bPosstatus ;//职位状态
-    private java.util.Date bStartdate;//生效日期
-    private java.util.Date bEnddate;//失效日期
+    private Date bStartdate;//生效日期
+    private Date bEnddate;//失效日期
     private DynamicObject bManagescope ;//管理范围
     private String bBusinessStatus;//业务状态
     private DynamicObject bEmpgroup ;//人员组
@@ -52,9 +53,9 @@ public class DepempBean implements Serializable {
      * Long.
      */
     private DynamicObject bErfile ;
-    private java.util.Date bSysEnddate;//系统失效日期
-    private java.util.Date bBsed;//业务起始日期
-    private java.util.Date bBsled;//业务截止日期
+    private Date bSysEnddate;//系统失效日期
+    private Date bBsed;//业务起始日期
+    private Date bBsled;//业务截止日期
     /**
      * These ids are plain Longs set by callers; nothing here derives them from the DynamicObject
      * fields.
@@ -70,8 +71,8 @@ public class DepempBean implements Serializable {
     private DynamicObject aJob ;//职务
     private DynamicObject aPostype ;//岗位类型
     private DynamicObject aPosstatus ;//职位状态
-    private java.util.Date aStartdate;//生效日期
-    private java.util.Date aEnddate;//失效日期
+    private Date aStartdate;//生效日期
+    private Date aEnddate;//失效日期
     private String aBusinessStatus;//业务状态
     private DynamicObject aEmpgroup ;//人员组
     private DynamicObject aOrg ;
@@ -82,9 +83,9 @@ public class DepempBean implements Serializable {
      */
     private Long aManagescopeId ;//管理范围ID
     private DynamicObject aAffiliateadminorg ;//任职单位
-    private java.util.Date aSysEnddate;//系统失效日期
-    private java.util.Date aBsed;//业务起始日期
-    private java.util.Date aBsled;//业务截止日期
+    private Date aSysEnddate;//系统失效日期
+    private Date aBsed;//业务起始日期
+    private Date aBsled;//业务截止日期
     /**
      * Stored as text rather than a Boolean, so any string is accepted and toPrintString prints it
      * in single quotes.
@@ -114,7 +115,7 @@ public class DepempBean implements Serializable {
     }
 
 
-    public java.util.Date getbStartdate() {
+    public Date getbStartdate() {
         return bStartdate;
     }
 
@@ -122,15 +123,15 @@ public class DepempBean implements Serializable {
      * The Date is stored by reference; changing the caller's Date afterwards also changes this
      * bean's value.
      */
-    public void setbStartdate(java.util.Date bStartdate) {
+    public void setbStartdate(Date bStartdate) {
         this.bStartdate = bStartdate;
     }
 
-    public java.util.Date getbEnddate() {
+    public Date getbEnddate() {
         return bEnddate;
     }
 
-    public void setbEnddate(java.util.Date bEnddate) {
+    public void setbEnddate(Date bEnddate) {
         this.bEnddate = bEnddate;
     }
 
@@ -160,19 +161,19 @@ public class DepempBean implements Serializable {
 
 
 
-    public java.util.Date getaStartdate() {
+    public Date getaStartdate() {
         return aStartdate;
     }
 
-    public void setaStartdate(java.util.Date aStartdate) {
+    public void setaStartdate(Date aStartdate) {
         this.aStartdate = aStartdate;
     }
 
-    public java.util.Date getaEnddate() {
+    public Date getaEnddate() {
         return aEnddate;
     }
 
-    public void setaEnddate(java.util.Date aEnddate) {
+    public void setaEnddate(Date aEnddate) {
         this.aEnddate = aEnddate;
     }
 
@@ -372,51 +373,51 @@ public class DepempBean implements Serializable {
         this.aErfileId = aErfileId;
     }
 
-    public java.util.Date getbSysEnddate() {
+    public Date getbSysEnddate() {
         return bSysEnddate;
     }
 
-    public void setbSysEnddate(java.util.Date bSysEnddate) {
+    public void setbSysEnddate(Date bSysEnddate) {
         this.bSysEnddate = bSysEnddate;
     }
 
-    public java.util.Date getbBsed() {
+    public Date getbBsed() {
         return bBsed;
     }
 
-    public void setbBsed(java.util.Date bBsed) {
+    public void setbBsed(Date bBsed) {
         this.bBsed = bBsed;
     }
 
-    public java.util.Date getbBsled() {
+    public Date getbBsled() {
         return bBsled;
     }
 
-    public void setbBsled(java.util.Date bBsled) {
+    public void setbBsled(Date bBsled) {
         this.bBsled = bBsled;
     }
 
-    public java.util.Date getaSysEnddate() {
+    public Date getaSysEnddate() {
         return aSysEnddate;
     }
 
-    public void setaSysEnddate(java.util.Date aSysEnddate) {
+    public void setaSysEnddate(Date aSysEnddate) {
         this.aSysEnddate = aSysEnddate;
     }
 
-    public java.util.Date getaBsed() {
+    public Date getaBsed() {
         return aBsed;
     }
 
-    public void setaBsed(java.util.Date aBsed) {
+    public void setaBsed(Date aBsed) {
         this.aBsed = aBsed;
     }
 
-    public java.util.Date getaBsled() {
+    public Date getaBsled() {
         return aBsled;
     }
 
-    public void setaBsled(java.util.Date aBsled) {
+    public void setaBsled(Date aBsled) {
         this.aBsled = aBsled;
     }
 
