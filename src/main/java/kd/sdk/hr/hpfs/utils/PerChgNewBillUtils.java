@@ -1005,7 +1005,7 @@ public class PerChgNewBillUtils implements PerChgNewBillTplConstants {
         setBillDefChgType(mainBillDy, view, properties, AFTER_FIELD_DEP_PREFIX);
 
         Map<String, Long> threePersonId = getThreePersonId(mainBillDy, view);
-        long bId = (long)threePersonId.getOrDefault("bb_p_tid", 0L);
+        long bId = threePersonId.getOrDefault("bb_p_tid", 0L);
         // 主申请单变动后人员变动类型
         setAfterPersonBillChgType(view, mainBillDy, bId);
         if (THREE_PERSON_ORDERS.equals(entryList)) {
@@ -1453,13 +1453,13 @@ public class PerChgNewBillUtils implements PerChgNewBillTplConstants {
         long eid;
         long did;
         if (sourceEntry.startsWith("entry_b_")) {
-            pid = (long)threePersonId.getOrDefault("bb_p_tid", 0L);
-            eid = (long)threePersonId.getOrDefault("bb_e_tid", 0L);
-            did = (long)threePersonId.getOrDefault("bb_d_tid", 0L);
+            pid = threePersonId.getOrDefault("bb_p_tid", 0L);
+            eid = threePersonId.getOrDefault("bb_e_tid", 0L);
+            did = threePersonId.getOrDefault("bb_d_tid", 0L);
         } else {
-            pid = (long)threePersonId.getOrDefault("ba_p_tid", 0L);
-            eid = (long)threePersonId.getOrDefault("ba_e_tid", 0L);
-            did = (long)threePersonId.getOrDefault("ba_d_tid", 0L);
+            pid = threePersonId.getOrDefault("ba_p_tid", 0L);
+            eid = threePersonId.getOrDefault("ba_e_tid", 0L);
+            did = threePersonId.getOrDefault("ba_d_tid", 0L);
         }
         if (pid == 0 || eid == 0 || did == 0) {
             LOGGER.warn("###PerChgNewBillUtil.setExtUtilsEntryInfo-entryEntityDy id is null");
@@ -1524,13 +1524,13 @@ public class PerChgNewBillUtils implements PerChgNewBillTplConstants {
         long eid;
         long did;
         if (sourceEntry.startsWith("entry_b_")) {
-            pid = (long)threePersonId.getOrDefault("bb_p_tid", 0L);
-            eid = (long)threePersonId.getOrDefault("bb_e_tid", 0L);
-            did = (long)threePersonId.getOrDefault("bb_d_tid", 0L);
+            pid = threePersonId.getOrDefault("bb_p_tid", 0L);
+            eid = threePersonId.getOrDefault("bb_e_tid", 0L);
+            did = threePersonId.getOrDefault("bb_d_tid", 0L);
         } else {
-            pid = (long)threePersonId.getOrDefault("ba_p_tid", 0L);
-            eid = (long)threePersonId.getOrDefault("ba_e_tid", 0L);
-            did = (long)threePersonId.getOrDefault("ba_d_tid", 0L);
+            pid = threePersonId.getOrDefault("ba_p_tid", 0L);
+            eid = threePersonId.getOrDefault("ba_e_tid", 0L);
+            did = threePersonId.getOrDefault("ba_d_tid", 0L);
         }
         if (pid == 0 || eid == 0 || did == 0) {
             LOGGER.warn("###PerChgNewBillUtil.setExtUtilsEntryInfo-entryEntityDy id is null");
@@ -2189,7 +2189,7 @@ public class PerChgNewBillUtils implements PerChgNewBillTplConstants {
             retStatusList.removeIf(next -> PerChgStatusEnum.UNEXECUTED.getCode().equals(next)
                 || HRStringUtils.isEmpty(next) || PerChgStatusEnum.PROGRESS.getCode().equals(next)
                     && !PerChgStatusEnum.PROGRESS.getCode().equals(code));
-            String deCode = (String)PerChgStatusEnum.getAllMappingCodes().get(code);
+            String deCode = PerChgStatusEnum.getAllMappingCodes().get(code);
             if (!retStatusList.contains(code)) {
                 if (HRStringUtils.isNotEmpty(deCode)) {
                     retStatusList.removeIf(deCode::equals);

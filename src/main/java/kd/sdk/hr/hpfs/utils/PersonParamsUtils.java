@@ -2391,7 +2391,7 @@ public class  PersonParamsUtils {
 
         final DataEntityPropertyCollection properties = sourceTrueData.getDynamicObjectType().getProperties();
         // 不是分录则不处理
-        final IDataEntityProperty property = (IDataEntityProperty) properties.get(sourceEntry);
+        final IDataEntityProperty property = properties.get(sourceEntry);
         if(!(property instanceof EntryProp)){
             return;
         }
@@ -2594,7 +2594,7 @@ public class  PersonParamsUtils {
      */
     public static long getBasicDataValue(final DynamicObject dy, final String fieldName) {
         DataEntityPropertyCollection properties = dy.getDynamicObjectType().getProperties();
-        IDataEntityProperty dataEntityProperty = (IDataEntityProperty) properties.get(fieldName);
+        IDataEntityProperty dataEntityProperty = properties.get(fieldName);
         if (dataEntityProperty instanceof BasedataProp) {
             return getBasicDataValue(dy, (BasedataProp) dataEntityProperty);
         }

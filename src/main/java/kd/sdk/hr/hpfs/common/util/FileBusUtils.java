@@ -156,7 +156,7 @@ public class FileBusUtils {
                 }, (map) -> {
                     return (String)map.get("pagenumber");
                 }));
-                entity = (String)pageAndEntity.get(formId);
+                entity = pageAndEntity.get(formId);
             }
         }
 

@@ -450,7 +450,7 @@ public class ChgRecordHelper {
                     ICustomPersonFlowService.class, "kd.sdk.hr.hpfs.business.personflow.ICustomPersonFlowService",
                     null);
             hrPluginProxy.callReplace(plugin -> {
-                ((ICustomPersonFlowService)plugin).setCustomField(personFlowCols, recordDy, params);
+                plugin.setCustomField(personFlowCols, recordDy, params);
                 return null;
             });
         }

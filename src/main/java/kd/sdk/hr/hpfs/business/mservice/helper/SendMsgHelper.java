@@ -85,7 +85,7 @@ public class SendMsgHelper {
     private static String getMsgTitle(PerChgBizInfoNew bizInfoNew, DynamicObject chgActionInfo) {
         // Uses the last entry of the person list, cast to PersonBean. The list must be non-empty;
         // an empty list makes get(-1) throw IndexOutOfBoundsException.
-        PersonBean personBean = (PersonBean) bizInfoNew.getPersonList().get(bizInfoNew.getPersonList().size() - 1);
+        PersonBean personBean = bizInfoNew.getPersonList().get(bizInfoNew.getPersonList().size() - 1);
         // When getaPersonId is 0 the getbPersonId value is used instead, so a=0, b=42 looks up
         // person 42. A null getaPersonId would throw on longValue().
         Long personId = personBean.getaPersonId().longValue() == 0L ? personBean.getbPersonId() : personBean.getaPersonId();

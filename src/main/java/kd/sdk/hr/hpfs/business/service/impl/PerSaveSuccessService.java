@@ -132,7 +132,7 @@ public class PerSaveSuccessService implements IPerSaveSuccessService {
         LOG.info("PerSaveSuccessService#syncBosUser begin");
         Map<String, Object> retMap = new HashMap<>();
         Set<Long> employeeIds = new HashSet<>();
-        List<ChgRecordEntryDto> employeeRecordList = (List<ChgRecordEntryDto>) perChgBizInfoNew.getEntityRecord().get("hrpi_employee");
+        List<ChgRecordEntryDto> employeeRecordList = perChgBizInfoNew.getEntityRecord().get("hrpi_employee");
         // Takes the after-change id when it is positive, else the before-change id. For example,
         // idAfter=0 and idBefore=5 gives 5, while idAfter=9 gives 9. The set drops duplicates.
         for (ChgRecordEntryDto employeeRecord : employeeRecordList) {
