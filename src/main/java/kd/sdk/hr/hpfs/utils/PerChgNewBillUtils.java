@@ -915,7 +915,7 @@ public class PerChgNewBillUtils implements PerChgNewBillTplConstants {
 
     public static Map<String, String> getBillFieldAndEntryFieldMap(Map.Entry<String, List<String>> entryAndField) {
         return entryAndField.getValue().stream().collect(HashMap::new, (map, data) -> {
-            String s = map.put(ENTRY_AND_BILL_FIELDS.getOrDefault(data, 'b' + data), data);
+            map.put(ENTRY_AND_BILL_FIELDS.getOrDefault(data, 'b' + data), data);
         }, HashMap::putAll);
     }
 

@@ -1350,8 +1350,7 @@ public class  PersonParamsUtils {
         //复制一份新的
         HRDynamicObjectUtils.copy(dbDy, saveDy);
         //生成业务id
-        long id1 = ORM.create().genLongId(entityName);
-        saveDy.set("id",id1);
+        saveDy.set("id",ORM.create().genLongId(entityName));
     }
 
     /**

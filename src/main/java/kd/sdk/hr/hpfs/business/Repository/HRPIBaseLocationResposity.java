@@ -20,9 +20,8 @@ public class HRPIBaseLocationResposity {
 		QFilter persFilter = new QFilter("employee", "in", employeeIds);
 		// All four filters are passed together, and only records satisfying every one of them are
 		// loaded.
-		DynamicObject[] baseLocs = baseLocationSerivice.loadDynamicObjectArray(
+		return baseLocationSerivice.loadDynamicObjectArray(
 				new QFilter[] { persFilter, QFilterUtil.getCurrentQf(), QFilterUtil.getBusinessStatus(),
 						QFilterUtil.getInitStatusFinish() });
-		return baseLocs;
 	}
 }

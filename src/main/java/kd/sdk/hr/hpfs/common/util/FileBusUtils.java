@@ -220,8 +220,7 @@ public class FileBusUtils {
     public static Map<String, Object> getInfoGroupConfig(long fileViewId, String self) {
         Map<String, Object> result = invokeGetFileViewById(fileViewId, self);
         if ((Boolean)result.get("success")) {
-            Map<String, Object> data = (Map)result.get("data");
-            return data;
+            return (Map)result.get("data");
         } else {
             return Maps.newHashMapWithExpectedSize(0);
         }

@@ -72,9 +72,8 @@ public class AttachmentHelper {
         // Grouping by fattachmentpanel gives one list per panel: rows in panels A, A, B become A
         // with two rows and B with one. A bill with no attachments yields an empty map. A row with
         // a null panel makes groupingBy throw NullPointerException.
-        Map<String, List<DynamicObject>> fattachmentpanel = Arrays.stream(attachmentDyArray).collect(Collectors
+        return Arrays.stream(attachmentDyArray).collect(Collectors
                 .groupingBy(attachmentDy -> attachmentDy.getString("fattachmentpanel")));
-        return fattachmentpanel;
     }
 
     /**
@@ -91,9 +90,8 @@ public class AttachmentHelper {
                 filter);
         // Keys are finterid read as strings, so lookups must use the same string form as billIds.
         // Bills without attachments have no key at all.
-        Map<String, List<DynamicObject>> finterid = Arrays.stream(attachmentDyArray).collect(Collectors
+        return Arrays.stream(attachmentDyArray).collect(Collectors
                 .groupingBy(attachmentDy -> attachmentDy.getString("finterid")));
-        return finterid;
     }
 
 }

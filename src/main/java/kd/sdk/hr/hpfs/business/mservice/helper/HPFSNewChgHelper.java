@@ -274,8 +274,7 @@ public class HPFSNewChgHelper {
             hisDy.get("creator") instanceof DynamicObject ? hisDy.getDynamicObject("creator")
                 .getLong("id") : 0L;
         if (userId == 0L) {
-            long userIdLong = RequestContext.get().getCurrUserId();
-            hisDy.set("creator", userIdLong);
+            hisDy.set("creator", RequestContext.get().getCurrUserId());
         }
 
         if (hisDy.getDate("createtime") == null) {
