@@ -372,12 +372,12 @@ public class PerChgNewBillUtils implements PerChgNewBillTplConstants {
         LOGGER.info("###PerChgNewBillUtils.setManageScopeOfAfterDepEmp-start mainBillDy={}",
             LogPrivacyUtil.filterPrivacyPropForDynamicObj(mainBillDy, HPFSConstants.HR_PRIVACY_PROPERTIES));
 
-        DynamicObjectCollection entryEntityDyDys = mainBillDy.getDynamicObjectCollection("entry_a_depemp");
-        if (CollectionUtils.isEmpty(entryEntityDyDys)) {
+        DynamicObjectCollection entryEntityDys = mainBillDy.getDynamicObjectCollection("entry_a_depemp");
+        if (CollectionUtils.isEmpty(entryEntityDys)) {
             return;
         }
         // 遍历基础分录进行赋值
-        for (DynamicObject entryEntityDy : entryEntityDyDys) {
+        for (DynamicObject entryEntityDy : entryEntityDys) {
             if (Objects.nonNull(entryEntityDy.get("a_d_cmpemp"))) {
                 continue;
             }
@@ -512,23 +512,23 @@ public class PerChgNewBillUtils implements PerChgNewBillTplConstants {
      * @param mainBillDy 业务申请单
      * @param view 视图
      * @param chgTypeField 变动类型字段
-     * @param besd 生效日期字段
+     * @param bsedField 生效日期字段
      */
     private static void setBillEffectiveDate(DynamicObject mainBillDy, IFormView view, String chgTypeField,
-        String besd) {
+        String bsedField) {
         Date effectiveDateValue = (Date)mainBillDy.get("b_effectivedate");
         String chgTypeValue = mainBillDy.getString(chgTypeField);
         if (ChgModeEnum.ADD_NEW.getChgMode().equals(chgTypeValue)
             || ChgModeEnum.MODIFY.getChgMode().equals(chgTypeValue)
             || ChgModeEnum.INVALID.getChgMode().equals(chgTypeValue)) {
-            if (mainBillDy.getDataEntityType().getProperties().containsKey(besd)) {
-                mainBillDy.set(besd, effectiveDateValue);
+            if (mainBillDy.getDataEntityType().getProperties().containsKey(bsedField)) {
+                mainBillDy.set(bsedField, effectiveDateValue);
                 if (Objects.nonNull(view)) {
-                    view.updateView(besd);
+                    view.updateView(bsedField);
                 }
             }
-            if (Objects.nonNull(view) && mainBillDy.getDataEntityType().getProperties().containsKey(besd)) {
-                view.getModel().setValue(besd, effectiveDateValue);
+            if (Objects.nonNull(view) && mainBillDy.getDataEntityType().getProperties().containsKey(bsedField)) {
+                view.getModel().setValue(bsedField, effectiveDateValue);
             }
         }
     }
@@ -547,7 +547,7 @@ public class PerChgNewBillUtils implements PerChgNewBillTplConstants {
         if (CollectionUtils.isEmpty(entryList)) {
             entryList = getEntryExcludeThreePersonList(properties, "entry_", THREE_PERSON_ORDERS);
         }
-        setMainBIllDepStatus(mainBillDy, view);
+        setMainBillDepStatus(mainBillDy, view);
         for (String entry : entryList) {
             DynamicObjectCollection entryEntityDys;
             if (Objects.nonNull(view)) {
@@ -618,7 +618,7 @@ public class PerChgNewBillUtils implements PerChgNewBillTplConstants {
      * @param mainBillDy 业务申请单
      * @param view 视图
      */
-    static void setMainBIllDepStatus(DynamicObject mainBillDy, IFormView view) {
+    static void setMainBillDepStatus(DynamicObject mainBillDy, IFormView view) {
         // 不存在任职分录时处理主申请单字段的业务状态
         boolean hasEntry = containEntry(null, mainBillDy, "entry_b_depemp");
         if (!hasEntry) {
@@ -679,11 +679,11 @@ public class PerChgNewBillUtils implements PerChgNewBillTplConstants {
                 mainBillDy.getPkValue());
             return;
         }
-        DynamicObjectCollection entryEntityDyDys = mainBillDy.getDynamicObjectCollection("entry_a_depemp");
-        if (CollectionUtils.isEmpty(entryEntityDyDys)) {
+        DynamicObjectCollection entryEntityDys = mainBillDy.getDynamicObjectCollection("entry_a_depemp");
+        if (CollectionUtils.isEmpty(entryEntityDys)) {
             return;
         }
-        for (DynamicObject entryEntityDy : entryEntityDyDys) {
+        for (DynamicObject entryEntityDy : entryEntityDys) {
             String chgTypeValue = entryEntityDy.getString("a_d_chgtype");
             if (entryEntityDy.getLong("a_d_mtid") != 0) {
                 continue;
@@ -1630,9 +1630,9 @@ public class PerChgNewBillUtils implements PerChgNewBillTplConstants {
                 }
                 String tid = tids.get(0);
                 for (DynamicObject entryDy : entryDys) {
-                    long aLong = entryDy.getLong(tid);
+                    long tidValue = entryDy.getLong(tid);
                     String idField = ENTRY_PI_ID.get(entry);
-                    idFieldValueMap.put(idField, aLong);
+                    idFieldValueMap.put(idField, tidValue);
                 }
             }
         }
@@ -1801,11 +1801,11 @@ public class PerChgNewBillUtils implements PerChgNewBillTplConstants {
                         }
                         String chgTypeValue = entryEntityDy.getString(chgType);
                         if (StringUtils.isBlank(chgTypeValue)) {
-                            String bIdFiled = idField.replace("a_", "b_");
-                            if (mainBillDy.getDataEntityType().getProperties().containsKey('b' + bIdFiled)) {
-                                entryEntityDy.set(idField, mainBillDy.get('b' + bIdFiled));
+                            String bIdField = idField.replace("a_", "b_");
+                            if (mainBillDy.getDataEntityType().getProperties().containsKey('b' + bIdField)) {
+                                entryEntityDy.set(idField, mainBillDy.get('b' + bIdField));
                                 if (mainBillDy.getDataEntityType().getProperties().containsKey('b' + idField)) {
-                                    mainBillDy.set('b' + idField, mainBillDy.get('b' + bIdFiled));
+                                    mainBillDy.set('b' + idField, mainBillDy.get('b' + bIdField));
                                 }
                             }
                         } else if (ChgModeEnum.ADD_NEW.getChgMode().equals(chgTypeValue)) {
@@ -1863,10 +1863,10 @@ public class PerChgNewBillUtils implements PerChgNewBillTplConstants {
         String chgTypeValue = mainBillDy.getString(chgType);
         // 变动类型为空时沿用变动前ID，变动类型为新增时生成新ID
         if (StringUtils.isBlank(chgTypeValue)) {
-            String bIdFiled = pidField.replace("a_", "b_");
+            String bIdField = pidField.replace("a_", "b_");
             if (mainBillDy.getDataEntityType().getProperties().containsKey(pidField)
-                && mainBillDy.getDataEntityType().getProperties().containsKey(bIdFiled)) {
-                mainBillDy.set(pidField, mainBillDy.get(bIdFiled));
+                && mainBillDy.getDataEntityType().getProperties().containsKey(bIdField)) {
+                mainBillDy.set(pidField, mainBillDy.get(bIdField));
             }
         } else if (ChgModeEnum.ADD_NEW.getChgMode().equals(chgTypeValue)) {
             long id = ORM.create().genLongId(entityName);

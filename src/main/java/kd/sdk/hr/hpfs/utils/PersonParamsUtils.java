@@ -974,9 +974,9 @@ public class  PersonParamsUtils {
             if(CollectionUtils.isEmpty(val)){
                 continue;
             }
-            String qryCodition = val.entrySet().iterator().next().getKey();
-            QFilter filter = new QFilter(qryCodition,"in",val.get(qryCodition));
-            modifyIdDyMap.computeIfAbsent(entityNum,map ->new HashMap<>()).putAll(queryModifyDataSetKey(filter,entityNum,qryCodition));
+            String qryCondition = val.entrySet().iterator().next().getKey();
+            QFilter filter = new QFilter(qryCondition,"in",val.get(qryCondition));
+            modifyIdDyMap.computeIfAbsent(entityNum,map ->new HashMap<>()).putAll(queryModifyDataSetKey(filter,entityNum,qryCondition));
         }
 
         //3:根据获取到的修改数据，将变动信息赋值到对应的目标实体。
@@ -1863,9 +1863,9 @@ public class  PersonParamsUtils {
         if(!CollectionUtils.isEmpty(attachmentFieldMap)){
             attachmentFieldMap.forEach((hcfAttachmentField, targetAttachmentField) -> {
                 DynamicObjectCollection dynamicObjectCollection = sourceDy.getDynamicObjectCollection(hcfAttachmentField);
-                DynamicObjectCollection dynamicObjectCollection2 = newHis.getDynamicObjectCollection(targetAttachmentField);
+                DynamicObjectCollection targetAttachmentFieldCol = newHis.getDynamicObjectCollection(targetAttachmentField);
                 dynamicObjectCollection.forEach(hcfAttachmentFieldDy -> {
-                    DynamicObject dynamicObject = dynamicObjectCollection2.addNew();
+                    DynamicObject dynamicObject = targetAttachmentFieldCol.addNew();
                     dynamicObject.set("fbasedataid", hcfAttachmentFieldDy.getDynamicObject("fbasedataid"));
                     dynamicObject.set("fbasedataid_id", hcfAttachmentFieldDy.getLong("fbasedataid_id"));
                 });
@@ -2577,9 +2577,9 @@ public class  PersonParamsUtils {
     public static Set<Long> getPosCateGory() {
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("hbss_postype");
         QFilter postFilter = new QFilter("postcategory", "!=", PerModelConstants.POSTCATEGORY_1020);
-        DynamicObject[] dynamicObject1 = serviceHelper.query("id", new QFilter[]{postFilter});
-        if(HRArrayUtils.isNotEmpty(dynamicObject1)){
-            return Arrays.stream(dynamicObject1).map(dy->dy.getLong("id")).collect(Collectors.toSet());
+        DynamicObject[] posTypes = serviceHelper.query("id", new QFilter[]{postFilter});
+        if(HRArrayUtils.isNotEmpty(posTypes)){
+            return Arrays.stream(posTypes).map(dy->dy.getLong("id")).collect(Collectors.toSet());
         }
         return new HashSet<>(1);
     }

@@ -15,12 +15,12 @@ import kd.sdk.hr.hspm.common.utils.QFilterUtil;
 public class HRPIBaseLocationResposity {
 
 	public static DynamicObject[] queryEffectBaseLocation(Collection<Long> employeeIds) {
-		HRBaseServiceHelper baseLocationSerivice = new HRBaseServiceHelper("hrpi_baselocation");
-		DynamicTransformUtil.getDynamicPropString(baseLocationSerivice.getEntityName());
+		HRBaseServiceHelper baseLocationService = new HRBaseServiceHelper("hrpi_baselocation");
+		DynamicTransformUtil.getDynamicPropString(baseLocationService.getEntityName());
 		QFilter persFilter = new QFilter("employee", "in", employeeIds);
 		// All four filters are passed together, and only records satisfying every one of them are
 		// loaded.
-		return baseLocationSerivice.loadDynamicObjectArray(
+		return baseLocationService.loadDynamicObjectArray(
 				new QFilter[] { persFilter, QFilterUtil.getCurrentQf(), QFilterUtil.getBusinessStatus(),
 						QFilterUtil.getInitStatusFinish() });
 	}

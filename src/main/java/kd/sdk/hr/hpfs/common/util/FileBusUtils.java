@@ -115,8 +115,8 @@ public class FileBusUtils {
      * view and on its control. Configured fields get required and editable flags from the
      * "isrequired" and "isedit" values, which must be present as Booleans.
      */
-    private static void hideFieldNotInFileView(IFormView view, String formId, Map<String, Map<String, Object>> fieldMap) {
-        Map<String, IDataEntityProperty> allFields = HREntityHelper.getAllFields(formId);
+    private static void hideFieldNotInFileView(IFormView view, String entityNumber, Map<String, Map<String, Object>> fieldMap) {
+        Map<String, IDataEntityProperty> allFields = HREntityHelper.getAllFields(entityNumber);
         allFields.forEach((key, value) -> {
             if (fieldMap.get(key) == null) {
                 view.setVisible(false, new String[]{key});

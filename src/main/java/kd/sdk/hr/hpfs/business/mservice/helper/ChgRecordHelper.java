@@ -521,10 +521,10 @@ public class ChgRecordHelper {
                 dy.set("flowmonth", HRDateTimeUtils.getMonth(flowTime));
                 dy.set("flowweek", HRDateTimeUtils.getWeek(flowTime));
 
-                final Long demEmpId = dy.getLong(depEmpKey);
+                final Long depEmpId = dy.getLong(depEmpKey);
                 // A depemp the service did not return leaves the person and enterprise fields
                 // unset, but the flow still gets an exception status.
-                final DynamicObject empInfo = empMap.get(demEmpId);
+                final DynamicObject empInfo = empMap.get(depEmpId);
                 setPersonInfo(empInfo, dy);
                 final Map<String, Object> empentrelInfo = empInfo == null ? null
                         : empentrelMap.get(empInfo.get("employee.id"));
@@ -576,13 +576,13 @@ public class ChgRecordHelper {
      */
     private static ThreeTuple<List<Long>, Map<Long, Integer>, Map<Long, Integer>> countFlowRecord(
             DynamicObject[] dyCols, String depEmpKey) {
-        final List<Long> demEmpIds = Lists.newArrayListWithExpectedSize(dyCols.length);
+        final List<Long> depEmpIds = Lists.newArrayListWithExpectedSize(dyCols.length);
         final Map<Long, Integer> flowInCountMap = new HashMap<>(16);
         final Map<Long, Integer> flowOutCountMap = new HashMap<>(16);
-        Arrays.stream(dyCols).forEach(item -> demEmpIds.add(item.getLong(depEmpKey)));
+        Arrays.stream(dyCols).forEach(item -> depEmpIds.add(item.getLong(depEmpKey)));
 
         final DynamicObject[] dys = PerFlowRepository.query("id,flowtype,depemp", new QFilter[] {
-                new QFilter("depemp", "in", demEmpIds) });
+                new QFilter("depemp", "in", depEmpIds) });
         for (final DynamicObject dy : dys) {
             // Stored rows carry depemp as a loaded reference, hence depemp.id instead of the
             // batch's key.
@@ -593,7 +593,7 @@ public class ChgRecordHelper {
                 addCount(flowInCountMap, dy.getLong(depEmpKey));
             }
         }
-        return new ThreeTuple<>(demEmpIds, flowInCountMap, flowOutCountMap);
+        return new ThreeTuple<>(depEmpIds, flowInCountMap, flowOutCountMap);
     }
 
     /**

@@ -474,7 +474,7 @@ public class HPFSNewChgHelper {
                 targetDy.set(targetField, val);
             } else if ((sourceObject instanceof MulBasedataDynamicObjectCollection)
                 && ((DynamicObjectCollection) sourceObject).size() > 0) {
-                DynamicObjectCollection formEntityDys = (DynamicObjectCollection) sourceObject;
+                DynamicObjectCollection fromEntityDys = (DynamicObjectCollection) sourceObject;
                 // 子分录数据
                 DynamicObjectCollection toEntityDys = targetDy
                     .getDynamicObjectCollection(targetField);
@@ -482,9 +482,9 @@ public class HPFSNewChgHelper {
                     targetDy.set(targetField, sourceObject);
                 } else {
                     DynamicObjectType entityType = toEntityDys.getDynamicObjectType();
-                    formEntityDys.forEach(formEntity -> {
+                    fromEntityDys.forEach(fromEntity -> {
                         DynamicObject newEntry = new DynamicObject(entityType);
-                        HRDynamicObjectUtils.copy(formEntity, newEntry);
+                        HRDynamicObjectUtils.copy(fromEntity, newEntry);
                         toEntityDys.add(newEntry);
                     });
                 }
@@ -504,12 +504,12 @@ public class HPFSNewChgHelper {
         // element of each is used, and get(size - 1) on an empty list throws
         // IndexOutOfBoundsException.
         List<PersonBean> personList = chgBizInfoNew.getPersonList();
-        List<EmpBean> empListList = chgBizInfoNew.getEmpList();
+        List<EmpBean> empList = chgBizInfoNew.getEmpList();
         List<DepempBean> depeList = chgBizInfoNew.getDepempList();
         DynamicObject cmpempDy = chgBizInfoNew.getCmpempDy();
         // 取最后一次变动的人员
         PersonBean perBean = personList.get(personList.size() - 1);
-        EmpBean empBean = empListList.get(empListList.size() - 1);
+        EmpBean empBean = empList.get(empList.size() - 1);
         DepempBean depBean = depeList.get(depeList.size() - 1);
 
         setPersonModelVal(hisDy, perBean, empBean, cmpempDy, depBean);
@@ -556,14 +556,14 @@ public class HPFSNewChgHelper {
                 : empBean.getaEmpId();
         // The cmpemp id comes from the passed cmpempDy when one is given, otherwise from the
         // depemp bean's "a" manage-scope id.
-        Long comEmpId = cmpempDy != null ? cmpempDy.getLong("id") : depBean.getaManagescopeId();
+        Long cmpEmpId = cmpempDy != null ? cmpempDy.getLong("id") : depBean.getaManagescopeId();
         Long depEmpId =
             depBean.getaDeempId() != null && depBean.getaDeempId() == 0L ? depBean.getbDepempId()
                 : depBean.getaDeempId();
 
         setModelVal(hisDy, "person", personId);
         setModelVal(hisDy, "employee", employeeId);
-        setModelVal(hisDy, "cmpemp", comEmpId);
+        setModelVal(hisDy, "cmpemp", cmpEmpId);
         setModelVal(hisDy, "depemp", depEmpId);
     }
 
