@@ -11,6 +11,7 @@ import java.util.List;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.ExtendedDataEntity;
 import kd.bos.entity.validate.AbstractValidator;
+import kd.sdk.hr.hpfs.common.enums.PerChgStatusEnum;
 import kd.sdk.hr.hpfs.utils.ChgRecordMsgUtils;
 
 /**
@@ -27,7 +28,7 @@ public class BusinessPerChgTplRetryValidator extends AbstractValidator {
         ExtendedDataEntity[] dataEntities = this.getDataEntities();
         for (ExtendedDataEntity extendedDataEntity : dataEntities) {
             List<String> existStatusList = ChgRecordMsgUtils.getStatus(extendedDataEntity.getDataEntity());
-            if (existStatusList.contains("130")) {
+            if (existStatusList.contains(PerChgStatusEnum.SYNC_STATUS_CHG_S.getCode())) {
                 String errorMsg = ResManager.loadKDString("数据已同步成功，请勿重复操作。", "BusinessPerChgTplRetryValidator_0",
                     "sdk-hr", new Object[0]);
                 addErrorMessage(extendedDataEntity, errorMsg);

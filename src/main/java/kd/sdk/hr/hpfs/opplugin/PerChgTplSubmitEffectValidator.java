@@ -87,7 +87,7 @@ public class PerChgTplSubmitEffectValidator extends AbstractValidator {
         List<String> existStatusList = ChgRecordMsgUtils.getStatus(dy);
         // The status becomes PROGRESS only when notExistSuccessStep reports no step "30" in the
         // bill's status list.
-        if (ChgRecordMsgUtils.notExistSuccessStep(existStatusList, "30")) {
+        if (ChgRecordMsgUtils.notExistSuccessStep(existStatusList, PerChgStatusEnum.SYNC_PERSON_S.getCode())) {
             ChgRecordMsgUtils.setStatusAndMsgByEnum(dy, PerChgStatusEnum.PROGRESS, true, null);
         }
     }

@@ -276,7 +276,7 @@ public class ChgRecordMsgUtils {
         // value "99".
         if (allSuccess) {
             // 全部步骤执行成功变成：99
-            billDy.set("perchgstatus", "99");
+            billDy.set("perchgstatus", PerChgStatusEnum.SUCCESS.getCode());
         }
     }
 
@@ -308,7 +308,7 @@ public class ChgRecordMsgUtils {
             // removed.
             retStatusList.removeIf(next -> PerChgStatusEnum.UNEXECUTED.getCode().equals(next) || HRStringUtils.isEmpty(next));
             // 最小业务闭环成功状态
-            if (retStatusList.contains("200")) {
+            if (retStatusList.contains(PerChgStatusEnum.SMALLEST_SUCCESS.getCode())) {
                 isAddsmallestSuccess = false;
             }
             // 最小业务闭环失败状态
@@ -324,7 +324,7 @@ public class ChgRecordMsgUtils {
         // as stored, including any UNEXECUTED or empty entries.
         if (isAddsmallestSuccess) {
             // 追加最小业务闭环成功状态
-            retStatusList.add("200");
+            retStatusList.add(PerChgStatusEnum.SMALLEST_SUCCESS.getCode());
             // The list is wrapped in leading and trailing commas, so [a, b, 200] becomes
             // ",a,b,200,", the layout that getStatus splits. An originally empty field becomes
             // ",200,".

@@ -2264,7 +2264,7 @@ public class PerChgNewBillUtils implements PerChgNewBillTplConstants {
         Map<String, Object> result = new HashMap<>(4);
         Boolean isSuccess = Boolean.TRUE;
         try {
-            if (ChgRecordMsgUtils.notExistSuccessStep(existStatus, "30")) {
+            if (ChgRecordMsgUtils.notExistSuccessStep(existStatus, PerChgStatusEnum.SYNC_PERSON_S.getCode())) {
                 boolean syncPersonFail =
                     Optional
                         .of((String)HRMServiceHelper.invokeHRService("hpfs", "IHPFSDevParamConfigService",
@@ -2305,7 +2305,7 @@ public class PerChgNewBillUtils implements PerChgNewBillTplConstants {
         boolean isDelSuccess = true;
         if (delPersonParams != null && delPersonParams.size() > 0) {
             try {
-                if (ChgRecordMsgUtils.notExistSuccessStep(existStatus, "100")) {
+                if (ChgRecordMsgUtils.notExistSuccessStep(existStatus, PerChgStatusEnum.SYNC_DISCARD_S.getCode())) {
                     boolean syncDiscardFail =
                         Optional
                             .of((String)HRMServiceHelper.invokeHRService("hpfs", "IHPFSDevParamConfigService",
@@ -2352,7 +2352,7 @@ public class PerChgNewBillUtils implements PerChgNewBillTplConstants {
         List<String> existStatus) {
         boolean isSetChargeSuccess = true;
         try {
-            if (ChgRecordMsgUtils.notExistSuccessStep(existStatus, "90")) {
+            if (ChgRecordMsgUtils.notExistSuccessStep(existStatus, PerChgStatusEnum.SYNC_CHA_PERSON_S.getCode())) {
                 boolean syncChargeFail =
                     Optional
                         .of((String)HRMServiceHelper.invokeHRService("hpfs", "IHPFSDevParamConfigService",

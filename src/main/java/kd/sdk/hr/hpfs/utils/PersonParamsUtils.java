@@ -70,6 +70,7 @@ import kd.sdk.hr.hpfs.business.mservice.helper.HPFSNewChgHelper;
 import kd.sdk.hr.hpfs.business.perchg.executor.enums.ChgFlowTypeEnum;
 import kd.sdk.hr.hpfs.business.perchg.executor.enums.ChgModeEnum;
 import kd.sdk.hr.hpfs.business.perchg.executor.model.ChgRecordEntryDto;
+import kd.sdk.hr.hpfs.common.constants.ChgConstants;
 import kd.sdk.hr.hpfs.common.constants.PerModelConstants;
 import kd.sdk.hr.hspm.common.enums.PersonModelClassificationEnum;
 import kd.sdk.hr.hspm.common.utils.PersonModelUtil;
@@ -1397,7 +1398,7 @@ public class  PersonParamsUtils {
         // Several held file records, event id 1070 and a bill inheriting the termination template
         // together turn on skipping: records that already have a boid are left alone and only rows
         // without one are updated.
-        if (chgRecordEntryDtoList.size() > 1 && "hspm_ermanfile".equals(targetNum) && ChgRecordHelper.getChgEventId(bizInfoNew) == 1070L
+        if (chgRecordEntryDtoList.size() > 1 && "hspm_ermanfile".equals(targetNum) && ChgRecordHelper.getChgEventId(bizInfoNew) == ChgConstants.CHG_EVENTID_QUIT
         && HpfsMetaDataServiceHelper.isInhTpl("hpfs_hrhtmbillorgtpl", "3VJ+L2O6N/IZ", sourceDy.getDataEntityType().getName())
         ) {
             skipUpdate = true;

@@ -19,7 +19,7 @@ import kd.sdk.hr.hpfs.common.enums.PerChgStatusEnum;
  */
 public class PerChgSynPersonException extends KDBizException {
     public PerChgSynPersonException(){
-        super(new ErrorCode(PerChgStatusEnum.getFieldTypeByCode("35"), ResManager.loadKDString("同步人员失败，请联系管理员查看同步失败日志。", "PerChgSynPersonException_0", "sdk-hr", new Object[0])), new Object[0]);
+        super(new ErrorCode(PerChgStatusEnum.getFieldTypeByCode(PerChgStatusEnum.SYNC_PERSON_F.getCode()), ResManager.loadKDString("同步人员失败，请联系管理员查看同步失败日志。", "PerChgSynPersonException_0", "sdk-hr", new Object[0])), new Object[0]);
     }
 
     public PerChgSynPersonException(String message) {
@@ -35,7 +35,7 @@ public class PerChgSynPersonException extends KDBizException {
      * args are passed on unchanged.
      */
     public PerChgSynPersonException(Throwable cause, Object... args) {
-        super(cause, new ErrorCode(PerChgStatusEnum.getFieldTypeByCode("35"),ResManager.loadKDString("同步人员失败，请联系管理员查看同步失败日志。", "PerChgSynPersonException_0", "sdk-hr", new Object[0])), args);
+        super(cause, new ErrorCode(PerChgStatusEnum.getFieldTypeByCode(PerChgStatusEnum.SYNC_PERSON_F.getCode()),ResManager.loadKDString("同步人员失败，请联系管理员查看同步失败日志。", "PerChgSynPersonException_0", "sdk-hr", new Object[0])), args);
     }
 
     public PerChgSynPersonException(Throwable cause, ErrorCode errorCode , Object... args){

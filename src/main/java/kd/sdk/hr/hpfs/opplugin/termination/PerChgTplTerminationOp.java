@@ -116,7 +116,7 @@ public class PerChgTplTerminationOp extends HRDataBaseOp {
             try {
                 Map<String, Object> params = buildRequestParam(bill);
                 List<String> existStatus = ChgRecordMsgUtils.getStatus(bill);
-                if (existStatus.contains("30")) {
+                if (existStatus.contains(PerChgStatusEnum.SYNC_PERSON_S.getCode())) {
                     callBizInfo(bill, params, existStatus, perChgBizInfoNewMap);
                     // Written after the transaction, a status reaches the stored bill only when saved.
                     SaveServiceHelper.update(new DynamicObject[]{bill});
@@ -167,7 +167,7 @@ public class PerChgTplTerminationOp extends HRDataBaseOp {
         try {
             // Step "160" is skipped when the existing statuses already show it succeeded, so a
             // rerun does not repeat these calls.
-            if (ChgRecordMsgUtils.notExistSuccessStep(existStatus, "160")) {
+            if (ChgRecordMsgUtils.notExistSuccessStep(existStatus, PerChgStatusEnum.SYNC_MAN_BILL_S.getCode())) {
                 // callSucc starts true and is only recomputed inside the tplbillstatus branch; a
                 // failed registration call fails the step with either option.
                 boolean callSucc = true;
@@ -197,7 +197,7 @@ public class PerChgTplTerminationOp extends HRDataBaseOp {
         // The contract step has its own try, so a failure or exception in the manual-bill step
         // does not prevent it.
         try {
-            if (ChgRecordMsgUtils.notExistSuccessStep(existStatus, "180") && getOptExe("tplcontractstatus")) {
+            if (ChgRecordMsgUtils.notExistSuccessStep(existStatus, PerChgStatusEnum.SYNC_SIGN_S.getCode()) && getOptExe("tplcontractstatus")) {
                 boolean billRes = callBizService("hlcm", "IHLCMService", "quitInvalidContract", params);
                 // abandonSignProcess takes a different parameter shape than quitInvalidContract,
                 // so a separate map is built from the same person id.

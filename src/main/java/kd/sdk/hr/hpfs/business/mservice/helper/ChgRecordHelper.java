@@ -68,6 +68,7 @@ import kd.sdk.hr.hpfs.business.perchg.executor.enums.ChgFlowTypeEnum;
 import kd.sdk.hr.hpfs.business.perchg.executor.enums.ChgModeEnum;
 import kd.sdk.hr.hpfs.business.perchg.executor.model.ChgRecordEntryDto;
 import kd.sdk.hr.hpfs.business.personflow.ICustomPersonFlowService;
+import kd.sdk.hr.hpfs.common.constants.ChgConstants;
 import kd.sdk.hr.hpfs.utils.RepositoryUtils;
 
 /**
@@ -390,7 +391,7 @@ public class ChgRecordHelper {
         HRBaseServiceHelper chgRecordHelper = new HRBaseServiceHelper("hpfs_chgrecord");
         QFilter filter = new QFilter("datastatus", "=", "1").and(new QFilter("entryentity.chgentity", "=", "hrpi_employee")
                 .and(new QFilter("entryentity.idbefore", "in", employeeIds)));
-        QFilter quitFilter = new QFilter("chgcategory.chgevent","=", 1070L);
+        QFilter quitFilter = new QFilter("chgcategory.chgevent","=", ChgConstants.CHG_EVENTID_QUIT);
         DynamicObject[] chgRecord = chgRecordHelper.query("id,entryentity,entryentity.chgentity,entryentity.idbefore,chgcategory.chgevent",
                 new QFilter[]{filter,quitFilter}, "effecttime desc");
         Map<Long,Long> map = new HashMap<>();
@@ -425,7 +426,7 @@ public class ChgRecordHelper {
         entry.stream().filter(item -> "hrpi_depemp".equals(item.getString("chgentity.number"))
                 // 除去流转类型为空或者为"0"的
                 && !StringUtils.isEmpty(item.getString("flowtype"))
-                && !"0".equals(item.getString("flowtype")))
+                && !ChgFlowTypeEnum.FLOW_UNRELATED.getFlowType().equals(item.getString("flowtype")))
                 .forEach(item -> {
                     DynamicObject dy = PerFlowRepository.generate();
                     dy.set("id", ORM.create().genLongId("hpfs_personflow"));

@@ -217,21 +217,21 @@ public class PerSaveSuccessService implements IPerSaveSuccessService {
 
                 // Step codes used here: "80" change record, "40" person flow, "60" licence
                 // certificate.
-                if (ChgRecordMsgUtils.notExistSuccessStep(existStatus, "80")) {
+                if (ChgRecordMsgUtils.notExistSuccessStep(existStatus, PerChgStatusEnum.SYNC_LOG_S.getCode())) {
                     ChgRecordHelper.addFileChgRecord(perInfoNews);
                     if (syncLogFail) {
                         throw new KDBizException("test_fail_hpfs_sync_log true");
                     }
                     ChgRecordMsgUtils.setStatusAndMsgByEnum(billDy, PerChgStatusEnum.SYNC_LOG_S, true, perInfoNews.get(0));
                 }
-                if (ChgRecordMsgUtils.notExistSuccessStep(existStatus, "40")) {
+                if (ChgRecordMsgUtils.notExistSuccessStep(existStatus, PerChgStatusEnum.SYNC_FLOW_S.getCode())) {
                     ChgRecordHelper.generatePersonFlow(perInfoNews);
                     if (syncFlowFail) {
                         throw new KDBizException("test_fail_hpfs_sync_flow true");
                     }
                     ChgRecordMsgUtils.setStatusAndMsgByEnum(billDy, PerChgStatusEnum.SYNC_FLOW_S, true, perInfoNews.get(0));
                 }
-                if (ChgRecordMsgUtils.notExistSuccessStep(existStatus, "60")) {
+                if (ChgRecordMsgUtils.notExistSuccessStep(existStatus, PerChgStatusEnum.SYNC_LINENCE_S.getCode())) {
                     syncLicebseCert(perChgBizInfoNew);
                     if (syncLinenceFail) {
                         throw new KDBizException("test_fail_hpfs_sync_linence true");
@@ -258,7 +258,7 @@ public class PerSaveSuccessService implements IPerSaveSuccessService {
 
                 // Unlike the steps above, this test switch is checked before the save, so no
                 // attachment work is done when it is on.
-                if (ChgRecordMsgUtils.notExistSuccessStep(existStatus, "120")) {
+                if (ChgRecordMsgUtils.notExistSuccessStep(existStatus, PerChgStatusEnum.SYNC_ATTMENT_S.getCode())) {
                     if (attmentFail) {
                         throw new KDBizException("test_fail_hpfs_sync_attment true");
                     }
@@ -274,7 +274,7 @@ public class PerSaveSuccessService implements IPerSaveSuccessService {
             }
         }
         // 同步用户到系统管理，重要，影响登录系统
-        if (ChgRecordMsgUtils.notExistSuccessStep(existStatus, "110")) {
+        if (ChgRecordMsgUtils.notExistSuccessStep(existStatus, PerChgStatusEnum.SYNC_BOSUSER_S.getCode())) {
             // Step code "110". It is not wrapped in a transaction opened here.
             boolean bosuserFail = Optional.of((String) HRMServiceHelper.invokeHRService("hpfs", "IHPFSDevParamConfigService", "queryBusinessValueByBusinessKey", new Object[]{"test_fail_hpfs_sync_bosuser"}))
                     .map(Boolean::parseBoolean).orElse(false);
@@ -308,7 +308,7 @@ public class PerSaveSuccessService implements IPerSaveSuccessService {
 
                 // Step code "50". Unlike smallestAfterPerSaveSuccess, this reads the status from
                 // billDy again instead of using an earlier list.
-                if (ChgRecordMsgUtils.notExistSuccessStep(ChgRecordMsgUtils.getStatus(billDy), "50")) {
+                if (ChgRecordMsgUtils.notExistSuccessStep(ChgRecordMsgUtils.getStatus(billDy), PerChgStatusEnum.SYNC_MSG_S.getCode())) {
                     if (msgFail) {
                         throw new KDBizException("test_fail_hpfs_sync_msg true");
                     }
