@@ -1220,8 +1220,8 @@ public class  PersonParamsUtils {
                 if(appendTemplateExtData(bizInfoNew, fieldEntry, before, sourceDy, entityRecord, dyType, newHis)) return;
                 List<String> parentEntity = HrEntityCommonService.getInstance().getParentEntity(bizInfoNew.getBillSource());
                 if(parentEntity.contains(TRST_ORG_BILL)){
-                    List<DynamicObject> collect = chgRecordEntryDtoList.stream().map(dto -> dto.getDataDy()).collect(Collectors.toList());
-                    for (DynamicObject dynamicObject : collect) {
+                    List<DynamicObject> heldDys = chgRecordEntryDtoList.stream().map(dto -> dto.getDataDy()).collect(Collectors.toList());
+                    for (DynamicObject dynamicObject : heldDys) {
                         HPFSNewChgHelper.setFieldMapping(sourceDy,fieldEntry,bizInfoNew,dynamicObject);
                     }
                     return;

@@ -240,15 +240,15 @@ public class PerChgTplTerminationOp extends HRDataBaseOp {
     private boolean callBizService(String appid, String serviceName, String methodName, Map<String, Object> params) {
         LOGGER.info(MessageFormat.format("perChgTpl_callBizService:{0}#{1} ,request param:{2}", serviceName, methodName, params.toString()));
         // The params map is passed as the single argument, and the response is cast to a map.
-        Map<String, Object> regResponse = (Map<String, Object>) HRMServiceHelper.invokeHRService(appid, serviceName, methodName, new Object[]{params});
-        LOGGER.info(MessageFormat.format("perChgTpl_callBizService:{0}#{1} ,response:{2}", serviceName, methodName, regResponse));
+        Map<String, Object> response = (Map<String, Object>) HRMServiceHelper.invokeHRService(appid, serviceName, methodName, new Object[]{params});
+        LOGGER.info(MessageFormat.format("perChgTpl_callBizService:{0}#{1} ,response:{2}", serviceName, methodName, response));
         // A null or empty response counts as success. Only a Boolean false under "success" fails,
         // so a response such as success="false" as a String returns true.
-        if (HRMapUtils.isEmpty(regResponse)) {
+        if (HRMapUtils.isEmpty(response)) {
             return true;
         }
-        if (regResponse.containsKey("success") && regResponse.get("success") instanceof Boolean) {
-            return (boolean) regResponse.get("success");
+        if (response.containsKey("success") && response.get("success") instanceof Boolean) {
+            return (boolean) response.get("success");
         }
         return true;
     }

@@ -141,8 +141,8 @@ public class ERManFileReformListPlugin extends QueryListPlugin implements ItemCl
         List<IListColumn> listColumns = args.getListColumns();
         // Keys of the columns actually present. Only these are looked up below, so a fixed key
         // that is missing from this list is skipped rather than fetched.
-        List<String> collect = listColumns.stream().map(IListColumnConfig::getListFieldKey).collect(Collectors.toList());
-        fixedColumnList.stream().filter(collect::contains).forEach(e -> {
+        List<String> listFieldKeys = listColumns.stream().map(IListColumnConfig::getListFieldKey).collect(Collectors.toList());
+        fixedColumnList.stream().filter(listFieldKeys::contains).forEach(e -> {
             IListColumn listColumn = args.getListColumn(e);
             listColumn.setFixed(true);
         });
