@@ -83,7 +83,7 @@ public class SendMsgHelper {
      * @param chgActionInfo
      */
     private static String getMsgTitle(PerChgBizInfoNew bizInfoNew, DynamicObject chgActionInfo) {
-        // Uses the last entry of the person list, cast to PersonBean. The list must be non-empty;
+        // Uses the last entry of the person list. The list must be non-empty;
         // an empty list makes get(-1) throw IndexOutOfBoundsException.
         PersonBean personBean = bizInfoNew.getPersonList().get(bizInfoNew.getPersonList().size() - 1);
         // When getaPersonId is 0 the getbPersonId value is used instead, so a=0, b=42 looks up
