@@ -372,12 +372,12 @@ public class PerChgNewBillUtils implements PerChgNewBillTplConstants {
         LOGGER.info("###PerChgNewBillUtils.setManageScopeOfAfterDepEmp-start mainBillDy={}",
             LogPrivacyUtil.filterPrivacyPropForDynamicObj(mainBillDy, HPFSConstants.HR_PRIVACY_PROPERTIES));
 
-        DynamicObjectCollection entryEntityDyDys = mainBillDy.getDynamicObjectCollection("entry_a_depemp");
-        if (CollectionUtils.isEmpty(entryEntityDyDys)) {
+        DynamicObjectCollection entryEntityDys = mainBillDy.getDynamicObjectCollection("entry_a_depemp");
+        if (CollectionUtils.isEmpty(entryEntityDys)) {
             return;
         }
         // 遍历基础分录进行赋值
-        for (DynamicObject entryEntityDy : entryEntityDyDys) {
+        for (DynamicObject entryEntityDy : entryEntityDys) {
             if (Objects.nonNull(entryEntityDy.get("a_d_cmpemp"))) {
                 continue;
             }
@@ -512,23 +512,23 @@ public class PerChgNewBillUtils implements PerChgNewBillTplConstants {
      * @param mainBillDy 业务申请单
      * @param view 视图
      * @param chgTypeField 变动类型字段
-     * @param besd 生效日期字段
+     * @param bsedField 生效日期字段
      */
     private static void setBillEffectiveDate(DynamicObject mainBillDy, IFormView view, String chgTypeField,
-        String besd) {
+        String bsedField) {
         Date effectiveDateValue = (Date)mainBillDy.get("b_effectivedate");
         String chgTypeValue = mainBillDy.getString(chgTypeField);
         if (ChgModeEnum.ADD_NEW.getChgMode().equals(chgTypeValue)
             || ChgModeEnum.MODIFY.getChgMode().equals(chgTypeValue)
             || ChgModeEnum.INVALID.getChgMode().equals(chgTypeValue)) {
-            if (mainBillDy.getDataEntityType().getProperties().containsKey(besd)) {
-                mainBillDy.set(besd, effectiveDateValue);
+            if (mainBillDy.getDataEntityType().getProperties().containsKey(bsedField)) {
+                mainBillDy.set(bsedField, effectiveDateValue);
                 if (Objects.nonNull(view)) {
-                    view.updateView(besd);
+                    view.updateView(bsedField);
                 }
             }
-            if (Objects.nonNull(view) && mainBillDy.getDataEntityType().getProperties().containsKey(besd)) {
-                view.getModel().setValue(besd, effectiveDateValue);
+            if (Objects.nonNull(view) && mainBillDy.getDataEntityType().getProperties().containsKey(bsedField)) {
+                view.getModel().setValue(bsedField, effectiveDateValue);
             }
         }
     }
@@ -547,7 +547,7 @@ public class PerChgNewBillUtils implements PerChgNewBillTplConstants {
         if (CollectionUtils.isEmpty(entryList)) {
             entryList = getEntryExcludeThreePersonList(properties, "entry_", THREE_PERSON_ORDERS);
         }
-        setMainBIllDepStatus(mainBillDy, view);
+        setMainBillDepStatus(mainBillDy, view);
         for (String entry : entryList) {
             DynamicObjectCollection entryEntityDys;
             if (Objects.nonNull(view)) {
@@ -618,7 +618,7 @@ public class PerChgNewBillUtils implements PerChgNewBillTplConstants {
      * @param mainBillDy 业务申请单
      * @param view 视图
      */
-    static void setMainBIllDepStatus(DynamicObject mainBillDy, IFormView view) {
+    static void setMainBillDepStatus(DynamicObject mainBillDy, IFormView view) {
         // 不存在任职分录时处理主申请单字段的业务状态
         boolean hasEntry = containEntry(null, mainBillDy, "entry_b_depemp");
         if (!hasEntry) {
@@ -679,11 +679,11 @@ public class PerChgNewBillUtils implements PerChgNewBillTplConstants {
                 mainBillDy.getPkValue());
             return;
         }
-        DynamicObjectCollection entryEntityDyDys = mainBillDy.getDynamicObjectCollection("entry_a_depemp");
-        if (CollectionUtils.isEmpty(entryEntityDyDys)) {
+        DynamicObjectCollection entryEntityDys = mainBillDy.getDynamicObjectCollection("entry_a_depemp");
+        if (CollectionUtils.isEmpty(entryEntityDys)) {
             return;
         }
-        for (DynamicObject entryEntityDy : entryEntityDyDys) {
+        for (DynamicObject entryEntityDy : entryEntityDys) {
             String chgTypeValue = entryEntityDy.getString("a_d_chgtype");
             if (entryEntityDy.getLong("a_d_mtid") != 0) {
                 continue;
@@ -915,7 +915,7 @@ public class PerChgNewBillUtils implements PerChgNewBillTplConstants {
 
     public static Map<String, String> getBillFieldAndEntryFieldMap(Map.Entry<String, List<String>> entryAndField) {
         return entryAndField.getValue().stream().collect(HashMap::new, (map, data) -> {
-            String s = map.put(ENTRY_AND_BILL_FIELDS.getOrDefault(data, 'b' + data), data);
+            map.put(ENTRY_AND_BILL_FIELDS.getOrDefault(data, 'b' + data), data);
         }, HashMap::putAll);
     }
 
@@ -1005,7 +1005,7 @@ public class PerChgNewBillUtils implements PerChgNewBillTplConstants {
         setBillDefChgType(mainBillDy, view, properties, AFTER_FIELD_DEP_PREFIX);
 
         Map<String, Long> threePersonId = getThreePersonId(mainBillDy, view);
-        long bId = (long)threePersonId.getOrDefault("bb_p_tid", 0L);
+        long bId = threePersonId.getOrDefault("bb_p_tid", 0L);
         // 主申请单变动后人员变动类型
         setAfterPersonBillChgType(view, mainBillDy, bId);
         if (THREE_PERSON_ORDERS.equals(entryList)) {
@@ -1453,13 +1453,13 @@ public class PerChgNewBillUtils implements PerChgNewBillTplConstants {
         long eid;
         long did;
         if (sourceEntry.startsWith("entry_b_")) {
-            pid = (long)threePersonId.getOrDefault("bb_p_tid", 0L);
-            eid = (long)threePersonId.getOrDefault("bb_e_tid", 0L);
-            did = (long)threePersonId.getOrDefault("bb_d_tid", 0L);
+            pid = threePersonId.getOrDefault("bb_p_tid", 0L);
+            eid = threePersonId.getOrDefault("bb_e_tid", 0L);
+            did = threePersonId.getOrDefault("bb_d_tid", 0L);
         } else {
-            pid = (long)threePersonId.getOrDefault("ba_p_tid", 0L);
-            eid = (long)threePersonId.getOrDefault("ba_e_tid", 0L);
-            did = (long)threePersonId.getOrDefault("ba_d_tid", 0L);
+            pid = threePersonId.getOrDefault("ba_p_tid", 0L);
+            eid = threePersonId.getOrDefault("ba_e_tid", 0L);
+            did = threePersonId.getOrDefault("ba_d_tid", 0L);
         }
         if (pid == 0 || eid == 0 || did == 0) {
             LOGGER.warn("###PerChgNewBillUtil.setExtUtilsEntryInfo-entryEntityDy id is null");
@@ -1524,13 +1524,13 @@ public class PerChgNewBillUtils implements PerChgNewBillTplConstants {
         long eid;
         long did;
         if (sourceEntry.startsWith("entry_b_")) {
-            pid = (long)threePersonId.getOrDefault("bb_p_tid", 0L);
-            eid = (long)threePersonId.getOrDefault("bb_e_tid", 0L);
-            did = (long)threePersonId.getOrDefault("bb_d_tid", 0L);
+            pid = threePersonId.getOrDefault("bb_p_tid", 0L);
+            eid = threePersonId.getOrDefault("bb_e_tid", 0L);
+            did = threePersonId.getOrDefault("bb_d_tid", 0L);
         } else {
-            pid = (long)threePersonId.getOrDefault("ba_p_tid", 0L);
-            eid = (long)threePersonId.getOrDefault("ba_e_tid", 0L);
-            did = (long)threePersonId.getOrDefault("ba_d_tid", 0L);
+            pid = threePersonId.getOrDefault("ba_p_tid", 0L);
+            eid = threePersonId.getOrDefault("ba_e_tid", 0L);
+            did = threePersonId.getOrDefault("ba_d_tid", 0L);
         }
         if (pid == 0 || eid == 0 || did == 0) {
             LOGGER.warn("###PerChgNewBillUtil.setExtUtilsEntryInfo-entryEntityDy id is null");
@@ -1630,9 +1630,9 @@ public class PerChgNewBillUtils implements PerChgNewBillTplConstants {
                 }
                 String tid = tids.get(0);
                 for (DynamicObject entryDy : entryDys) {
-                    long aLong = entryDy.getLong(tid);
+                    long tidValue = entryDy.getLong(tid);
                     String idField = ENTRY_PI_ID.get(entry);
-                    idFieldValueMap.put(idField, aLong);
+                    idFieldValueMap.put(idField, tidValue);
                 }
             }
         }
@@ -1801,11 +1801,11 @@ public class PerChgNewBillUtils implements PerChgNewBillTplConstants {
                         }
                         String chgTypeValue = entryEntityDy.getString(chgType);
                         if (StringUtils.isBlank(chgTypeValue)) {
-                            String bIdFiled = idField.replace("a_", "b_");
-                            if (mainBillDy.getDataEntityType().getProperties().containsKey('b' + bIdFiled)) {
-                                entryEntityDy.set(idField, mainBillDy.get('b' + bIdFiled));
+                            String bIdField = idField.replace("a_", "b_");
+                            if (mainBillDy.getDataEntityType().getProperties().containsKey('b' + bIdField)) {
+                                entryEntityDy.set(idField, mainBillDy.get('b' + bIdField));
                                 if (mainBillDy.getDataEntityType().getProperties().containsKey('b' + idField)) {
-                                    mainBillDy.set('b' + idField, mainBillDy.get('b' + bIdFiled));
+                                    mainBillDy.set('b' + idField, mainBillDy.get('b' + bIdField));
                                 }
                             }
                         } else if (ChgModeEnum.ADD_NEW.getChgMode().equals(chgTypeValue)) {
@@ -1863,10 +1863,10 @@ public class PerChgNewBillUtils implements PerChgNewBillTplConstants {
         String chgTypeValue = mainBillDy.getString(chgType);
         // 变动类型为空时沿用变动前ID，变动类型为新增时生成新ID
         if (StringUtils.isBlank(chgTypeValue)) {
-            String bIdFiled = pidField.replace("a_", "b_");
+            String bIdField = pidField.replace("a_", "b_");
             if (mainBillDy.getDataEntityType().getProperties().containsKey(pidField)
-                && mainBillDy.getDataEntityType().getProperties().containsKey(bIdFiled)) {
-                mainBillDy.set(pidField, mainBillDy.get(bIdFiled));
+                && mainBillDy.getDataEntityType().getProperties().containsKey(bIdField)) {
+                mainBillDy.set(pidField, mainBillDy.get(bIdField));
             }
         } else if (ChgModeEnum.ADD_NEW.getChgMode().equals(chgTypeValue)) {
             long id = ORM.create().genLongId(entityName);
@@ -2189,7 +2189,7 @@ public class PerChgNewBillUtils implements PerChgNewBillTplConstants {
             retStatusList.removeIf(next -> PerChgStatusEnum.UNEXECUTED.getCode().equals(next)
                 || HRStringUtils.isEmpty(next) || PerChgStatusEnum.PROGRESS.getCode().equals(next)
                     && !PerChgStatusEnum.PROGRESS.getCode().equals(code));
-            String deCode = (String)PerChgStatusEnum.getAllMappingCodes().get(code);
+            String deCode = PerChgStatusEnum.getAllMappingCodes().get(code);
             if (!retStatusList.contains(code)) {
                 if (HRStringUtils.isNotEmpty(deCode)) {
                     retStatusList.removeIf(deCode::equals);
@@ -2264,7 +2264,7 @@ public class PerChgNewBillUtils implements PerChgNewBillTplConstants {
         Map<String, Object> result = new HashMap<>(4);
         Boolean isSuccess = Boolean.TRUE;
         try {
-            if (ChgRecordMsgUtils.notExistSuccessStep(existStatus, "30")) {
+            if (ChgRecordMsgUtils.notExistSuccessStep(existStatus, PerChgStatusEnum.SYNC_PERSON_S.getCode())) {
                 boolean syncPersonFail =
                     Optional
                         .of((String)HRMServiceHelper.invokeHRService("hpfs", "IHPFSDevParamConfigService",
@@ -2305,7 +2305,7 @@ public class PerChgNewBillUtils implements PerChgNewBillTplConstants {
         boolean isDelSuccess = true;
         if (delPersonParams != null && delPersonParams.size() > 0) {
             try {
-                if (ChgRecordMsgUtils.notExistSuccessStep(existStatus, "100")) {
+                if (ChgRecordMsgUtils.notExistSuccessStep(existStatus, PerChgStatusEnum.SYNC_DISCARD_S.getCode())) {
                     boolean syncDiscardFail =
                         Optional
                             .of((String)HRMServiceHelper.invokeHRService("hpfs", "IHPFSDevParamConfigService",
@@ -2352,7 +2352,7 @@ public class PerChgNewBillUtils implements PerChgNewBillTplConstants {
         List<String> existStatus) {
         boolean isSetChargeSuccess = true;
         try {
-            if (ChgRecordMsgUtils.notExistSuccessStep(existStatus, "90")) {
+            if (ChgRecordMsgUtils.notExistSuccessStep(existStatus, PerChgStatusEnum.SYNC_CHA_PERSON_S.getCode())) {
                 boolean syncChargeFail =
                     Optional
                         .of((String)HRMServiceHelper.invokeHRService("hpfs", "IHPFSDevParamConfigService",

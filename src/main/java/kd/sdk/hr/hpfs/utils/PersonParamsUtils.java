@@ -70,6 +70,7 @@ import kd.sdk.hr.hpfs.business.mservice.helper.HPFSNewChgHelper;
 import kd.sdk.hr.hpfs.business.perchg.executor.enums.ChgFlowTypeEnum;
 import kd.sdk.hr.hpfs.business.perchg.executor.enums.ChgModeEnum;
 import kd.sdk.hr.hpfs.business.perchg.executor.model.ChgRecordEntryDto;
+import kd.sdk.hr.hpfs.common.constants.ChgConstants;
 import kd.sdk.hr.hpfs.common.constants.PerModelConstants;
 import kd.sdk.hr.hspm.common.enums.PersonModelClassificationEnum;
 import kd.sdk.hr.hspm.common.utils.PersonModelUtil;
@@ -974,9 +975,9 @@ public class  PersonParamsUtils {
             if(CollectionUtils.isEmpty(val)){
                 continue;
             }
-            String qryCodition = val.entrySet().iterator().next().getKey();
-            QFilter filter = new QFilter(qryCodition,"in",val.get(qryCodition));
-            modifyIdDyMap.computeIfAbsent(entityNum,map ->new HashMap<>()).putAll(queryModifyDataSetKey(filter,entityNum,qryCodition));
+            String qryCondition = val.entrySet().iterator().next().getKey();
+            QFilter filter = new QFilter(qryCondition,"in",val.get(qryCondition));
+            modifyIdDyMap.computeIfAbsent(entityNum,map ->new HashMap<>()).putAll(queryModifyDataSetKey(filter,entityNum,qryCondition));
         }
 
         //3:根据获取到的修改数据，将变动信息赋值到对应的目标实体。
@@ -1219,8 +1220,8 @@ public class  PersonParamsUtils {
                 if(appendTemplateExtData(bizInfoNew, fieldEntry, before, sourceDy, entityRecord, dyType, newHis)) return;
                 List<String> parentEntity = HrEntityCommonService.getInstance().getParentEntity(bizInfoNew.getBillSource());
                 if(parentEntity.contains(TRST_ORG_BILL)){
-                    List<DynamicObject> collect = chgRecordEntryDtoList.stream().map(dto -> dto.getDataDy()).collect(Collectors.toList());
-                    for (DynamicObject dynamicObject : collect) {
+                    List<DynamicObject> heldDys = chgRecordEntryDtoList.stream().map(dto -> dto.getDataDy()).collect(Collectors.toList());
+                    for (DynamicObject dynamicObject : heldDys) {
                         HPFSNewChgHelper.setFieldMapping(sourceDy,fieldEntry,bizInfoNew,dynamicObject);
                     }
                     return;
@@ -1350,8 +1351,7 @@ public class  PersonParamsUtils {
         //复制一份新的
         HRDynamicObjectUtils.copy(dbDy, saveDy);
         //生成业务id
-        long id1 = ORM.create().genLongId(entityName);
-        saveDy.set("id",id1);
+        saveDy.set("id",ORM.create().genLongId(entityName));
     }
 
     /**
@@ -1398,7 +1398,7 @@ public class  PersonParamsUtils {
         // Several held file records, event id 1070 and a bill inheriting the termination template
         // together turn on skipping: records that already have a boid are left alone and only rows
         // without one are updated.
-        if (chgRecordEntryDtoList.size() > 1 && "hspm_ermanfile".equals(targetNum) && ChgRecordHelper.getChgEventId(bizInfoNew) == 1070L
+        if (chgRecordEntryDtoList.size() > 1 && "hspm_ermanfile".equals(targetNum) && ChgRecordHelper.getChgEventId(bizInfoNew) == ChgConstants.CHG_EVENTID_QUIT
         && HpfsMetaDataServiceHelper.isInhTpl("hpfs_hrhtmbillorgtpl", "3VJ+L2O6N/IZ", sourceDy.getDataEntityType().getName())
         ) {
             skipUpdate = true;
@@ -1864,9 +1864,9 @@ public class  PersonParamsUtils {
         if(!CollectionUtils.isEmpty(attachmentFieldMap)){
             attachmentFieldMap.forEach((hcfAttachmentField, targetAttachmentField) -> {
                 DynamicObjectCollection dynamicObjectCollection = sourceDy.getDynamicObjectCollection(hcfAttachmentField);
-                DynamicObjectCollection dynamicObjectCollection2 = newHis.getDynamicObjectCollection(targetAttachmentField);
+                DynamicObjectCollection targetAttachmentFieldCol = newHis.getDynamicObjectCollection(targetAttachmentField);
                 dynamicObjectCollection.forEach(hcfAttachmentFieldDy -> {
-                    DynamicObject dynamicObject = dynamicObjectCollection2.addNew();
+                    DynamicObject dynamicObject = targetAttachmentFieldCol.addNew();
                     dynamicObject.set("fbasedataid", hcfAttachmentFieldDy.getDynamicObject("fbasedataid"));
                     dynamicObject.set("fbasedataid_id", hcfAttachmentFieldDy.getLong("fbasedataid_id"));
                 });
@@ -2391,7 +2391,7 @@ public class  PersonParamsUtils {
 
         final DataEntityPropertyCollection properties = sourceTrueData.getDynamicObjectType().getProperties();
         // 不是分录则不处理
-        final IDataEntityProperty property = (IDataEntityProperty) properties.get(sourceEntry);
+        final IDataEntityProperty property = properties.get(sourceEntry);
         if(!(property instanceof EntryProp)){
             return;
         }
@@ -2578,9 +2578,9 @@ public class  PersonParamsUtils {
     public static Set<Long> getPosCateGory() {
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("hbss_postype");
         QFilter postFilter = new QFilter("postcategory", "!=", PerModelConstants.POSTCATEGORY_1020);
-        DynamicObject[] dynamicObject1 = serviceHelper.query("id", new QFilter[]{postFilter});
-        if(HRArrayUtils.isNotEmpty(dynamicObject1)){
-            return Arrays.stream(dynamicObject1).map(dy->dy.getLong("id")).collect(Collectors.toSet());
+        DynamicObject[] posTypes = serviceHelper.query("id", new QFilter[]{postFilter});
+        if(HRArrayUtils.isNotEmpty(posTypes)){
+            return Arrays.stream(posTypes).map(dy->dy.getLong("id")).collect(Collectors.toSet());
         }
         return new HashSet<>(1);
     }
@@ -2594,7 +2594,7 @@ public class  PersonParamsUtils {
      */
     public static long getBasicDataValue(final DynamicObject dy, final String fieldName) {
         DataEntityPropertyCollection properties = dy.getDynamicObjectType().getProperties();
-        IDataEntityProperty dataEntityProperty = (IDataEntityProperty) properties.get(fieldName);
+        IDataEntityProperty dataEntityProperty = properties.get(fieldName);
         if (dataEntityProperty instanceof BasedataProp) {
             return getBasicDataValue(dy, (BasedataProp) dataEntityProperty);
         }

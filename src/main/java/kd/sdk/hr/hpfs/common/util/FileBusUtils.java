@@ -115,8 +115,8 @@ public class FileBusUtils {
      * view and on its control. Configured fields get required and editable flags from the
      * "isrequired" and "isedit" values, which must be present as Booleans.
      */
-    private static void hideFieldNotInFileView(IFormView view, String formId, Map<String, Map<String, Object>> fieldMap) {
-        Map<String, IDataEntityProperty> allFields = HREntityHelper.getAllFields(formId);
+    private static void hideFieldNotInFileView(IFormView view, String entityNumber, Map<String, Map<String, Object>> fieldMap) {
+        Map<String, IDataEntityProperty> allFields = HREntityHelper.getAllFields(entityNumber);
         allFields.forEach((key, value) -> {
             if (fieldMap.get(key) == null) {
                 view.setVisible(false, new String[]{key});
@@ -156,7 +156,7 @@ public class FileBusUtils {
                 }, (map) -> {
                     return (String)map.get("pagenumber");
                 }));
-                entity = (String)pageAndEntity.get(formId);
+                entity = pageAndEntity.get(formId);
             }
         }
 
@@ -220,8 +220,7 @@ public class FileBusUtils {
     public static Map<String, Object> getInfoGroupConfig(long fileViewId, String self) {
         Map<String, Object> result = invokeGetFileViewById(fileViewId, self);
         if ((Boolean)result.get("success")) {
-            Map<String, Object> data = (Map)result.get("data");
-            return data;
+            return (Map)result.get("data");
         } else {
             return Maps.newHashMapWithExpectedSize(0);
         }

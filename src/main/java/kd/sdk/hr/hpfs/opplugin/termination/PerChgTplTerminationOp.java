@@ -116,7 +116,7 @@ public class PerChgTplTerminationOp extends HRDataBaseOp {
             try {
                 Map<String, Object> params = buildRequestParam(bill);
                 List<String> existStatus = ChgRecordMsgUtils.getStatus(bill);
-                if (existStatus.contains("30")) {
+                if (existStatus.contains(PerChgStatusEnum.SYNC_PERSON_S.getCode())) {
                     callBizInfo(bill, params, existStatus, perChgBizInfoNewMap);
                     // Written after the transaction, a status reaches the stored bill only when saved.
                     SaveServiceHelper.update(new DynamicObject[]{bill});
@@ -167,7 +167,7 @@ public class PerChgTplTerminationOp extends HRDataBaseOp {
         try {
             // Step "160" is skipped when the existing statuses already show it succeeded, so a
             // rerun does not repeat these calls.
-            if (ChgRecordMsgUtils.notExistSuccessStep(existStatus, "160")) {
+            if (ChgRecordMsgUtils.notExistSuccessStep(existStatus, PerChgStatusEnum.SYNC_MAN_BILL_S.getCode())) {
                 // callSucc starts true and is only recomputed inside the tplbillstatus branch; a
                 // failed registration call fails the step with either option.
                 boolean callSucc = true;
@@ -197,7 +197,7 @@ public class PerChgTplTerminationOp extends HRDataBaseOp {
         // The contract step has its own try, so a failure or exception in the manual-bill step
         // does not prevent it.
         try {
-            if (ChgRecordMsgUtils.notExistSuccessStep(existStatus, "180") && getOptExe("tplcontractstatus")) {
+            if (ChgRecordMsgUtils.notExistSuccessStep(existStatus, PerChgStatusEnum.SYNC_SIGN_S.getCode()) && getOptExe("tplcontractstatus")) {
                 boolean billRes = callBizService("hlcm", "IHLCMService", "quitInvalidContract", params);
                 // abandonSignProcess takes a different parameter shape than quitInvalidContract,
                 // so a separate map is built from the same person id.
@@ -240,15 +240,15 @@ public class PerChgTplTerminationOp extends HRDataBaseOp {
     private boolean callBizService(String appid, String serviceName, String methodName, Map<String, Object> params) {
         LOGGER.info(MessageFormat.format("perChgTpl_callBizService:{0}#{1} ,request param:{2}", serviceName, methodName, params.toString()));
         // The params map is passed as the single argument, and the response is cast to a map.
-        Map<String, Object> regResponse = (Map<String, Object>) HRMServiceHelper.invokeHRService(appid, serviceName, methodName, new Object[]{params});
-        LOGGER.info(MessageFormat.format("perChgTpl_callBizService:{0}#{1} ,response:{2}", serviceName, methodName, regResponse));
+        Map<String, Object> response = (Map<String, Object>) HRMServiceHelper.invokeHRService(appid, serviceName, methodName, new Object[]{params});
+        LOGGER.info(MessageFormat.format("perChgTpl_callBizService:{0}#{1} ,response:{2}", serviceName, methodName, response));
         // A null or empty response counts as success. Only a Boolean false under "success" fails,
         // so a response such as success="false" as a String returns true.
-        if (HRMapUtils.isEmpty(regResponse)) {
+        if (HRMapUtils.isEmpty(response)) {
             return true;
         }
-        if (regResponse.containsKey("success") && regResponse.get("success") instanceof Boolean) {
-            return (boolean) regResponse.get("success");
+        if (response.containsKey("success") && response.get("success") instanceof Boolean) {
+            return (boolean) response.get("success");
         }
         return true;
     }

@@ -68,6 +68,7 @@ import kd.sdk.hr.hpfs.business.perchg.executor.enums.ChgFlowTypeEnum;
 import kd.sdk.hr.hpfs.business.perchg.executor.enums.ChgModeEnum;
 import kd.sdk.hr.hpfs.business.perchg.executor.model.ChgRecordEntryDto;
 import kd.sdk.hr.hpfs.business.personflow.ICustomPersonFlowService;
+import kd.sdk.hr.hpfs.common.constants.ChgConstants;
 import kd.sdk.hr.hpfs.utils.RepositoryUtils;
 
 /**
@@ -390,7 +391,7 @@ public class ChgRecordHelper {
         HRBaseServiceHelper chgRecordHelper = new HRBaseServiceHelper("hpfs_chgrecord");
         QFilter filter = new QFilter("datastatus", "=", "1").and(new QFilter("entryentity.chgentity", "=", "hrpi_employee")
                 .and(new QFilter("entryentity.idbefore", "in", employeeIds)));
-        QFilter quitFilter = new QFilter("chgcategory.chgevent","=", 1070L);
+        QFilter quitFilter = new QFilter("chgcategory.chgevent","=", ChgConstants.CHG_EVENTID_QUIT);
         DynamicObject[] chgRecord = chgRecordHelper.query("id,entryentity,entryentity.chgentity,entryentity.idbefore,chgcategory.chgevent",
                 new QFilter[]{filter,quitFilter}, "effecttime desc");
         Map<Long,Long> map = new HashMap<>();
@@ -425,7 +426,7 @@ public class ChgRecordHelper {
         entry.stream().filter(item -> "hrpi_depemp".equals(item.getString("chgentity.number"))
                 // 除去流转类型为空或者为"0"的
                 && !StringUtils.isEmpty(item.getString("flowtype"))
-                && !"0".equals(item.getString("flowtype")))
+                && !ChgFlowTypeEnum.FLOW_UNRELATED.getFlowType().equals(item.getString("flowtype")))
                 .forEach(item -> {
                     DynamicObject dy = PerFlowRepository.generate();
                     dy.set("id", ORM.create().genLongId("hpfs_personflow"));
@@ -450,7 +451,7 @@ public class ChgRecordHelper {
                     ICustomPersonFlowService.class, "kd.sdk.hr.hpfs.business.personflow.ICustomPersonFlowService",
                     null);
             hrPluginProxy.callReplace(plugin -> {
-                ((ICustomPersonFlowService)plugin).setCustomField(personFlowCols, recordDy, params);
+                plugin.setCustomField(personFlowCols, recordDy, params);
                 return null;
             });
         }
@@ -521,10 +522,10 @@ public class ChgRecordHelper {
                 dy.set("flowmonth", HRDateTimeUtils.getMonth(flowTime));
                 dy.set("flowweek", HRDateTimeUtils.getWeek(flowTime));
 
-                final Long demEmpId = dy.getLong(depEmpKey);
+                final Long depEmpId = dy.getLong(depEmpKey);
                 // A depemp the service did not return leaves the person and enterprise fields
                 // unset, but the flow still gets an exception status.
-                final DynamicObject empInfo = empMap.get(demEmpId);
+                final DynamicObject empInfo = empMap.get(depEmpId);
                 setPersonInfo(empInfo, dy);
                 final Map<String, Object> empentrelInfo = empInfo == null ? null
                         : empentrelMap.get(empInfo.get("employee.id"));
@@ -576,13 +577,13 @@ public class ChgRecordHelper {
      */
     private static ThreeTuple<List<Long>, Map<Long, Integer>, Map<Long, Integer>> countFlowRecord(
             DynamicObject[] dyCols, String depEmpKey) {
-        final List<Long> demEmpIds = Lists.newArrayListWithExpectedSize(dyCols.length);
+        final List<Long> depEmpIds = Lists.newArrayListWithExpectedSize(dyCols.length);
         final Map<Long, Integer> flowInCountMap = new HashMap<>(16);
         final Map<Long, Integer> flowOutCountMap = new HashMap<>(16);
-        Arrays.stream(dyCols).forEach(item -> demEmpIds.add(item.getLong(depEmpKey)));
+        Arrays.stream(dyCols).forEach(item -> depEmpIds.add(item.getLong(depEmpKey)));
 
         final DynamicObject[] dys = PerFlowRepository.query("id,flowtype,depemp", new QFilter[] {
-                new QFilter("depemp", "in", demEmpIds) });
+                new QFilter("depemp", "in", depEmpIds) });
         for (final DynamicObject dy : dys) {
             // Stored rows carry depemp as a loaded reference, hence depemp.id instead of the
             // batch's key.
@@ -593,7 +594,7 @@ public class ChgRecordHelper {
                 addCount(flowInCountMap, dy.getLong(depEmpKey));
             }
         }
-        return new ThreeTuple<>(demEmpIds, flowInCountMap, flowOutCountMap);
+        return new ThreeTuple<>(depEmpIds, flowInCountMap, flowOutCountMap);
     }
 
     /**
