@@ -255,7 +255,7 @@ public class HomeElyMobHelper {
 	 */
 	public static Map<String, Object> getMultivewConfigInfoGroup(IFormView homeView, String pageKey) {
 		// 获取配置信息
-		String cnfStr = (String) homeView.getPageCache().get("cnfjson");
+		String cnfStr = homeView.getPageCache().get("cnfjson");
 		// Returns the first mainentry item whose targetkey equals pageKey ignoring case, reading
 		// the configuration JSON from the cnfjson page-cache entry. It returns null when that
 		// entry is empty or no item matches, and pageKey must be non-null. A missing targetkey
@@ -508,7 +508,7 @@ public class HomeElyMobHelper {
 		MobileFormShowParameter showParameter = new MobileFormShowParameter();
 		showParameter.getOpenStyle().setShowType(showType);
 		// cnfjson must already be cached with a mainentry list before this runs.
-		String cnfStr = (String) homeView.getPageCache().get("cnfjson");
+		String cnfStr = homeView.getPageCache().get("cnfjson");
 
 		Map<String, Object> infoGroupConfig = SerializationUtils.fromJsonString(cnfStr, Map.class);
 		List<Map<String, Object>> mainentryList = (List<Map<String, Object>>) infoGroupConfig.get("mainentry");
@@ -581,7 +581,7 @@ public class HomeElyMobHelper {
 		}
 		// With a cached personId the primary file's person and relation ids are passed on;
 		// personId must be a decimal number or Long.parseLong throws NumberFormatException.
-		String personId = (String) homeView.getPageCache().get("personId");
+		String personId = homeView.getPageCache().get("personId");
 		if (HRStringUtils.isNotEmpty(personId)) {
 			// 获取人员档案
 			DynamicObject erFileDy = ErmanFileRepository.getPrimaryErmanFile(Long.parseLong(personId));
@@ -786,7 +786,7 @@ public class HomeElyMobHelper {
 	 * checked on three passes at most.
 	 */
 	public static void handleCardAddOp(IFormView homeView) {
-		String multiTabAddCheckMapStr = (String) homeView.getPageCache().get("multiTabAddCheckMap");
+		String multiTabAddCheckMapStr = homeView.getPageCache().get("multiTabAddCheckMap");
 		if (HRStringUtils.isEmpty(multiTabAddCheckMapStr)) {
 			return;
 		}
@@ -795,7 +795,7 @@ public class HomeElyMobHelper {
 		while (iterator.hasNext()) {
 			Map.Entry<String,Integer> entry = iterator.next();
 			String targetKey = entry.getKey();
-			String cardOpCache = (String) homeView.getPageCache().get("cardOpCache_" + targetKey);
+			String cardOpCache = homeView.getPageCache().get("cardOpCache_" + targetKey);
 			if (HRStringUtils.isNotEmpty(cardOpCache)) {
 				Map<String, Object> cardOpMap = SerializationUtils.fromJsonString(cardOpCache, Map.class);
 				if (Boolean.TRUE.equals(cardOpMap.get("hasAddOperate"))) {

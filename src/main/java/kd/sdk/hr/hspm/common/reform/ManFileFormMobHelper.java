@@ -718,7 +718,7 @@ public class ManFileFormMobHelper {
     public static Map<String, Object> getTabListFromView(IFormView view) {
 
         // A missing or empty "params" gives an empty map instead of null.
-        String tabInfo = (String) view.getFormShowParameter().getCustomParam("params");
+        String tabInfo = view.getFormShowParameter().getCustomParam("params");
         if (HRStringUtils.isNotEmpty(tabInfo)) {
             return SerializationUtils.fromJsonString(tabInfo, Map.class);
         }

@@ -551,7 +551,7 @@ public class ApprovalEntityUtils {
             return Tuple.create(false, "");
         }
         // The current record's id, compared with cached dataid for multi-row entities only.
-        long pkid = (long) view.getModel().getDataEntity().getLong("id");
+        long pkid = view.getModel().getDataEntity().getLong("id");
         Map<String, Object> tabList = getTabList(view);
         String groupName = (String) tabList.get("groupname");
         // The cache is read from the home page returned by PageCacheUtils, not from this view,
@@ -592,7 +592,7 @@ public class ApprovalEntityUtils {
         if (view.getFormShowParameter().getStatus().equals(OperationStatus.ADDNEW)) {
             return false;
         }
-        long pkid = (long) view.getModel().getDataEntity().getLong("id");
+        long pkid = view.getModel().getDataEntity().getLong("id");
         Map<String, Object> tabList = getTabList(view);
         String groupName = (String) tabList.get("groupname");
         String entryCache = PageCacheUtils.getReformHomePageCache(view).get(groupName + "-" + "entrycache");
@@ -649,7 +649,7 @@ public class ApprovalEntityUtils {
         // the bill-wide branch is then never taken even if isFromBill is true.
         if (pkid != 0) {
             List<Long> finalEntryIdList = entryIdList;
-            List<DynamicObject> collect = (List<DynamicObject>) entryentity.stream().filter(dynamicObject ->
+            List<DynamicObject> collect = entryentity.stream().filter(dynamicObject ->
                             dynamicObject.getBoolean("isnew") && (pkid.equals(dynamicObject.getLong("dataid"))
                                     || finalEntryIdList.contains(dynamicObject.getLong("dataid"))))
                     .collect(Collectors.toList());
@@ -917,7 +917,7 @@ public class ApprovalEntityUtils {
                             HRBaseServiceHelper helper = new HRBaseServiceHelper(baseEntityId);
                             boolean exists = helper.isExists(newvalue);
                             if (exists) {
-                                List<String> fields = (List<String>) ((BasedataProp) property).getComplexType().getProperties().stream().map(arg -> arg.getName()).collect(Collectors.toList());
+                                List<String> fields = ((BasedataProp) property).getComplexType().getProperties().stream().map(arg -> arg.getName()).collect(Collectors.toList());
                                 String fieldStr = String.join(",", fields);
                                 DynamicObject loadSingle = helper.queryOne(fieldStr, Long.parseLong(String.valueOf(newvalue)));
                                 row.set(property.getName(), loadSingle);

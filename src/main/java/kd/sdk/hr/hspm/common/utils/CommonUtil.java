@@ -121,7 +121,7 @@ public class CommonUtil {
                 return true;
             }
         } else if (obj instanceof Long) {
-            if (((Long) obj) == null || ((Long) obj) == 0) {
+            if ((Long) obj == 0) {
                 return true;
             }
         } else if (obj instanceof OrmLocaleValue) {

@@ -52,7 +52,7 @@ public class InfoClassifyAttachmentEditPlugin extends InfoClassifyEditPlugin {
     @Override
     public void beforeDoOperation(BeforeDoOperationEventArgs args) {
         boolean dataChanged = getModel().getDataChanged();
-        String isAttachChanged = (String) getPageCache().get("isAttachChanged");
+        String isAttachChanged = getPageCache().get("isAttachChanged");
 
         FormOperate formOperate = (FormOperate) args.getSource();
         InfoClassifyFormOperateEnum operateKeyEnum = InfoClassifyFormOperateEnum.getInfoClassifyListOperateEnumByOperateKey(formOperate.getOperateKey());
@@ -82,7 +82,7 @@ public class InfoClassifyAttachmentEditPlugin extends InfoClassifyEditPlugin {
     protected void afterDoOperationForFormBtnSave(AfterDoOperationEventArgs args, InfoClassifyEntityKeyDTO infoClassifyEntityKeyDTO) {
         // A missing or empty cache entry gives an empty list rather than null. The removal set
         // passed on is always empty for save.
-        String attachJsonString = (String) getPageCache().get("attachmentpanelap_std");
+        String attachJsonString = getPageCache().get("attachmentpanelap_std");
         List<Map<String, Object>> attachments = !HRStringUtils.isEmpty(attachJsonString)
                 ? (List<Map<String, Object>>) SerializationUtils.fromJsonString(attachJsonString, List.class)
                 : new ArrayList<>();
@@ -93,7 +93,7 @@ public class InfoClassifyAttachmentEditPlugin extends InfoClassifyEditPlugin {
     @Override
     @SuppressWarnings("unchecked")
     protected void afterDoOperationForFormBtnUpdate(AfterDoOperationEventArgs args, InfoClassifyEntityKeyDTO infoClassifyEntityKeyDTO) {
-        String attachJsonString = (String) getPageCache().get("attachmentpanelap_std");
+        String attachJsonString = getPageCache().get("attachmentpanelap_std");
         List<Map<String, Object>> attachments = !HRStringUtils.isEmpty(attachJsonString)
                 ? (List<Map<String, Object>>) SerializationUtils.fromJsonString(attachJsonString, List.class)
                 : new ArrayList<>();

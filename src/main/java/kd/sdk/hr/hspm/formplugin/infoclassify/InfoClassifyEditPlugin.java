@@ -12,7 +12,6 @@ package kd.sdk.hr.hspm.formplugin.infoclassify;
 import com.google.common.collect.Maps;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.EventObject;
 import java.util.HashSet;
 import java.util.List;
@@ -163,7 +162,7 @@ public class InfoClassifyEditPlugin extends HRDataBaseEdit implements UploadList
         if (operateKeyEnum == InfoClassifyFormOperateEnum.FORM_BTN_UPDATE) {
             beforeDoOperationForFormBtnSave(args, dataChanged);
         } else if (!dataChanged && (operateKeyEnum != InfoClassifyFormOperateEnum.FORM_BTN_SAVE
-                || !HRStringUtils.equals((String) this.getPageCache().get("isAttachChanged"), "1"))) {
+                || !HRStringUtils.equals(this.getPageCache().get("isAttachChanged"), "1"))) {
             args.setCancel(true);
             this.getView().close();
         }
@@ -175,7 +174,7 @@ public class InfoClassifyEditPlugin extends HRDataBaseEdit implements UploadList
      * key to the parent and closes.
      */
     protected void beforeDoOperationForFormBtnSave(BeforeDoOperationEventArgs args, boolean dataChanged) {
-        String isAttachChanged=(String)this.getPageCache().get("isAttachChanged");
+        String isAttachChanged=this.getPageCache().get("isAttachChanged");
         if (!dataChanged&&!HRStringUtils.equals(isAttachChanged,"1")) {
             args.setCancel(true);
             saveOrUpdateAfterDoOperation();
@@ -307,7 +306,7 @@ public class InfoClassifyEditPlugin extends HRDataBaseEdit implements UploadList
     protected void queryAndSetImportBaseData(List<Object> ids, String entityId) {
         DynamicObjectCollection idCol = ImportBasedataHelper.queryImportHisBaseData(ids, entityId);
         ids.clear();
-        ids.addAll((Collection) idCol.stream().map(dy -> dy.get("id")).collect(Collectors.toList()));
+        ids.addAll(idCol.stream().map(dy -> dy.get("id")).collect(Collectors.toList()));
     }
 
     /**
@@ -342,7 +341,7 @@ public class InfoClassifyEditPlugin extends HRDataBaseEdit implements UploadList
     @SuppressWarnings("unchecked")
     public void upload(UploadEvent evt) {
         Object[] attachs = evt.getUrls();
-        String attachJsonString=(String)this.getPageCache().get("attachmentpanelap_std");
+        String attachJsonString=this.getPageCache().get("attachmentpanelap_std");
         List<Map<String,Object>> attachments=!HRStringUtils.isEmpty(attachJsonString)? (List<Map<String, Object>>) SerializationUtils.fromJsonString(attachJsonString, List.class):new ArrayList<>(attachs.length);
         for(Object attach:attachs){
             attachments.add((Map<String,Object>)attach);
@@ -356,14 +355,14 @@ public class InfoClassifyEditPlugin extends HRDataBaseEdit implements UploadList
         Object[] attachs = evt.getUrls();
         Map<String,Object> attachment=(Map<String,Object>)attachs[0];
         Object removeUid=attachment.get("uid");
-        String removeUidString=(String)this.getPageCache().get("removeUid");
+        String removeUidString=this.getPageCache().get("removeUid");
         Set<String> removeUidSet=new HashSet<>(attachs.length);
         if(!HRStringUtils.isEmpty(removeUidString)){
             removeUidSet=(Set<String>)SerializationUtils.fromJsonString(removeUidString,Set.class);
         }
         removeUidSet.add(removeUid.toString());
         this.getPageCache().put("removeUid",SerializationUtils.toJsonString(removeUidSet));
-        String attachJsonString=(String)this.getPageCache().get("attachmentpanelap_std");
+        String attachJsonString=this.getPageCache().get("attachmentpanelap_std");
         if(!HRStringUtils.isEmpty(attachJsonString)){
             List<Map<String,Object>> attachments=(List<Map<String, Object>>)SerializationUtils.fromJsonString(attachJsonString,List.class);
             List<Map<String, Object>> saveAttachments = attachments.stream().filter(attach -> !attach.get("uid").equals(removeUid)).collect(Collectors.toList());

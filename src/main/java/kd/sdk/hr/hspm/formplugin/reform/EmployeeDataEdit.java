@@ -1083,7 +1083,7 @@ public class EmployeeDataEdit extends AbstractMobFormPlugin implements DynConfig
             }
             return;
         }
-        DynamicObject dataEntity = (DynamicObject) this.getView().getModel().getDataEntity();
+        DynamicObject dataEntity = this.getView().getModel().getDataEntity();
         List<DrawFormFieldDto> allFieldList = getAllFieldList();
         // 保存表单的数据变更到缓存中
         putChangeToPageCache(allFieldList, CommonUtil.getOriginNameByPageName(pageNumber), dataEntity, dynamicObject);
@@ -1122,7 +1122,7 @@ public class EmployeeDataEdit extends AbstractMobFormPlugin implements DynConfig
     protected Map<String, Object> getTabList() {
         Map<String, Object> hashMap = new HashMap<>();
         // The fileview of the home page's data entity identifies which configuration to load.
-        DynamicObject fileview = (DynamicObject) PageCacheUtils.getHomePage(this.getView()).getModel().getDataEntity().getDynamicObject("fileview");
+        DynamicObject fileview = PageCacheUtils.getHomePage(this.getView()).getModel().getDataEntity().getDynamicObject("fileview");
         if (fileview == null) {
             return new HashMap<>();
         }
@@ -1264,7 +1264,7 @@ public class EmployeeDataEdit extends AbstractMobFormPlugin implements DynConfig
         // The loaded list is pushed to the client as the control's v property and staged under the
         // field key, so a save without edits re-submits the same list.
         attachmentData = AttachmentServiceHelper.getAttachments(formId, this.getModel().getValue("id"), attachKey, this.getView() instanceof IMobileView);
-        IClientViewProxy proxy = (IClientViewProxy)attachmentEdit.getView().getService(IClientViewProxy.class);
+        IClientViewProxy proxy = attachmentEdit.getView().getService(IClientViewProxy.class);
         proxy.setFieldProperty(attachmentEdit.getKey(), "v", attachmentData);
         this.getView().getPageCache().put(attachKey, SerializationUtils.toJsonString(attachmentData));
         tabList = getTabList();
