@@ -7,6 +7,7 @@
 package kd.sdk.hr.hspm.business.service;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -29,7 +30,7 @@ public class AttacheHandlerService {
     public static final String MESSAGE = "message";
     public static final String DATA = "data";
     /** Entities whose rows are synchronised to the person's system user. */
-    private static final Set<String> SYNC_USER_ENTITIES = new LinkedHashSet<>(java.util.Arrays.asList("hrpi_percontact"));
+    private static final Set<String> SYNC_USER_ENTITIES = new LinkedHashSet<>(Arrays.asList("hrpi_percontact"));
     private static final AttacheHandlerService INSTANCE = new AttacheHandlerService();
 
     public static AttacheHandlerService getInstance() {
