@@ -670,7 +670,7 @@ public class HomeElyMobHelper {
 		// "edu-addvec".
 		String key = pageKey + (isSingleRowTpl ? "-vec" : "-addvec");
 		String fontClass = isSingleRowTpl ? "kdfont kdfont-bianjixiugai" : "kdfont kdfont-zengjia-yuan";
-		VectorAp vectorAp = new HRVectorAp.Builder(key)
+		return new HRVectorAp.Builder(key)
 				.setId(key)
 				.setfontClass(fontClass)
 				.setWidth(new LocaleString("20px"))
@@ -680,7 +680,6 @@ public class HomeElyMobHelper {
 				.setForeColor("#666666")
 				.setAlignSelf("center")
 				.build();
-		return vectorAp;
 	}
 
 	/**

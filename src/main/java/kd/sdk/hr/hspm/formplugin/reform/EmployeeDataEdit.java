@@ -295,7 +295,7 @@ public class EmployeeDataEdit extends AbstractMobFormPlugin implements DynConfig
                 // isedit is unboxed to a primitive boolean, so every field map must carry it;
                 // combo items come from getComboItemMap over the tabList field, not over the group
                 // passed in.
-                DrawFormFieldDto drawFormFieldDto = new DrawFormFieldDto().setField((String) fieldName)
+                return new DrawFormFieldDto().setField((String) fieldName)
                         .setName((String) field.get("displayname"))
                         .setClassSimpleName(FieldTypeEnum.geCodeByFieldType((String) field.get("type")).getCodeSimpleName())
                         .setLock((boolean) field.get("isedit"))
@@ -307,7 +307,6 @@ public class EmployeeDataEdit extends AbstractMobFormPlugin implements DynConfig
                         .setTableName(field.get("tablename"))
                         .setHasEmptyText(true)
                         .setIsAudit((Boolean) field.get("isaudit"));
-                return drawFormFieldDto;
             }).collect(Collectors.toList());
     }
 
@@ -373,7 +372,6 @@ public class EmployeeDataEdit extends AbstractMobFormPlugin implements DynConfig
         // The id is read before the cache check, so dy must be non-null even when there is nothing
         // to save.
         long pkId = dy.getLong("id");
-        String originalAttachmentKey = attachKey;
         // attachKey is both the page cache key of the list staged by upload and remove and the
         // attachment field key under which the list is stored.
         String attachJsonString = getPageCache().get(attachKey);
@@ -384,7 +382,7 @@ public class EmployeeDataEdit extends AbstractMobFormPlugin implements DynConfig
         // The staged list is JSON held in the page cache; it is turned back into a list of maps
         // here.
         List<Map<String, Object>> attachments = (List<Map<String, Object>>) SerializationUtils.fromJsonString(attachJsonString, List.class);
-        doSaveAttachments(pageId, dy, attachKey, pkId, originalAttachmentKey, attachments);
+        doSaveAttachments(pageId, dy, attachKey, pkId, attachKey, attachments);
     }
 
     protected void doSaveAttachments(String pageId, DynamicObject dy, String attachKey, long pkId, String originalAttachmentKey, List<Map<String, Object>> attachments) {
@@ -486,10 +484,9 @@ public class EmployeeDataEdit extends AbstractMobFormPlugin implements DynConfig
             return ;
         }
         // 2、再次进行修改附件，对比记录存在
-        String finalOriginalAttachmentKey = originalAttachmentKey;
         // Open records for this id and key; records marked isdel are ignored.
         List<HashMap<String, Object>> cacheList = collection.stream().filter(map -> pkId == (Long)map.get("dataid")
-                && finalOriginalAttachmentKey.equals(map.get("fieldname"))
+                && originalAttachmentKey.equals(map.get("fieldname"))
                 && !Boolean.TRUE.equals(map.get("isdel")))
             .collect(Collectors.toList());
         if (cacheList.size() > 0) {
@@ -949,8 +946,7 @@ public class EmployeeDataEdit extends AbstractMobFormPlugin implements DynConfig
             return ((OrmLocaleValue) obj).getLocaleValue();
         } else if (obj instanceof MulBasedataDynamicObjectCollection){
             List<String> collect = ((MulBasedataDynamicObjectCollection) obj).stream().map(dy -> dy.get("fbasedataid_id").toString()).collect(Collectors.toList());
-            String join = String.join(";",collect);
-            return join;
+            return String.join(";",collect);
         } else if (obj instanceof Date) {
             return ((Date) obj).getTime();
         }

@@ -138,7 +138,6 @@ public class EmployeeDataDealOP extends HRDataBaseOp implements DynConfigConstan
                 canDeleList.add(pkid);
             }
         }
-        AttacheHandlerService attacheHandlerService = AttacheHandlerService.getInstance();
 
         // The person id comes from the operation option, so every deletable row maps to that same
         // person: with ids 5 and 6 and person 100 the map is {5=100, 6=100}.
@@ -325,8 +324,7 @@ public class EmployeeDataDealOP extends HRDataBaseOp implements DynConfigConstan
      * Loads the stored row by the submitted id; getDbDynamicObject calls this only when editing.
      */
     protected DynamicObject getSingleDynamicObject(DynamicObject dataEntity, HRBaseServiceHelper serviceHelper) {
-        DynamicObject dy = serviceHelper.loadSingle(dataEntity.getLong("id"));
-        return dy;
+        return serviceHelper.loadSingle(dataEntity.getLong("id"));
     }
 
     /**
@@ -493,17 +491,15 @@ public class EmployeeDataDealOP extends HRDataBaseOp implements DynConfigConstan
                 entitynumber = (String) field.get("pnumber");
             }
             String entityName = CommonUtil.getOriginNameByPageName(entitynumber);
-            String fieldNameStr = String.valueOf(fieldName);
             // The DTO carries the lock from isedit, the required flag, the reference key and the
             // audit flag, which getDbDynamicObject uses to choose ignored fields.
-            DrawFormFieldDto drawFormFieldDto = new DrawFormFieldDto().setField((String) fieldName)
+            return new DrawFormFieldDto().setField((String) fieldName)
                     .setName((String) field.get("displayname"))
                     .setClassSimpleName(FieldTypeEnum.geCodeByFieldType((String) field.get("type")).getCodeSimpleName())
                     .setLock(((Boolean) field.get("isedit")).booleanValue())
                     .setMustInput((Boolean) field.get("isrequired")).setFireUptEvt(true).setOrigPageId(entityName)
                     .setBaseEntityId((String) field.get("refkey")).setHasEmptyText(true)
                     .setIsAudit((Boolean) field.get("isaudit"));
-            return drawFormFieldDto;
         }).collect(Collectors.toList());
     }
 
