@@ -81,7 +81,7 @@ public class ApprovalEntityUtils {
      * Loads the saved per-person cache record (personid, cachelog_tag, modifytime), which is
      * consulted when no open bill exists or when a bill is in status G.
      */
-    private static final HRBaseServiceHelper HELPER = new HRBaseServiceHelper("hspm_infoapprovalcache");
+    private static final HRBaseServiceHelper CACHE_HELPER = new HRBaseServiceHelper("hspm_infoapprovalcache");
 
     private static final Log LOGGER = LogFactory.getLog(ApprovalEntityUtils.class);
 
@@ -89,7 +89,7 @@ public class ApprovalEntityUtils {
      * Loads the approval bill itself; only its header status and its "entryentity" change rows are
      * read here.
      */
-    private static final HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("hspm_infoapproval");
+    private static final HRBaseServiceHelper BILL_HELPER = new HRBaseServiceHelper("hspm_infoapproval");
 
     /**
      * 从信息项实体初始化缓存
@@ -114,13 +114,13 @@ public class ApprovalEntityUtils {
                 or("billstatus", "=", "D").or("billstatus", "=", "G");
         // With no bill in these statuses, the cache is rebuilt from the saved record instead, and
         // the bill-driven loop below never runs.
-        DynamicObject entry = serviceHelper.loadDynamicObject(personFilter, statusFilter);
-        if (entry == null) {
+        DynamicObject bill = BILL_HELPER.loadDynamicObject(personFilter, statusFilter);
+        if (bill == null) {
             // 查询不到未提交或驳回的单据，说明是提交成功后的页面，直接从基础数据中查询变更日志
             initCacheFromDateBaseForNoBill(view, personId);
             return;
         }
-        DynamicObjectCollection entryentity = entry.getDynamicObjectCollection("entryentity");
+        DynamicObjectCollection entryentity = bill.getDynamicObjectCollection("entryentity");
         // A bill with no change rows leaves the page cache unchanged and skips the resubmit sync
         // and the submitVerson marker.
         if (CollectionUtils.isEmpty(entryentity)) return;
@@ -149,7 +149,7 @@ public class ApprovalEntityUtils {
                 if (targetkey.equals("0000")) {
                     // The avatar tip panel is shown only when the whole bill is in status G and
                     // this avatar row's own status is true.
-                    if("G".equals(entry.getString("billstatus")) && object.getBoolean("status")) {
+                    if("G".equals(bill.getString("billstatus")) && object.getBoolean("status")) {
                         view.setVisible(true, "headtipspanel");
                         // 若是移动互联页面，给label赋值处理
                         if (!BusinessUtils.isPCFilePage(view.getEntityId())) {
@@ -200,10 +200,10 @@ public class ApprovalEntityUtils {
             }
             // Runs after every bill row has been merged, so a status G bill can overwrite the
             // merged groups with the newer saved cache record.
-            initCacheFromDateBaseForResubmit(view, personId, entry);
+            initCacheFromDateBaseForResubmit(view, personId, bill);
             // Stores the bill id as the submitted version; it is written only after the loop and
             // resubmit step finish without an IOException.
-            pageCache.put("submitVerson", entry.getString("id"));
+            pageCache.put("submitVerson", bill.getString("id"));
         } catch (IOException exception) {
             // A JSON failure stops the loop part-way, so groups written before the failure keep
             // their new cache while later ones are left as before.
@@ -223,12 +223,12 @@ public class ApprovalEntityUtils {
         QFilter filter = new QFilter("personid", "=", personId);
         // Only one saved cache record per person is read; there is no bill status involved in this
         // path.
-        DynamicObject queryOne = HELPER.loadDynamicObject(filter);
-        if (queryOne == null) {
+        DynamicObject cacheRecord = CACHE_HELPER.loadDynamicObject(filter);
+        if (cacheRecord == null) {
             //为空表示没有发起过还未生成变更申请，那么平台的缓存不用处理
             return;
         }
-        String cachelog_tag = queryOne.getString("cachelog_tag");
+        String cachelog_tag = cacheRecord.getString("cachelog_tag");
         if (HRStringUtils.isEmpty(cachelog_tag)) {
             //缓存的变更数据为空，直接返回
             return;
@@ -409,30 +409,30 @@ public class ApprovalEntityUtils {
      *
      * @param view     视图对象
      * @param personId 人员id
-     * @param entry    变更申请的单据
+     * @param bill     变更申请的单据
      */
 
-    private static void initCacheFromDateBaseForResubmit(IFormView view, Long personId, DynamicObject entry) {
+    private static void initCacheFromDateBaseForResubmit(IFormView view, Long personId, DynamicObject bill) {
         // Only bills in status G take part; for other statuses the bill-derived cache from
         // initCacheFromEntry stands as built.
-        if (!"G".equals(entry.getString("billstatus"))) {
+        if (!"G".equals(bill.getString("billstatus"))) {
             return;
         }
 
-        DynamicObject queryOne;
+        DynamicObject cacheRecord;
         QFilter filter = new QFilter("personid", "=", personId);
-        queryOne = HELPER.loadDynamicObject(filter);
+        cacheRecord = CACHE_HELPER.loadDynamicObject(filter);
         // No saved record yet, so the current page cache, just built from the bill, is saved as
         // the first one.
-        if (queryOne == null) {
+        if (cacheRecord == null) {
             ApprovalHelper.updateSyncCacheToDataBase(view);
         } else {
             //如果部分更新的最后更新时间是在变更申请单更新实际前，也要更新整个信息审核缓存
-            if (queryOne.getDate("modifytime").before(entry.getDate("modifytime"))) {
+            if (cacheRecord.getDate("modifytime").before(bill.getDate("modifytime"))) {
                 ApprovalHelper.updateSyncCacheToDataBase(view);
                 return;
             }
-            String cachelog_tag = queryOne.getString("cachelog_tag");
+            String cachelog_tag = cacheRecord.getString("cachelog_tag");
             // From here the saved record is newer than the bill, so its contents replace the
             // bill-derived cache.
             Map<String, List<Map<String, Object>>> updateFieldMap =
@@ -632,29 +632,29 @@ public class ApprovalEntityUtils {
      * 删除或移除分录行数据 操作数据
      *
      * @param entryIdList 需要操作的dataId
-     * @param entry       变更申请单据
+     * @param bill        变更申请单据
      * @param pkid        当前操作的记录
      * @param isFromBill  是否在变更申请单据上
      */
-    public static void dealDataAfterDeleteEntry(List<Long> entryIdList, DynamicObject entry, Long pkid,
+    public static void dealDataAfterDeleteEntry(List<Long> entryIdList, DynamicObject bill, Long pkid,
                                                 boolean isFromBill) {
         // A null id list is treated as empty, so only pkid can then select rows in the first
         // branch.
         if (entryIdList == null) {
             entryIdList = new ArrayList<>();
         }
-        DynamicObjectCollection entryentity = entry.getDynamicObjectCollection("entryentity");
+        DynamicObjectCollection entryentity = bill.getDynamicObjectCollection("entryentity");
         HisModelController controller = HisModelController.getInstance();
         // A non-zero pkid selects only new bill rows whose dataid is pkid or in the given list;
         // the bill-wide branch is then never taken even if isFromBill is true.
         if (pkid != 0) {
             List<Long> finalEntryIdList = entryIdList;
-            List<DynamicObject> collect = entryentity.stream().filter(dynamicObject ->
+            List<DynamicObject> newRows = entryentity.stream().filter(dynamicObject ->
                             dynamicObject.getBoolean("isnew") && (pkid.equals(dynamicObject.getLong("dataid"))
                                     || finalEntryIdList.contains(dynamicObject.getLong("dataid"))))
                     .collect(Collectors.toList());
-            if (collect != null && collect.size() > 0) {
-                for (DynamicObject object : collect) {
+            if (newRows != null && newRows.size() > 0) {
+                for (DynamicObject object : newRows) {
                     String entityName = object.getString("entityname");
                     // 需要判断是否是未生效的数据状态
                     Set<Long> set = new HashSet<>();
@@ -732,12 +732,12 @@ public class ApprovalEntityUtils {
                 // Entries must match the record id (compared by equals against the boxed long),
                 // the property name and the entity, and must not be flagged deleted; several
                 // matches are applied in list order, so the last one wins.
-                List<Map> collect = collection.stream().filter(
+                List<Map> matches = collection.stream().filter(
                                 arg -> arg.get("dataid").equals(dataId) &&
                                         arg.get("fieldname").equals(property.getName())
                                         && arg.get("entityName").equals(entityName) && !Boolean.TRUE.equals(arg.get("isdel")))
                         .collect(Collectors.toList());
-                for (Map object : collect) {
+                for (Map object : matches) {
                     Object newvalue = object.get("newvalue");
                     // Unlike the list version, a null new value actively clears the field here.
                     if(newvalue == null) {
@@ -896,11 +896,11 @@ public class ApprovalEntityUtils {
                     // Rows are matched by primary key and field name only; unlike
                     // setCacheValueToModel, the entity name is not compared and null new values
                     // are skipped rather than clearing the cell.
-                    List<Map> collect = collection.stream().filter(
+                    List<Map> matches = collection.stream().filter(
                                     arg -> arg.get("dataid").equals(row.getPkValue()) &&
                                             arg.get("fieldname").equals(property.getName()) && !Boolean.TRUE.equals(arg.get("isdel")))
                             .collect(Collectors.toList());
-                    for (Map object : collect) {
+                    for (Map object : matches) {
                         Object newvalue = object.get("newvalue");
                         if (newvalue == null) {
                             continue;
