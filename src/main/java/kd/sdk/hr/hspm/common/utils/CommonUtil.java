@@ -772,12 +772,12 @@ public class CommonUtil {
             boolean existWaitreSubmit = false;
 
             //单据中所有该页签值，转为map
-            DynamicObjectCollection entity = bill.getDynamicObjectCollection("entryentity");
+            DynamicObjectCollection entryentity = bill.getDynamicObjectCollection("entryentity");
             // Bill rows of the current tab are indexed by ApprovalHelper.getFullKey;
             // Collectors.toMap throws IllegalStateException if two rows share a key.
             String firstGroupNum = (String) tabList.get("targetkey");
             //页签ID+实体+字段+数据ID
-            Map<String, DynamicObject> entityMap = entity.stream().filter(val -> firstGroupNum.equals(val.getString("firstgroupnum")))
+            Map<String, DynamicObject> entityMap = entryentity.stream().filter(val -> firstGroupNum.equals(val.getString("firstgroupnum")))
                 .collect(Collectors.toMap(ApprovalHelper::getFullKey, val -> val));
 
             //缓存记录的键为 页签编号 + 实体名称 + 字段名 + 数据ID
@@ -877,7 +877,7 @@ public class CommonUtil {
         }
 
         // Only items whose cached status is TRUE can be removed; this set holds their data ids.
-        Set<Object> collect = collection.stream().filter(arg -> Boolean.TRUE.equals(arg.get("status")))
+        Set<Object> rejectedIds = collection.stream().filter(arg -> Boolean.TRUE.equals(arg.get("status")))
             .map(arg -> arg.get("dataid")).collect(Collectors.toSet());
 
 
@@ -885,9 +885,9 @@ public class CommonUtil {
         Set<Long> certToRemove = new HashSet<>();
         // relationMap maps an education record id, as a string, to the ids of its certificates; it
         // is read from the view's own page cache.
-        String str = view.getPageCache().get("relationMap");
-        if (HRStringUtils.isNotEmpty(str)) {
-            relationMap = SerializationUtils.fromJsonString(str, HashMap.class);
+        String relationJson = view.getPageCache().get("relationMap");
+        if (HRStringUtils.isNotEmpty(relationJson)) {
+            relationMap = SerializationUtils.fromJsonString(relationJson, HashMap.class);
         }
 
         Iterator<HashMap<String, Object>> cacheIterator = collection.iterator();
@@ -903,18 +903,18 @@ public class CommonUtil {
                 continue;
             } else if (view instanceof ListView && "hspm_pereduexp_pref".equals(((ListView) view).getBillFormId())) {
                 //学历列表只处理学历记录，关联的证书随后移除
-                if (hashMap.get("groupnumber").equals(tabList.get("targetkey")) && successPkIds.contains(dataid) && collect.contains(dataid))
+                if (hashMap.get("groupnumber").equals(tabList.get("targetkey")) && successPkIds.contains(dataid) && rejectedIds.contains(dataid))
 
                     if (hashMap.get("entityName").equals("hrpi_pereduexp")) {
                         //移除学历时记录需要一并删除的证书
                         cacheIterator.remove();
-                        List<Long> set = relationMap.get(dataid.toString());
-                        if (set != null) {
-                            certToRemove.addAll(set);
+                        List<Long> certIds = relationMap.get(dataid.toString());
+                        if (certIds != null) {
+                            certToRemove.addAll(certIds);
                         }
                     }
             } else if (hashMap.get("groupnumber").equals(tabList.get("targetkey"))
-                && successPkIds.contains(dataid) && collect.contains(dataid)) {
+                && successPkIds.contains(dataid) && rejectedIds.contains(dataid)) {
 
                 // On other pages an item is removed only when it belongs to the current tab, its
                 // record was abandoned successfully and its status is TRUE.
@@ -1139,9 +1139,9 @@ public class CommonUtil {
         Iterator<HashMap<String, Object>> iterator = collection.iterator();
         HashMap<String, List<Long>> relationMap = new HashMap<>();
         Set<Long> certToRemove = new HashSet<>();
-        String str = view.getPageCache().get("relationMap");
-        if (HRStringUtils.isNotEmpty(str)) {
-            relationMap = SerializationUtils.fromJsonString(str, HashMap.class);
+        String relationJson = view.getPageCache().get("relationMap");
+        if (HRStringUtils.isNotEmpty(relationJson)) {
+            relationMap = SerializationUtils.fromJsonString(relationJson, HashMap.class);
         }
 
         while (iterator.hasNext()) {
@@ -1150,9 +1150,9 @@ public class CommonUtil {
             // other number types.
             if (pkStr.equals(next.get("dataid").toString())) {
                 iterator.remove();
-                List<Long> set = relationMap.get(next.get("dataid").toString());
-                if (set != null) {
-                    certToRemove.addAll(set);
+                List<Long> certIds = relationMap.get(next.get("dataid").toString());
+                if (certIds != null) {
+                    certToRemove.addAll(certIds);
                 }
             }
         }
@@ -1170,7 +1170,7 @@ public class CommonUtil {
         return collection;
     }
 
-    private static void addDataMapToCollection(String entityName, Long pk, DynamicObject dyArr, Map<String, Object> tabList,
+    private static void addDataMapToCollection(String entityName, Long pk, DynamicObject dbDy, Map<String, Object> tabList,
                                                List<HashMap<String, Object>> collection, Map<String, Object> field, String fieldKey) {
         // Builds one deletion item: isnew false, isdel true, no new value, and reason and status
         // left null so it awaits approval.
@@ -1201,7 +1201,7 @@ public class CommonUtil {
             // since attachments are fetched by record.
             map.put("oldvalue", pk);
         } else {
-            map.put("oldvalue", BusinessUtils.typeChange(dyArr.get(fieldKey)));
+            map.put("oldvalue", BusinessUtils.typeChange(dbDy.get(fieldKey)));
         }
         //原因
         map.put("reason", null);
