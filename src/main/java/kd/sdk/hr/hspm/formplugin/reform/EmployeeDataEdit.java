@@ -334,22 +334,22 @@ public class EmployeeDataEdit extends AbstractMobFormPlugin implements DynConfig
                 if(FieldTypeEnum.COMBO.getType().equals(field.get("type"))) {
                     String number = (String) field.get("number");
                     String pnumber = (String) field.get("pnumber");
-                    String getNumber = "";
+                    String fieldKey = "";
                     // The lookup key sent to ComboItemUtil is derived from the number. "a-b" with
                     // across_entity set gives "b"; "a-b" without it gives "a"; "businessstatus-x"
                     // gives "businessstatus"; a number without "-" is used whole.
                     if (number.contains("businessstatus")) {
-                        getNumber = number.split("-")[0];
+                        fieldKey = number.split("-")[0];
                     } else {
-                        getNumber = number;
+                        fieldKey = number;
                     }
                     if(field.get("across_entity") != null  && number.contains("-")) {
-                        getNumber = number.substring(number.indexOf("-") + 1);
+                        fieldKey = number.substring(number.indexOf("-") + 1);
                     } else if(number.contains("-")) {
-                        getNumber = number.substring(0, number.indexOf("-"));
+                        fieldKey = number.substring(0, number.indexOf("-"));
                     }
                     if(HRStringUtils.isNotEmpty(number) && HRStringUtils.isNotEmpty(pnumber)) {
-                        map.put(number, ComboItemUtil.getComboItem(pnumber, getNumber));
+                        map.put(number, ComboItemUtil.getComboItem(pnumber, fieldKey));
                     }
                 }
             }
@@ -760,9 +760,9 @@ public class EmployeeDataEdit extends AbstractMobFormPlugin implements DynConfig
                     dealUpdateData(allAuditFields, entityName, pageDy, dbDy, pageCache, collection, boid);
                 }
                 //移除隐藏字段的变更记录
-                List<String> collect = allAuditFields.stream().filter(dto -> dto.isIsAudit() && isFieldHidden(dto)).map(dto -> dto.getField()).collect(Collectors.toList());
+                List<String> hiddenFields = allAuditFields.stream().filter(dto -> dto.isIsAudit() && isFieldHidden(dto)).map(dto -> dto.getField()).collect(Collectors.toList());
                 Object dataId = this.getView().getFormShowParameter().getCustomParam("pkid");
-                List<HashMap<String, Object>> newCollect = collection.stream().filter(map -> !collect.contains(map.get("fieldname")) || !dataId.equals(map.get("dataid"))).collect(Collectors.toList());
+                List<HashMap<String, Object>> newCollect = collection.stream().filter(map -> !hiddenFields.contains(map.get("fieldname")) || !dataId.equals(map.get("dataid"))).collect(Collectors.toList());
                 // An empty result removes the cache key instead of storing an empty list.
                 if (newCollect.size() > 0) {
                     iPageCache.put(tabList.get("groupname") + "-entrycache", SerializationUtils.toJsonString(newCollect));
@@ -945,8 +945,8 @@ public class EmployeeDataEdit extends AbstractMobFormPlugin implements DynConfig
         } else if (obj instanceof OrmLocaleValue) {
             return ((OrmLocaleValue) obj).getLocaleValue();
         } else if (obj instanceof MulBasedataDynamicObjectCollection){
-            List<String> collect = ((MulBasedataDynamicObjectCollection) obj).stream().map(dy -> dy.get("fbasedataid_id").toString()).collect(Collectors.toList());
-            return String.join(";",collect);
+            List<String> ids = ((MulBasedataDynamicObjectCollection) obj).stream().map(dy -> dy.get("fbasedataid_id").toString()).collect(Collectors.toList());
+            return String.join(";",ids);
         } else if (obj instanceof Date) {
             return ((Date) obj).getTime();
         }

@@ -102,14 +102,14 @@ public class EmployeeDataDealOP extends HRDataBaseOp implements DynConfigConstan
                 // id list is passed for deletion.
                 DynamicObject[] dynamicObjects = helper.query("datastatus", new QFilter[] { idFilter, statusFilter });
                 // 删除临时态时，同步删除附件文件
-                List<Long> collect = Arrays.stream(dynamicObjects).map(dy -> dy.getLong("id"))
+                List<Long> tempIds = Arrays.stream(dynamicObjects).map(dy -> dy.getLong("id"))
                         .collect(Collectors.toList());
                 String pageName = getOriginNameByPageName();
-                Map<String, Object> resultMap = attacheHandlerService.invokeDel(collect, pageName, Boolean.TRUE);
+                Map<String, Object> resultMap = attacheHandlerService.invokeDel(tempIds, pageName, Boolean.TRUE);
                 // Attachment removal runs only when the row deletion succeeded, so a failed delete
                 // leaves the attachments in place.
                 if (AttacheHandlerService.isSuccess(resultMap)) {
-                    for (Long pk : collect) {
+                    for (Long pk : tempIds) {
                         // 附件删除
                         attacheHandlerService.removeAllAttachment(pageName, pk);
                     }
@@ -144,8 +144,8 @@ public class EmployeeDataDealOP extends HRDataBaseOp implements DynConfigConstan
         Map<String, Object> perIdMap = buildPersonModelId(operateOption);
         Long personId = (Long) perIdMap.get("person");
         Map<Long, Long> pkPersonIdMap = new HashMap<>(16);
-        for (Long aLong : canDeleList) {
-            pkPersonIdMap.put(aLong, personId);
+        for (Long pkId : canDeleList) {
+            pkPersonIdMap.put(pkId, personId);
         }
         // 如果删除的数据对应员工同步到用户里有需要更新的字段，那么发送变动信息通知员工同步到用户
         List<Long> personIds = AttacheHandlerService.getInstance().validateSyncFieldsDelChange(originNameByPageName,
@@ -523,29 +523,29 @@ public class EmployeeDataDealOP extends HRDataBaseOp implements DynConfigConstan
                 if (FieldTypeEnum.COMBO.getType().equals(field.get("type"))) {
                     String number = (String) field.get("number");
                     String pnumber = (String) field.get("pnumber");
-                    String getNumber = "";
+                    String fieldKey = "";
                     // The lookup name comes from the field number: with across_entity set, a
                     // number like a-b uses b; otherwise it uses a, and a number without a hyphen
                     // is used as is.
                     if (number.contains("businessstatus")) {
-                        getNumber = number.split("-")[0];
+                        fieldKey = number.split("-")[0];
                     } else {
-                        getNumber = number;
+                        fieldKey = number;
                     }
                     if (field.get("across_entity") != null) {
                         if (number.contains("-")) {
-                            getNumber = number.substring(number.indexOf("-") + 1);
+                            fieldKey = number.substring(number.indexOf("-") + 1);
                         }
                     } else {
                         if (number.contains("-")) {
-                            getNumber = number.substring(0, number.indexOf("-"));
+                            fieldKey = number.substring(0, number.indexOf("-"));
                         }
                     }
 
                     // The map key is the full number, while options are read from pnumber with the
                     // derived name; fields missing either value are skipped.
                     if (HRStringUtils.isNotEmpty(number) && HRStringUtils.isNotEmpty(pnumber)) {
-                        map.put(number, ComboItemUtil.getComboItem(pnumber, getNumber));
+                        map.put(number, ComboItemUtil.getComboItem(pnumber, fieldKey));
                     }
                 }
             }
@@ -627,15 +627,15 @@ public class EmployeeDataDealOP extends HRDataBaseOp implements DynConfigConstan
     protected Boolean canDelData(String entityName, Long pk) {
         // 判断可否删除
         PersonModelClassificationEnum classification = PersonModelUtil.getClassification(entityName);
-        DynamicObject dyArr = null;
+        DynamicObject dbDy = null;
         // Only attached person-model entities and hrpi_empjobrel are loaded first; a missing row
         // counts as deletable, so deleting an already removed row does not fail.
         if (PersonModelClassificationEnum.PERATTACHED == classification
                 || "hrpi_empjobrel".equals(entityName)) {
             HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper(entityName);
-            dyArr = serviceHelper.loadSingle(pk);
+            dbDy = serviceHelper.loadSingle(pk);
             // 数据可能已经被删除了，这里特殊处理：直接返回true
-            if (dyArr == null) {
+            if (dbDy == null) {
                 return Boolean.TRUE;
             }
 
