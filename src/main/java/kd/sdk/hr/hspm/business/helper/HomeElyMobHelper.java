@@ -330,7 +330,7 @@ public class HomeElyMobHelper {
 		leftFlex.getItems().add(itemLabel);
 
 		// 右侧
-		FlexPanelAp build = new HRFlexPanelAp.Builder(pageKey+"right")
+		FlexPanelAp rightFlex = new HRFlexPanelAp.Builder(pageKey+"right")
 				.setGrow(0)
 				.setJustifyContent("center")
 				.setShrink(0)
@@ -379,20 +379,20 @@ public class HomeElyMobHelper {
 			// The edit icon is added when the user holds this permission item or when the platform
 			// setting that hides unpermitted buttons is off; with hiding off, every user sees it.
 			if (CommonUtil.hasPerm(formId, "4715a0df000000ac", "hssc", view) || !PermCommonUtil.isEnableNoPermBtnHide()) {
-				build.getItems().add(getInfoGroupCardHeadOp(pageKey, isSingleRowTpl));
+				rightFlex.getItems().add(getInfoGroupCardHeadOp(pageKey, isSingleRowTpl));
 			}
 		} else {
 			// Multi-row groups check the same permission item that showFilePage requires before
 			// opening a cus_addnew dialog.
 			if (CommonUtil.hasPerm(formId, "47156aff000000ac", "hssc", view) || !PermCommonUtil.isEnableNoPermBtnHide()) {
-				build.getItems().add(getInfoGroupCardHeadOp(pageKey, isSingleRowTpl));
+				rightFlex.getItems().add(getInfoGroupCardHeadOp(pageKey, isSingleRowTpl));
 			}
 		}
 
 		// Left panel first, right panel second; with space-between justification they sit at the
 		// two ends of the row.
 		itemPanelAp.getItems().add(leftFlex);
-		itemPanelAp.getItems().add(build);
+		itemPanelAp.getItems().add(rightFlex);
 		return itemPanelAp;
 	}
 
@@ -445,7 +445,7 @@ public class HomeElyMobHelper {
 		leftFlex.getItems().add(itemLabel);
 
 		// 右侧
-		FlexPanelAp build = new HRFlexPanelAp.Builder(pageKey+"right")
+		FlexPanelAp rightFlex = new HRFlexPanelAp.Builder(pageKey+"right")
 				.setGrow(0)
 				.setJustifyContent("center")
 				.setShrink(0)
@@ -485,12 +485,12 @@ public class HomeElyMobHelper {
 			margin.setLeft("8px");
 		}
 		// 右侧操作部分
-		build.getItems().add(getInfoGroupCardHeadOp(pageKey, isSingleRowTpl));
+		rightFlex.getItems().add(getInfoGroupCardHeadOp(pageKey, isSingleRowTpl));
 
 		// The right panel received its action icon unconditionally, unlike the six-argument
 		// overload.
 		itemPanelAp.getItems().add(leftFlex);
-		itemPanelAp.getItems().add(build);
+		itemPanelAp.getItems().add(rightFlex);
 		return itemPanelAp;
 	}
 

@@ -293,10 +293,10 @@ public class InfoClassifyEditPlugin extends HRDataBaseEdit implements UploadList
      * person lookup.
      */
     protected List<String> getPersonDataEntityList() {
-        List<String> hisBaseDataEntityList = new ArrayList();
-        hisBaseDataEntityList.add("hrpi_person");
-        hisBaseDataEntityList.add("hrpi_personf7query");
-        return hisBaseDataEntityList;
+        List<String> personDataEntityList = new ArrayList();
+        personDataEntityList.add("hrpi_person");
+        personDataEntityList.add("hrpi_personf7query");
+        return personDataEntityList;
     }
 
     /**

@@ -135,9 +135,9 @@ public class ManagePCDialogFormDrawEdit extends AbstractFormDrawEdit {
                 if ((boolean) result.get("success")) {
                     // The new record's id is the first id in the first data entry. Its boid is
                     // then looked up in that entry's idBoidMap and passed on instead of the id.
-                    Long newInsertSkillId = ((List<Long>) ((HashMap) ((List<?>) result.get("data")).get(0)).get("ids")).get(0);
+                    Long newId = ((List<Long>) ((HashMap) ((List<?>) result.get("data")).get(0)).get("ids")).get(0);
                     Map<Long, Long> idBoidMap = (Map<Long, Long>) ((Map<?, ?>) ((List<?>) result.get("data")).get(0)).get("idBoidMap");
-                    Long boid = idBoidMap.get(newInsertSkillId);
+                    Long boid = idBoidMap.get(newId);
                     successAfterSave(boid, result, "attachmentpanelap_std", getMappingFormId());
                 }
             }
