@@ -601,7 +601,7 @@ public class ApprovalEntityUtils {
         }
         String targetKey = (String) tabList.get("targetkey");
         DynamicObjectCollection collection = bill.getDynamicObjectCollection("entryentity");
-        boolean isBillReject = bill.getString("billstatus").equals("G") ? true : false;
+        boolean isBillReject = bill.getString("billstatus").equals("G");
         if (collection != null) {
             for (DynamicObject dynamicObject : collection) {
                 // Only rows of the current group, identified by the config's targetkey, are

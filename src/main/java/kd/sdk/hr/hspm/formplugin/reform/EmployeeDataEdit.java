@@ -645,7 +645,7 @@ public class EmployeeDataEdit extends AbstractMobFormPlugin implements DynConfig
         map.put("dataid", pkId);
         String satus = dynamicObject.getString("datastatus");
         // isnew is true only when the record's datastatus is "-3".
-        map.put("isnew", HRStringUtils.equals("-3", satus) ? true : false);
+        map.put("isnew", HRStringUtils.equals("-3", satus));
         map.put("groupname", tabList.get("groupname"));
         map.put("groupnumber", tabList.get("targetkey"));
         map.put("fieldtype", ATTACHMENT_PROP);

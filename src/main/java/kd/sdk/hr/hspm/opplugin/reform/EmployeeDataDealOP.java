@@ -272,7 +272,7 @@ public class EmployeeDataDealOP extends HRDataBaseOp implements DynConfigConstan
             DynamicObject dy = getSingleDynamicObject(dataEntity, serviceHelper);
             HRDynamicObjectUtils.copy(dy, dbDy, ignoreSet);
         }
-        if (isAdd == false) {
+        if (!isAdd) {
             // 在编辑时，审核字段和编辑锁定字段取数据库里的值
             ignoreSet.addAll(ignoreSetForEditLock);
             // For reference-type audited fields the _id column is also ignored; the test is a
