@@ -390,7 +390,7 @@ public class ManFileFormMobHelper {
                         }
                         // A null control is skipped, but a control that is not a FieldEdit would
                         // fail the cast.
-                        FieldEdit control = (FieldEdit) view.getControl(number);
+                        FieldEdit control = view.getControl(number);
                         if (Objects.nonNull(control)) {
                             control.setMustInput(isRequired);
                         }

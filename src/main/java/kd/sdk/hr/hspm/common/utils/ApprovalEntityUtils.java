@@ -153,7 +153,7 @@ public class ApprovalEntityUtils {
                         view.setVisible(true, "headtipspanel");
                         // 若是移动互联页面，给label赋值处理
                         if (!BusinessUtils.isPCFilePage(view.getEntityId())) {
-                            Label label = (Label)view.getControl("notpassinfo");
+                            Label label = view.getControl("notpassinfo");
                             if (label != null) {
                                 label.setText(String.format(
                                         ResManager.loadKDString("您的头像已被驳回，不通过原因：%s", "MobileHomeTemplatePlugin_13",

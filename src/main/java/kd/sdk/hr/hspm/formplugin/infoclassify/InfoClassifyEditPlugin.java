@@ -69,7 +69,7 @@ public class InfoClassifyEditPlugin extends HRDataBaseEdit implements UploadList
         super.registerListener(event);
         // The person field is optional on the form. When it is present, its F7 calls
         // beforeF7Select.
-        BasedataEdit personEdit = (BasedataEdit)getControl("person");
+        BasedataEdit personEdit = getControl("person");
         if(personEdit!=null) {
             personEdit.addBeforeF7SelectListener(this);
         }
@@ -82,7 +82,7 @@ public class InfoClassifyEditPlugin extends HRDataBaseEdit implements UploadList
         List<ControlAp<?>> items = formMetadata.getItems();
         List<String> attachmentNumbers = items.stream().filter(controlAp -> controlAp instanceof AttachmentPanelAp).map(AbstractElement::getKey).collect(Collectors.toList());
         for(String attachmentNumber:attachmentNumbers){
-            AttachmentPanel extAttachment=(AttachmentPanel)this.getControl(attachmentNumber);
+            AttachmentPanel extAttachment=this.getControl(attachmentNumber);
             if(extAttachment!=null) {
                 extAttachment.addUploadListener(this);
             }
@@ -133,7 +133,7 @@ public class InfoClassifyEditPlugin extends HRDataBaseEdit implements UploadList
      * earlier cache entry in place.
      */
     protected void setAttachment() {
-        AttachmentPanel attachmentpanel = (AttachmentPanel)this.getControl("attachmentpanelap_std");
+        AttachmentPanel attachmentpanel = this.getControl("attachmentpanelap_std");
         if (attachmentpanel == null) {
             return;
         } else {
@@ -239,7 +239,7 @@ public class InfoClassifyEditPlugin extends HRDataBaseEdit implements UploadList
         List<String> attachmentNumbers = items.stream().filter(controlAp -> controlAp instanceof AttachmentPanelAp).map(AbstractElement::getKey).collect(Collectors.toList());
         Map<String, Object> attachmentInfo = Maps.newHashMapWithExpectedSize(attachmentNumbers.size());
         for(String attachField:attachmentNumbers){
-            AttachmentPanel attachmentPanel=(AttachmentPanel)this.getControl(attachField);
+            AttachmentPanel attachmentPanel=this.getControl(attachField);
             attachmentInfo.put(attachField,attachmentPanel.getAttachmentData());
         }
         AttacheHandlerService attacheHandlerService = AttacheHandlerService.getInstance();
@@ -324,7 +324,7 @@ public class InfoClassifyEditPlugin extends HRDataBaseEdit implements UploadList
      * control updated. The control must be a FieldEdit, or the cast fails.
      */
     protected void setMustInput(String field, boolean mustInput) {
-        FieldEdit fieldEdit = (FieldEdit) this.getControl(field);
+        FieldEdit fieldEdit = this.getControl(field);
         fieldEdit.setMustInput(mustInput);
         IDataEntityProperty iDataEntityProperty = this.getModel().getDataEntity().getDynamicObjectType().getProperties().get(field);
         if (iDataEntityProperty instanceof BasedataProp) {
