@@ -95,7 +95,7 @@ public class EmployeeDataDealOP extends HRDataBaseOp implements DynConfigConstan
                 // 放弃
                 HRBaseServiceHelper helper = new HRBaseServiceHelper(billEntityType.getName());
                 List<Long> pkIdList = Arrays.stream(beginOperationTransactionArgs.getDataEntities())
-                        .map(listSelectedRow -> (Long) listSelectedRow.getPkValue()).collect(Collectors.toList());
+                        .map(dataEntity -> (Long) dataEntity.getPkValue()).collect(Collectors.toList());
                 QFilter idFilter = new QFilter("id", "in", pkIdList);
                 QFilter statusFilter = new QFilter("datastatus", "=", "-3");
                 // Only rows that are still temporary pass this filter, so if none match, an empty
@@ -127,7 +127,7 @@ public class EmployeeDataDealOP extends HRDataBaseOp implements DynConfigConstan
     protected void delete(BeginOperationTransactionArgs beginOperationTransactionArgs) {
         // 获取删除实体
         List<Long> pkIdList = Arrays.stream(beginOperationTransactionArgs.getDataEntities())
-                .map(listSelectedRow -> (Long) listSelectedRow.getPkValue()).collect(Collectors.toList());
+                .map(dataEntity -> (Long) dataEntity.getPkValue()).collect(Collectors.toList());
         // Rows that fail the audit check are dropped without error; only the ids kept here are
         // deleted, checked for sync fields and detached.
         List<Long> canDeleList = new ArrayList<>(pkIdList.size());
