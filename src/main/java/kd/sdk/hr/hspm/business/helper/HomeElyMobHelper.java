@@ -255,7 +255,7 @@ public class HomeElyMobHelper {
 	 */
 	public static Map<String, Object> getMultivewConfigInfoGroup(IFormView homeView, String pageKey) {
 		// 获取配置信息
-		String cnfStr = (String) homeView.getPageCache().get("cnfjson");
+		String cnfStr = homeView.getPageCache().get("cnfjson");
 		// Returns the first mainentry item whose targetkey equals pageKey ignoring case, reading
 		// the configuration JSON from the cnfjson page-cache entry. It returns null when that
 		// entry is empty or no item matches, and pageKey must be non-null. A missing targetkey
@@ -330,7 +330,7 @@ public class HomeElyMobHelper {
 		leftFlex.getItems().add(itemLabel);
 
 		// 右侧
-		FlexPanelAp build = new HRFlexPanelAp.Builder(pageKey+"right")
+		FlexPanelAp rightFlex = new HRFlexPanelAp.Builder(pageKey+"right")
 				.setGrow(0)
 				.setJustifyContent("center")
 				.setShrink(0)
@@ -379,20 +379,20 @@ public class HomeElyMobHelper {
 			// The edit icon is added when the user holds this permission item or when the platform
 			// setting that hides unpermitted buttons is off; with hiding off, every user sees it.
 			if (CommonUtil.hasPerm(formId, "4715a0df000000ac", "hssc", view) || !PermCommonUtil.isEnableNoPermBtnHide()) {
-				build.getItems().add(getInfoGroupCardHeadOp(pageKey, isSingleRowTpl));
+				rightFlex.getItems().add(getInfoGroupCardHeadOp(pageKey, isSingleRowTpl));
 			}
 		} else {
 			// Multi-row groups check the same permission item that showFilePage requires before
 			// opening a cus_addnew dialog.
 			if (CommonUtil.hasPerm(formId, "47156aff000000ac", "hssc", view) || !PermCommonUtil.isEnableNoPermBtnHide()) {
-				build.getItems().add(getInfoGroupCardHeadOp(pageKey, isSingleRowTpl));
+				rightFlex.getItems().add(getInfoGroupCardHeadOp(pageKey, isSingleRowTpl));
 			}
 		}
 
 		// Left panel first, right panel second; with space-between justification they sit at the
 		// two ends of the row.
 		itemPanelAp.getItems().add(leftFlex);
-		itemPanelAp.getItems().add(build);
+		itemPanelAp.getItems().add(rightFlex);
 		return itemPanelAp;
 	}
 
@@ -445,7 +445,7 @@ public class HomeElyMobHelper {
 		leftFlex.getItems().add(itemLabel);
 
 		// 右侧
-		FlexPanelAp build = new HRFlexPanelAp.Builder(pageKey+"right")
+		FlexPanelAp rightFlex = new HRFlexPanelAp.Builder(pageKey+"right")
 				.setGrow(0)
 				.setJustifyContent("center")
 				.setShrink(0)
@@ -485,12 +485,12 @@ public class HomeElyMobHelper {
 			margin.setLeft("8px");
 		}
 		// 右侧操作部分
-		build.getItems().add(getInfoGroupCardHeadOp(pageKey, isSingleRowTpl));
+		rightFlex.getItems().add(getInfoGroupCardHeadOp(pageKey, isSingleRowTpl));
 
 		// The right panel received its action icon unconditionally, unlike the six-argument
 		// overload.
 		itemPanelAp.getItems().add(leftFlex);
-		itemPanelAp.getItems().add(build);
+		itemPanelAp.getItems().add(rightFlex);
 		return itemPanelAp;
 	}
 
@@ -508,7 +508,7 @@ public class HomeElyMobHelper {
 		MobileFormShowParameter showParameter = new MobileFormShowParameter();
 		showParameter.getOpenStyle().setShowType(showType);
 		// cnfjson must already be cached with a mainentry list before this runs.
-		String cnfStr = (String) homeView.getPageCache().get("cnfjson");
+		String cnfStr = homeView.getPageCache().get("cnfjson");
 
 		Map<String, Object> infoGroupConfig = SerializationUtils.fromJsonString(cnfStr, Map.class);
 		List<Map<String, Object>> mainentryList = (List<Map<String, Object>>) infoGroupConfig.get("mainentry");
@@ -581,7 +581,7 @@ public class HomeElyMobHelper {
 		}
 		// With a cached personId the primary file's person and relation ids are passed on;
 		// personId must be a decimal number or Long.parseLong throws NumberFormatException.
-		String personId = (String) homeView.getPageCache().get("personId");
+		String personId = homeView.getPageCache().get("personId");
 		if (HRStringUtils.isNotEmpty(personId)) {
 			// 获取人员档案
 			DynamicObject erFileDy = ErmanFileRepository.getPrimaryErmanFile(Long.parseLong(personId));
@@ -670,7 +670,7 @@ public class HomeElyMobHelper {
 		// "edu-addvec".
 		String key = pageKey + (isSingleRowTpl ? "-vec" : "-addvec");
 		String fontClass = isSingleRowTpl ? "kdfont kdfont-bianjixiugai" : "kdfont kdfont-zengjia-yuan";
-		VectorAp vectorAp = new HRVectorAp.Builder(key)
+		return new HRVectorAp.Builder(key)
 				.setId(key)
 				.setfontClass(fontClass)
 				.setWidth(new LocaleString("20px"))
@@ -680,7 +680,6 @@ public class HomeElyMobHelper {
 				.setForeColor("#666666")
 				.setAlignSelf("center")
 				.build();
-		return vectorAp;
 	}
 
 	/**
@@ -786,7 +785,7 @@ public class HomeElyMobHelper {
 	 * checked on three passes at most.
 	 */
 	public static void handleCardAddOp(IFormView homeView) {
-		String multiTabAddCheckMapStr = (String) homeView.getPageCache().get("multiTabAddCheckMap");
+		String multiTabAddCheckMapStr = homeView.getPageCache().get("multiTabAddCheckMap");
 		if (HRStringUtils.isEmpty(multiTabAddCheckMapStr)) {
 			return;
 		}
@@ -795,7 +794,7 @@ public class HomeElyMobHelper {
 		while (iterator.hasNext()) {
 			Map.Entry<String,Integer> entry = iterator.next();
 			String targetKey = entry.getKey();
-			String cardOpCache = (String) homeView.getPageCache().get("cardOpCache_" + targetKey);
+			String cardOpCache = homeView.getPageCache().get("cardOpCache_" + targetKey);
 			if (HRStringUtils.isNotEmpty(cardOpCache)) {
 				Map<String, Object> cardOpMap = SerializationUtils.fromJsonString(cardOpCache, Map.class);
 				if (Boolean.TRUE.equals(cardOpMap.get("hasAddOperate"))) {

@@ -295,7 +295,7 @@ public class EmployeeDataEdit extends AbstractMobFormPlugin implements DynConfig
                 // isedit is unboxed to a primitive boolean, so every field map must carry it;
                 // combo items come from getComboItemMap over the tabList field, not over the group
                 // passed in.
-                DrawFormFieldDto drawFormFieldDto = new DrawFormFieldDto().setField((String) fieldName)
+                return new DrawFormFieldDto().setField((String) fieldName)
                         .setName((String) field.get("displayname"))
                         .setClassSimpleName(FieldTypeEnum.geCodeByFieldType((String) field.get("type")).getCodeSimpleName())
                         .setLock((boolean) field.get("isedit"))
@@ -307,7 +307,6 @@ public class EmployeeDataEdit extends AbstractMobFormPlugin implements DynConfig
                         .setTableName(field.get("tablename"))
                         .setHasEmptyText(true)
                         .setIsAudit((Boolean) field.get("isaudit"));
-                return drawFormFieldDto;
             }).collect(Collectors.toList());
     }
 
@@ -335,22 +334,22 @@ public class EmployeeDataEdit extends AbstractMobFormPlugin implements DynConfig
                 if(FieldTypeEnum.COMBO.getType().equals(field.get("type"))) {
                     String number = (String) field.get("number");
                     String pnumber = (String) field.get("pnumber");
-                    String getNumber = "";
+                    String fieldKey = "";
                     // The lookup key sent to ComboItemUtil is derived from the number. "a-b" with
                     // across_entity set gives "b"; "a-b" without it gives "a"; "businessstatus-x"
                     // gives "businessstatus"; a number without "-" is used whole.
                     if (number.contains("businessstatus")) {
-                        getNumber = number.split("-")[0];
+                        fieldKey = number.split("-")[0];
                     } else {
-                        getNumber = number;
+                        fieldKey = number;
                     }
                     if(field.get("across_entity") != null  && number.contains("-")) {
-                        getNumber = number.substring(number.indexOf("-") + 1);
+                        fieldKey = number.substring(number.indexOf("-") + 1);
                     } else if(number.contains("-")) {
-                        getNumber = number.substring(0, number.indexOf("-"));
+                        fieldKey = number.substring(0, number.indexOf("-"));
                     }
                     if(HRStringUtils.isNotEmpty(number) && HRStringUtils.isNotEmpty(pnumber)) {
-                        map.put(number, ComboItemUtil.getComboItem(pnumber, getNumber));
+                        map.put(number, ComboItemUtil.getComboItem(pnumber, fieldKey));
                     }
                 }
             }
@@ -373,7 +372,6 @@ public class EmployeeDataEdit extends AbstractMobFormPlugin implements DynConfig
         // The id is read before the cache check, so dy must be non-null even when there is nothing
         // to save.
         long pkId = dy.getLong("id");
-        String originalAttachmentKey = attachKey;
         // attachKey is both the page cache key of the list staged by upload and remove and the
         // attachment field key under which the list is stored.
         String attachJsonString = getPageCache().get(attachKey);
@@ -384,7 +382,7 @@ public class EmployeeDataEdit extends AbstractMobFormPlugin implements DynConfig
         // The staged list is JSON held in the page cache; it is turned back into a list of maps
         // here.
         List<Map<String, Object>> attachments = (List<Map<String, Object>>) SerializationUtils.fromJsonString(attachJsonString, List.class);
-        doSaveAttachments(pageId, dy, attachKey, pkId, originalAttachmentKey, attachments);
+        doSaveAttachments(pageId, dy, attachKey, pkId, attachKey, attachments);
     }
 
     protected void doSaveAttachments(String pageId, DynamicObject dy, String attachKey, long pkId, String originalAttachmentKey, List<Map<String, Object>> attachments) {
@@ -486,10 +484,9 @@ public class EmployeeDataEdit extends AbstractMobFormPlugin implements DynConfig
             return ;
         }
         // 2、再次进行修改附件，对比记录存在
-        String finalOriginalAttachmentKey = originalAttachmentKey;
         // Open records for this id and key; records marked isdel are ignored.
         List<HashMap<String, Object>> cacheList = collection.stream().filter(map -> pkId == (Long)map.get("dataid")
-                && finalOriginalAttachmentKey.equals(map.get("fieldname"))
+                && originalAttachmentKey.equals(map.get("fieldname"))
                 && !Boolean.TRUE.equals(map.get("isdel")))
             .collect(Collectors.toList());
         if (cacheList.size() > 0) {
@@ -648,7 +645,7 @@ public class EmployeeDataEdit extends AbstractMobFormPlugin implements DynConfig
         map.put("dataid", pkId);
         String satus = dynamicObject.getString("datastatus");
         // isnew is true only when the record's datastatus is "-3".
-        map.put("isnew", HRStringUtils.equals("-3", satus) ? true : false);
+        map.put("isnew", HRStringUtils.equals("-3", satus));
         map.put("groupname", tabList.get("groupname"));
         map.put("groupnumber", tabList.get("targetkey"));
         map.put("fieldtype", ATTACHMENT_PROP);
@@ -763,9 +760,9 @@ public class EmployeeDataEdit extends AbstractMobFormPlugin implements DynConfig
                     dealUpdateData(allAuditFields, entityName, pageDy, dbDy, pageCache, collection, boid);
                 }
                 //移除隐藏字段的变更记录
-                List<String> collect = allAuditFields.stream().filter(dto -> dto.isIsAudit() && isFieldHidden(dto)).map(dto -> dto.getField()).collect(Collectors.toList());
+                List<String> hiddenFields = allAuditFields.stream().filter(dto -> dto.isIsAudit() && isFieldHidden(dto)).map(dto -> dto.getField()).collect(Collectors.toList());
                 Object dataId = this.getView().getFormShowParameter().getCustomParam("pkid");
-                List<HashMap<String, Object>> newCollect = collection.stream().filter(map -> !collect.contains(map.get("fieldname")) || !dataId.equals(map.get("dataid"))).collect(Collectors.toList());
+                List<HashMap<String, Object>> newCollect = collection.stream().filter(map -> !hiddenFields.contains(map.get("fieldname")) || !dataId.equals(map.get("dataid"))).collect(Collectors.toList());
                 // An empty result removes the cache key instead of storing an empty list.
                 if (newCollect.size() > 0) {
                     iPageCache.put(tabList.get("groupname") + "-entrycache", SerializationUtils.toJsonString(newCollect));
@@ -948,9 +945,8 @@ public class EmployeeDataEdit extends AbstractMobFormPlugin implements DynConfig
         } else if (obj instanceof OrmLocaleValue) {
             return ((OrmLocaleValue) obj).getLocaleValue();
         } else if (obj instanceof MulBasedataDynamicObjectCollection){
-            List<String> collect = ((MulBasedataDynamicObjectCollection) obj).stream().map(dy -> dy.get("fbasedataid_id").toString()).collect(Collectors.toList());
-            String join = String.join(";",collect);
-            return join;
+            List<String> ids = ((MulBasedataDynamicObjectCollection) obj).stream().map(dy -> dy.get("fbasedataid_id").toString()).collect(Collectors.toList());
+            return String.join(";",ids);
         } else if (obj instanceof Date) {
             return ((Date) obj).getTime();
         }
@@ -1083,7 +1079,7 @@ public class EmployeeDataEdit extends AbstractMobFormPlugin implements DynConfig
             }
             return;
         }
-        DynamicObject dataEntity = (DynamicObject) this.getView().getModel().getDataEntity();
+        DynamicObject dataEntity = this.getView().getModel().getDataEntity();
         List<DrawFormFieldDto> allFieldList = getAllFieldList();
         // 保存表单的数据变更到缓存中
         putChangeToPageCache(allFieldList, CommonUtil.getOriginNameByPageName(pageNumber), dataEntity, dynamicObject);
@@ -1122,7 +1118,7 @@ public class EmployeeDataEdit extends AbstractMobFormPlugin implements DynConfig
     protected Map<String, Object> getTabList() {
         Map<String, Object> hashMap = new HashMap<>();
         // The fileview of the home page's data entity identifies which configuration to load.
-        DynamicObject fileview = (DynamicObject) PageCacheUtils.getHomePage(this.getView()).getModel().getDataEntity().getDynamicObject("fileview");
+        DynamicObject fileview = PageCacheUtils.getHomePage(this.getView()).getModel().getDataEntity().getDynamicObject("fileview");
         if (fileview == null) {
             return new HashMap<>();
         }
@@ -1264,7 +1260,7 @@ public class EmployeeDataEdit extends AbstractMobFormPlugin implements DynConfig
         // The loaded list is pushed to the client as the control's v property and staged under the
         // field key, so a save without edits re-submits the same list.
         attachmentData = AttachmentServiceHelper.getAttachments(formId, this.getModel().getValue("id"), attachKey, this.getView() instanceof IMobileView);
-        IClientViewProxy proxy = (IClientViewProxy)attachmentEdit.getView().getService(IClientViewProxy.class);
+        IClientViewProxy proxy = attachmentEdit.getView().getService(IClientViewProxy.class);
         proxy.setFieldProperty(attachmentEdit.getKey(), "v", attachmentData);
         this.getView().getPageCache().put(attachKey, SerializationUtils.toJsonString(attachmentData));
         tabList = getTabList();

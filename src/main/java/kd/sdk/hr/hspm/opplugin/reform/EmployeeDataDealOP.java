@@ -95,21 +95,21 @@ public class EmployeeDataDealOP extends HRDataBaseOp implements DynConfigConstan
                 // 放弃
                 HRBaseServiceHelper helper = new HRBaseServiceHelper(billEntityType.getName());
                 List<Long> pkIdList = Arrays.stream(beginOperationTransactionArgs.getDataEntities())
-                        .map(listSelectedRow -> (Long) listSelectedRow.getPkValue()).collect(Collectors.toList());
+                        .map(dataEntity -> (Long) dataEntity.getPkValue()).collect(Collectors.toList());
                 QFilter idFilter = new QFilter("id", "in", pkIdList);
                 QFilter statusFilter = new QFilter("datastatus", "=", "-3");
                 // Only rows that are still temporary pass this filter, so if none match, an empty
                 // id list is passed for deletion.
                 DynamicObject[] dynamicObjects = helper.query("datastatus", new QFilter[] { idFilter, statusFilter });
                 // 删除临时态时，同步删除附件文件
-                List<Long> collect = Arrays.stream(dynamicObjects).map(dy -> dy.getLong("id"))
+                List<Long> tempIds = Arrays.stream(dynamicObjects).map(dy -> dy.getLong("id"))
                         .collect(Collectors.toList());
                 String pageName = getOriginNameByPageName();
-                Map<String, Object> resultMap = attacheHandlerService.invokeDel(collect, pageName, Boolean.TRUE);
+                Map<String, Object> resultMap = attacheHandlerService.invokeDel(tempIds, pageName, Boolean.TRUE);
                 // Attachment removal runs only when the row deletion succeeded, so a failed delete
                 // leaves the attachments in place.
                 if (AttacheHandlerService.isSuccess(resultMap)) {
-                    for (Long pk : collect) {
+                    for (Long pk : tempIds) {
                         // 附件删除
                         attacheHandlerService.removeAllAttachment(pageName, pk);
                     }
@@ -127,7 +127,7 @@ public class EmployeeDataDealOP extends HRDataBaseOp implements DynConfigConstan
     protected void delete(BeginOperationTransactionArgs beginOperationTransactionArgs) {
         // 获取删除实体
         List<Long> pkIdList = Arrays.stream(beginOperationTransactionArgs.getDataEntities())
-                .map(listSelectedRow -> (Long) listSelectedRow.getPkValue()).collect(Collectors.toList());
+                .map(dataEntity -> (Long) dataEntity.getPkValue()).collect(Collectors.toList());
         // Rows that fail the audit check are dropped without error; only the ids kept here are
         // deleted, checked for sync fields and detached.
         List<Long> canDeleList = new ArrayList<>(pkIdList.size());
@@ -138,15 +138,14 @@ public class EmployeeDataDealOP extends HRDataBaseOp implements DynConfigConstan
                 canDeleList.add(pkid);
             }
         }
-        AttacheHandlerService attacheHandlerService = AttacheHandlerService.getInstance();
 
         // The person id comes from the operation option, so every deletable row maps to that same
         // person: with ids 5 and 6 and person 100 the map is {5=100, 6=100}.
         Map<String, Object> perIdMap = buildPersonModelId(operateOption);
         Long personId = (Long) perIdMap.get("person");
         Map<Long, Long> pkPersonIdMap = new HashMap<>(16);
-        for (Long aLong : canDeleList) {
-            pkPersonIdMap.put(aLong, personId);
+        for (Long pkId : canDeleList) {
+            pkPersonIdMap.put(pkId, personId);
         }
         // 如果删除的数据对应员工同步到用户里有需要更新的字段，那么发送变动信息通知员工同步到用户
         List<Long> personIds = AttacheHandlerService.getInstance().validateSyncFieldsDelChange(originNameByPageName,
@@ -273,7 +272,7 @@ public class EmployeeDataDealOP extends HRDataBaseOp implements DynConfigConstan
             DynamicObject dy = getSingleDynamicObject(dataEntity, serviceHelper);
             HRDynamicObjectUtils.copy(dy, dbDy, ignoreSet);
         }
-        if (isAdd == false) {
+        if (!isAdd) {
             // 在编辑时，审核字段和编辑锁定字段取数据库里的值
             ignoreSet.addAll(ignoreSetForEditLock);
             // For reference-type audited fields the _id column is also ignored; the test is a
@@ -325,8 +324,7 @@ public class EmployeeDataDealOP extends HRDataBaseOp implements DynConfigConstan
      * Loads the stored row by the submitted id; getDbDynamicObject calls this only when editing.
      */
     protected DynamicObject getSingleDynamicObject(DynamicObject dataEntity, HRBaseServiceHelper serviceHelper) {
-        DynamicObject dy = serviceHelper.loadSingle(dataEntity.getLong("id"));
-        return dy;
+        return serviceHelper.loadSingle(dataEntity.getLong("id"));
     }
 
     /**
@@ -493,17 +491,15 @@ public class EmployeeDataDealOP extends HRDataBaseOp implements DynConfigConstan
                 entitynumber = (String) field.get("pnumber");
             }
             String entityName = CommonUtil.getOriginNameByPageName(entitynumber);
-            String fieldNameStr = String.valueOf(fieldName);
             // The DTO carries the lock from isedit, the required flag, the reference key and the
             // audit flag, which getDbDynamicObject uses to choose ignored fields.
-            DrawFormFieldDto drawFormFieldDto = new DrawFormFieldDto().setField((String) fieldName)
+            return new DrawFormFieldDto().setField((String) fieldName)
                     .setName((String) field.get("displayname"))
                     .setClassSimpleName(FieldTypeEnum.geCodeByFieldType((String) field.get("type")).getCodeSimpleName())
                     .setLock(((Boolean) field.get("isedit")).booleanValue())
                     .setMustInput((Boolean) field.get("isrequired")).setFireUptEvt(true).setOrigPageId(entityName)
                     .setBaseEntityId((String) field.get("refkey")).setHasEmptyText(true)
                     .setIsAudit((Boolean) field.get("isaudit"));
-            return drawFormFieldDto;
         }).collect(Collectors.toList());
     }
 
@@ -527,29 +523,29 @@ public class EmployeeDataDealOP extends HRDataBaseOp implements DynConfigConstan
                 if (FieldTypeEnum.COMBO.getType().equals(field.get("type"))) {
                     String number = (String) field.get("number");
                     String pnumber = (String) field.get("pnumber");
-                    String getNumber = "";
+                    String fieldKey = "";
                     // The lookup name comes from the field number: with across_entity set, a
                     // number like a-b uses b; otherwise it uses a, and a number without a hyphen
                     // is used as is.
                     if (number.contains("businessstatus")) {
-                        getNumber = number.split("-")[0];
+                        fieldKey = number.split("-")[0];
                     } else {
-                        getNumber = number;
+                        fieldKey = number;
                     }
                     if (field.get("across_entity") != null) {
                         if (number.contains("-")) {
-                            getNumber = number.substring(number.indexOf("-") + 1);
+                            fieldKey = number.substring(number.indexOf("-") + 1);
                         }
                     } else {
                         if (number.contains("-")) {
-                            getNumber = number.substring(0, number.indexOf("-"));
+                            fieldKey = number.substring(0, number.indexOf("-"));
                         }
                     }
 
                     // The map key is the full number, while options are read from pnumber with the
                     // derived name; fields missing either value are skipped.
                     if (HRStringUtils.isNotEmpty(number) && HRStringUtils.isNotEmpty(pnumber)) {
-                        map.put(number, ComboItemUtil.getComboItem(pnumber, getNumber));
+                        map.put(number, ComboItemUtil.getComboItem(pnumber, fieldKey));
                     }
                 }
             }
@@ -631,15 +627,15 @@ public class EmployeeDataDealOP extends HRDataBaseOp implements DynConfigConstan
     protected Boolean canDelData(String entityName, Long pk) {
         // 判断可否删除
         PersonModelClassificationEnum classification = PersonModelUtil.getClassification(entityName);
-        DynamicObject dyArr = null;
+        DynamicObject dbDy = null;
         // Only attached person-model entities and hrpi_empjobrel are loaded first; a missing row
         // counts as deletable, so deleting an already removed row does not fail.
         if (PersonModelClassificationEnum.PERATTACHED == classification
                 || "hrpi_empjobrel".equals(entityName)) {
             HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper(entityName);
-            dyArr = serviceHelper.loadSingle(pk);
+            dbDy = serviceHelper.loadSingle(pk);
             // 数据可能已经被删除了，这里特殊处理：直接返回true
-            if (dyArr == null) {
+            if (dbDy == null) {
                 return Boolean.TRUE;
             }
 
